@@ -7,7 +7,7 @@
 #  - target/test-config: com/android/tools/test_config.properties, which Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=${1:-$base/target}
+target=$(mkdir -p "${1:-$base/target}" && cd "${1:-$base/target}" && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 app_package=com.mm.android.direct.boshi
 # R packages that the code names besides the manifest package
