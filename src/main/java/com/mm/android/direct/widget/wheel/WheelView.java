@@ -103,15 +103,15 @@ public class WheelView extends View {
 		return Math.max(0, Math.min(count - 1, index));
 	}
 
+	/** A row is twice as tall as the text. */
 	private int itemHeight() {
-		Paint.FontMetrics fm = textPaint.getFontMetrics();
-		return (int) Math.ceil((fm.descent - fm.ascent) * 1.6f);
+		return (int) Math.ceil(textPaint.getTextSize() * 2);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int length = adapter == null ? 1 : Math.max(1, adapter.getMaximumLength());
-		int width = (int) (textPaint.measureText("0") * (length + 2)) + getPaddingLeft() + getPaddingRight();
+		int width = (int) (textPaint.getTextSize() * 0.7f * (length + 2)) + getPaddingLeft() + getPaddingRight();
 		int height = itemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
