@@ -1,0 +1,6 @@
+package com.company.NetSDK;
+
+/** Stand-in for the recorder SDK (com.company.NetSDK): unsubscription (protocol 1). */
+public class NET_MOBILE_PUSH_NOTIFY_DEL implements java.io.Serializable {
+    public byte[] szRegisterID = new byte[256];
+}

@@ -1,0 +1,5 @@
+package com.company.NetSDK;
+
+/** Stand-in for the recorder SDK (com.company.NetSDK): answer to a pusher unsubscription. */
+public class NET_OUT_DEL_MOBILE_PUSHER_NOTIFICATION implements java.io.Serializable {
+}
