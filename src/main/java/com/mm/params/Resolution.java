@@ -19,4 +19,8 @@ public class Resolution {
     public int getHeight() {
         return height;
     }
+
+    public boolean equals(int width, int height) {
+        return this.width == width && this.height == height;
+    }
 }
