@@ -47,6 +47,12 @@ public class INetSDK {
         return sLastError;
     }
 
+    /** Ends a login that the device gave out. */
+    public static boolean Logout(long loginHandle) {
+        device().logout(loginHandle);
+        return true;
+    }
+
     public static void Cleanup() {
         StandInDevice d = device();
         synchronized (d) {

@@ -4,5 +4,5 @@ package com.company.NetSDK;
 public class NET_CTRL_VTP_DISCONNECT implements java.io.Serializable {
     public int emCallType;
     public String szTargetID;
-    public String szCallID;
+    public byte[] szCallID;
 }

@@ -4,6 +4,6 @@ package com.company.NetSDK;
 public class NET_GET_VTP_CALLSTATE implements java.io.Serializable {
     public int emCallType;
     public String szTargetID;
-    public String szCallID;
+    public byte[] szCallID;
     public int emCallState;
 }
