@@ -23,6 +23,10 @@ import com.google.zxing.Result;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class ZxingView extends View {
 
     public static final String PICTURE_PROPERTY = "zxing.picture";
@@ -69,7 +73,12 @@ public class ZxingView extends View {
         if (!mScanning || mListener == null || path == null) {
             return;
         }
-        Bitmap picture = BitmapFactory.decodeFile(path);
+        Bitmap picture = null;
+        try (InputStream in = new FileInputStream(path)) {
+            picture = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            Log.w(TAG, "can't read " + path, e);
+        }
         if (picture == null) {
             Log.w(TAG, "no picture at " + path);
             return;
