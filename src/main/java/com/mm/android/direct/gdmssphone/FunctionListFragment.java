@@ -481,6 +481,11 @@ public class FunctionListFragment extends Fragment  {
         }
 
         @Override
+        public int getGroupCount() {
+            return mGroup.size();
+        }
+
+        @Override
         public Object getGroup(int groupPosition) {
             return mGroup.get(groupPosition);
         }

@@ -64,8 +64,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Both branches open MainActivity with the saved position, so isFirstIn does not change where
-     * the app goes.
+     * The first start opens the guide, which leads on to MainActivity; later starts open
+     * MainActivity with the saved position.
      */
     private void insert(){
         SharedPreferUtility.setPwdProtectIsChecked(this.getApplicationContext(), true);
@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
         SharedPreferences preferences = getSharedPreferences("in_memory_position", MODE_PRIVATE);
         String position = preferences.getString("Position", "");
         if(isFirstIn){
-            goHome(position);
+            goGuide();
         }else{
             goHome(position);
         }
