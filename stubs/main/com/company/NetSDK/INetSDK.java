@@ -58,6 +58,14 @@ public class INetSDK {
         }
     }
 
+    /** Ends a login; its handle is unknown to the device afterwards. */
+    public static boolean Logout(long loginHandle) {
+        StandInDevice d = device();
+        synchronized (d) {
+            return d.sessions.remove(loginHandle) != null || fail(StandInDevice.ERR_INVALID_HANDLE);
+        }
+    }
+
     public static boolean LogOpen(LOG_SET_PRINT_INFO info) {
         sLogInfo = info;
         return true;

@@ -169,8 +169,8 @@ public class StandInDevice {
         return handle;
     }
 
-    public synchronized void logout(long handle) {
-        sessions.remove(handle);
+    public synchronized boolean isLoggedIn(long handle) {
+        return sessions.containsKey(handle);
     }
 
     public int channelCount() {
