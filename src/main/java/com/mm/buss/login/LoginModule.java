@@ -353,7 +353,7 @@ public class LoginModule implements ILoginListener
 			default:
 				break;
 			}
-			String strResult = INameSolution.instance().GetDeviceList(account, passWord, domain);
+			String strResult = INameSolution.instance().GetDeviceList(domain, account, passWord);
 			return DeviceListParse.instance().parseListStr(strResult, list, loginType);
 		}
 
