@@ -663,11 +663,11 @@ public class INetSDK {
             if (d.session(loginHandle) == null) {
                 return false;
             }
-            List<Map<String, Object>> cameras = d.data.remoteDevices;
+            List<StandInDevice.Data.RemoteDevice> cameras = d.data.remoteDevices;
             out.nRetCameraCount = cameras.size();
             for (int i = 0; i < cameras.size() && i < out.nMaxCameraCount; i++) {
-                copy(String.valueOf(cameras.get(i).get("DeviceType")), out.pstuCameras[i].stuRemoteDevice.szDevType);
-                out.pstuCameras[i].nUniqueChannel = ((Number) cameras.get(i).get("channel")).intValue();
+                copy(cameras.get(i).DeviceType, out.pstuCameras[i].stuRemoteDevice.szDevType);
+                out.pstuCameras[i].nUniqueChannel = cameras.get(i).channel;
             }
             return true;
         }

@@ -105,7 +105,7 @@ public class StandInDevice {
         List<Picture> pictures;
         boolean flashLight;
         boolean mobilePusher;
-        List<Map<String, Object>> remoteDevices;
+        List<RemoteDevice> remoteDevices;
         EncodeCaps encodeCaps;
         Door door;
 
@@ -119,6 +119,7 @@ public class StandInDevice {
             int[][] mainResolutions; int[][] extraResolutions;
         }
         static class Door { int callState; int doors; }
+        static class RemoteDevice { String DeviceType; int channel; }
     }
 
     public static synchronized StandInDevice instance() {
