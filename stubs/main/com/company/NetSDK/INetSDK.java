@@ -47,12 +47,6 @@ public class INetSDK {
         return sLastError;
     }
 
-    /** Ends a login that the device gave out. */
-    public static boolean Logout(long loginHandle) {
-        device().logout(loginHandle);
-        return true;
-    }
-
     public static void Cleanup() {
         StandInDevice d = device();
         synchronized (d) {
@@ -61,6 +55,14 @@ public class INetSDK {
             d.downloads.clear();
             d.finds.clear();
             d.messageCallBack = null;
+        }
+    }
+
+    /** Ends a login; its handle is unknown to the device afterwards. */
+    public static boolean Logout(long loginHandle) {
+        StandInDevice d = device();
+        synchronized (d) {
+            return d.sessions.remove(loginHandle) != null || fail(StandInDevice.ERR_INVALID_HANDLE);
         }
     }
 
