@@ -1,0 +1,7 @@
+package com.mm.Api;
+
+/**
+ * Live video of a device channel.
+ */
+public class DirectRTCamera extends DirectBaseCamera {
+}
