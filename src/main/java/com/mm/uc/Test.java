@@ -1,0 +1,8 @@
+package com.mm.uc;
+
+/**
+ * Holds when PlayWindow last failed to finish a split change (ms since 1970).
+ */
+class Test {
+    static long time;
+}
