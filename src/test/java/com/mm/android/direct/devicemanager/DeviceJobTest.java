@@ -214,4 +214,21 @@ public class DeviceJobTest {
         assertNull(only("Gate"));
         assertTrue(ChannelManager.instance().getChannelsByDid(gateId).isEmpty());
     }
+
+    @Test
+    public void ddnsLoginImportsTheAccountsDevices() throws Exception {
+        DDNSManagerActivity ddns = Robolectric.buildActivity(DDNSManagerActivity.class).setup().get();
+        ((EditText) ddns.findViewById(R.id.ddns_username)).setText("owner@standin.example");
+        ((EditText) ddns.findViewById(R.id.ddns_password)).setText("owner123");
+        ddns.findViewById(R.id.ddns_login).performClick();
+        waitFor(ddns::isFinishing);
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(ddns).getResultCode());
+        List<Device> devices = DeviceManager.instance().getAllDevice(0);
+        assertEquals(1, devices.size());
+        assertEquals("STANDIN0001", devices.get(0).getIp());
+        assertEquals(4, devices.get(0).getDeviceType());
+        assertEquals("admin", devices.get(0).getUserName());
+        assertTrue(ddns.getSharedPreferences("dss_config", 0).getBoolean("ddnsLogined", false));
+    }
 }
