@@ -231,4 +231,27 @@ public class DeviceJobTest {
         assertEquals("admin", devices.get(0).getUserName());
         assertTrue(ddns.getSharedPreferences("dss_config", 0).getBoolean("ddnsLogined", false));
     }
+
+    @Test
+    public void thePickedKindShowsItsFieldsAndAP2PDeviceLogsInByItsSerial() throws Exception {
+        DeviceTypeActivity types = Robolectric.buildActivity(DeviceTypeActivity.class).setup().get();
+        types.findViewById(R.id.device_type_p2p).performClick();
+        Intent add = shadowOf(types).getNextStartedActivity();
+        assertEquals(0, add.getIntExtra("deviceType", -1));
+
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, add).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sn_row).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.address_row).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.port_row).getVisibility());
+        ((EditText) detail.findViewById(R.id.device_edit_name)).setText("Home");
+        ((EditText) detail.findViewById(R.id.device_edit_sn)).setText("standin0001");
+        ((EditText) detail.findViewById(R.id.device_edit_user_name)).setText("admin");
+        ((EditText) detail.findViewById(R.id.device_edit_password)).setText("admin123");
+        detail.findViewById(R.id.preview_btn).performClick();
+        waitFor(detail::isFinishing);
+
+        assertEquals(101, shadowOf(detail).getResultCode());
+        assertEquals("STANDIN0001", only("Home").getIp());
+        assertEquals(4, only("Home").getChannelCount());
+    }
 }
