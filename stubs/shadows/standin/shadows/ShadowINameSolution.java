@@ -3,6 +3,8 @@ package standin.shadows;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.StandInDevice;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.Component.Login.LoginInfo;
+import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
 
@@ -26,9 +28,22 @@ public class ShadowINameSolution {
     private boolean tlsLogin;
     private boolean useSSL;
     private int preLoginNetworkType = -1;
+    private final Map<String, String> loginKeys = new HashMap<>();
 
     @Implementation
     protected LoginHandle GetDeviceHandle(DeviceLoginInfo info, char[] deviceID) {
+        // A device still logged in with the same login info keeps its login (LoginManager); a
+        // change of address or password ends it first.
+        String key = info.LoginDeviceType + "|" + info.domain + "|" + info.port + "|" + info.deviceSequence
+                + "|" + info.user + "|" + info.passWord;
+        if (key.equals(loginKeys.get(info.deviceID))) {
+            LoginHandle cached = LoginManager.instance().getLoginHandle(info.deviceID);
+            if (cached != null) {
+                return cached;
+            }
+        } else {
+            LoginManager.instance().logout(info.deviceID);
+        }
         StandInDevice device = StandInDevice.instance();
         LoginHandle handle = new LoginHandle();
         handle.deviceId = info.deviceID;
@@ -65,6 +80,14 @@ public class ShadowINameSolution {
         handle.alarmOutNumber = device.alarmOutCount();
         handle.diskNumber = device.diskCount();
         handle.serialNumber = device.serial();
+        // The new login goes to LoginManager, whose listeners may refuse it.
+        LoginInfo loginInfo = new LoginInfo();
+        loginInfo.deviceId = info.deviceID;
+        if (!LoginManager.instance().addLoginHandle(loginInfo, handle, null)) {
+            handle.handle = 0;
+            return handle;
+        }
+        loginKeys.put(info.deviceID, key);
         return handle;
     }
 

@@ -31,14 +31,32 @@ public class LoginManager {
 	}
 
 	/**
-	 * The open login of the device, now with one more user; null when it is not logged in.
+	 * The open login of the device (a copy, which its user may change), now with one more user;
+	 * null when it is not logged in.
 	 */
 	public synchronized LoginHandle getLoginHandle(String deviceId) {
 		LoginHandle handle = mHandles.get(deviceId);
-		if (handle != null) {
-			mUsers.put(deviceId, mUsers.get(deviceId) + 1);
+		if (handle == null) {
+			return null;
 		}
-		return handle;
+		mUsers.put(deviceId, mUsers.get(deviceId) + 1);
+		return copy(handle);
+	}
+
+	private static LoginHandle copy(LoginHandle handle) {
+		LoginHandle copy = new LoginHandle();
+		copy.handle = handle.handle;
+		copy.errorCode = handle.errorCode;
+		copy.channelNumber = handle.channelNumber;
+		copy.alarmInNumber = handle.alarmInNumber;
+		copy.alarmOutNumber = handle.alarmOutNumber;
+		copy.diskNumber = handle.diskNumber;
+		copy.lockLeftTime = handle.lockLeftTime;
+		copy.byLeftLogTimes = handle.byLeftLogTimes;
+		copy.dvrType = handle.dvrType;
+		copy.deviceId = handle.deviceId;
+		copy.serialNumber = handle.serialNumber;
+		return copy;
 	}
 
 	/**
@@ -54,7 +72,7 @@ public class LoginManager {
 			}
 		}
 		synchronized (this) {
-			mHandles.put(info.deviceId, handle);
+			mHandles.put(info.deviceId, copy(handle));
 			mUsers.put(info.deviceId, 1);
 		}
 		return true;
