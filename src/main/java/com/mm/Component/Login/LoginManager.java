@@ -10,8 +10,7 @@ import java.util.Map;
 /**
  * Keeps the devices' open logins, keyed by device id, for the login component (INameSolution):
  * a device stays logged in and its handle is handed out again until it is logged out; each user
- * of a handle releases it when done. The listeners hear of each new login, logout and lost
- * connection.
+ * of a handle releases it when done. The listeners hear of each new login and logout.
  */
 public class LoginManager {
 	private static LoginManager sInstance;
@@ -113,28 +112,6 @@ public class LoginManager {
 		}
 		for (String deviceId : deviceIds) {
 			logout(deviceId);
-		}
-	}
-
-	/**
-	 * The connection of a login was lost: the login is forgotten and the listeners told.
-	 */
-	public void onDisConnect(long loginHandle, int connectInfo, String logoutInfo) {
-		String deviceId = null;
-		synchronized (this) {
-			for (Map.Entry<String, LoginHandle> entry : mHandles.entrySet()) {
-				if (entry.getValue().handle == loginHandle) {
-					deviceId = entry.getKey();
-				}
-			}
-			if (deviceId == null) {
-				return;
-			}
-			mHandles.remove(deviceId);
-			mUsers.remove(deviceId);
-		}
-		for (ILoginListener listener : listeners()) {
-			listener.onDisConnect(deviceId, connectInfo, logoutInfo);
 		}
 	}
 
