@@ -10,7 +10,7 @@ import java.util.List;
 public class EncodeCapOption {
     public List<String> VideoCompressionTypes = new ArrayList<String>();
     public List<String> VideoResolutionTypes = new ArrayList<String>();
-    public int FPSMax = 25;
+    public int FPSMax;
     public int BitRateMin;
     public int BitRateMax;
 }
