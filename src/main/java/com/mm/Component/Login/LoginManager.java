@@ -10,8 +10,7 @@ import java.util.Map;
 /**
  * Keeps the devices' open logins, keyed by device id, for the login component (INameSolution):
  * a device stays logged in and its handle is handed out again until it is logged out; each user
- * of a handle releases it when done. The listeners hear of each new login, logout and lost
- * connection.
+ * of a handle releases it when done. The listeners hear of each new login and logout.
  */
 public class LoginManager {
 	private static LoginManager sInstance;
@@ -31,14 +30,32 @@ public class LoginManager {
 	}
 
 	/**
-	 * The open login of the device, now with one more user; null when it is not logged in.
+	 * The open login of the device (a copy, which its user may change), now with one more user;
+	 * null when it is not logged in.
 	 */
 	public synchronized LoginHandle getLoginHandle(String deviceId) {
 		LoginHandle handle = mHandles.get(deviceId);
-		if (handle != null) {
-			mUsers.put(deviceId, mUsers.get(deviceId) + 1);
+		if (handle == null) {
+			return null;
 		}
-		return handle;
+		mUsers.put(deviceId, mUsers.get(deviceId) + 1);
+		return copy(handle);
+	}
+
+	private static LoginHandle copy(LoginHandle handle) {
+		LoginHandle copy = new LoginHandle();
+		copy.handle = handle.handle;
+		copy.errorCode = handle.errorCode;
+		copy.channelNumber = handle.channelNumber;
+		copy.alarmInNumber = handle.alarmInNumber;
+		copy.alarmOutNumber = handle.alarmOutNumber;
+		copy.diskNumber = handle.diskNumber;
+		copy.lockLeftTime = handle.lockLeftTime;
+		copy.byLeftLogTimes = handle.byLeftLogTimes;
+		copy.dvrType = handle.dvrType;
+		copy.deviceId = handle.deviceId;
+		copy.serialNumber = handle.serialNumber;
+		return copy;
 	}
 
 	/**
@@ -54,7 +71,7 @@ public class LoginManager {
 			}
 		}
 		synchronized (this) {
-			mHandles.put(info.deviceId, handle);
+			mHandles.put(info.deviceId, copy(handle));
 			mUsers.put(info.deviceId, 1);
 		}
 		return true;
@@ -95,28 +112,6 @@ public class LoginManager {
 		}
 		for (String deviceId : deviceIds) {
 			logout(deviceId);
-		}
-	}
-
-	/**
-	 * The connection of a login was lost: the login is forgotten and the listeners told.
-	 */
-	public void onDisConnect(long loginHandle, int connectInfo, String logoutInfo) {
-		String deviceId = null;
-		synchronized (this) {
-			for (Map.Entry<String, LoginHandle> entry : mHandles.entrySet()) {
-				if (entry.getValue().handle == loginHandle) {
-					deviceId = entry.getKey();
-				}
-			}
-			if (deviceId == null) {
-				return;
-			}
-			mHandles.remove(deviceId);
-			mUsers.remove(deviceId);
-		}
-		for (ILoginListener listener : listeners()) {
-			listener.onDisConnect(deviceId, connectInfo, logoutInfo);
 		}
 	}
 
