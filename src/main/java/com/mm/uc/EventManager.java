@@ -468,6 +468,18 @@ public class EventManager implements IMessage, IPlayerEventListener {
     }
 
     @Override
+    public void onLoginResult(final int winIndex, final int result) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (playerListener() != null) {
+                    playerListener().onLoginResult(winIndex, result);
+                }
+            }
+        });
+    }
+
+    @Override
     public void onStreamStartRequest(final int winIndex) {
         post(new Runnable() {
             @Override

@@ -8,6 +8,9 @@ import com.mm.Api.Time;
  */
 public interface IPlayerEventListener {
 
+    /** The player's login to the window's device ended with result (1: success). */
+    void onLoginResult(int winIndex, int result);
+
     /** A stream is being requested for the window. */
     void onStreamStartRequest(int winIndex);
 
