@@ -52,6 +52,8 @@ public class ShadowPlayerComponentApi {
         final Map<Integer, Float> speed = new HashMap<Integer, Float>();
         final Map<Integer, Float> scale = new HashMap<Integer, Float>();
         final Map<Integer, Float> zoomBase = new HashMap<Integer, Float>();
+        /** addStrategy: classify * 10 + subClassify to the action. */
+        final Map<Integer, Integer> strategies = new HashMap<Integer, Integer>();
 
         int status(int index) {
             Integer s = status.get(index);
@@ -155,16 +157,76 @@ public class ShadowPlayerComponentApi {
         }
 
         void reportPlayed(final int index) {
-            final JSONObject camera = camera(index);
+            JSONObject camera = camera(index);
+            final long[] times = camera == null ? null : camera.has("endTime")
+                    ? new long[]{camera.optLong("beginTime"), camera.optLong("endTime")}
+                    : recordingTimes(camera.optString("filePath", null));
+            if (times != null && "FileCamera".equals(camera.optString("className"))) {
+                startSeconds.put(index, times[0]);
+            }
             report(new Report() {
                 public void to(IPlayerEventListener l) {
                     l.onStreamPlayed(index);
-                    if (camera != null && camera.has("endTime")) {
-                        l.onFileTime(index, new Time(camera.optLong("beginTime")),
-                                new Time(camera.optLong("endTime")));
+                    if (times != null) {
+                        l.onFileTime(index, new Time(times[0]), new Time(times[1]));
                     }
                 }
             });
+        }
+
+        /** The first and last second of a recording this player wrote, or null. */
+        static long[] recordingTimes(String path) {
+            if (path == null) {
+                return null;
+            }
+            try {
+                String[] lines = new String(java.nio.file.Files.readAllBytes(new File(path).toPath())).split("\n");
+                String first = lines[0];
+                String last = lines[lines.length - 1];
+                if (!first.startsWith("stand-in recording") || !last.startsWith("end ")) {
+                    return null;
+                }
+                return new long[]{Long.parseLong(first.substring(first.lastIndexOf(' ') + 1)),
+                        Long.parseLong(last.substring(4).trim())};
+            } catch (IOException | RuntimeException e) {
+                return null;
+            }
+        }
+
+        /** Applies the strategy for classify to each window with a camera but the focused one. */
+        void applyStrategy(int classify, int focused) {
+            for (int index : new java.util.ArrayList<Integer>(cameras.keySet())) {
+                if (index == focused) {
+                    continue;
+                }
+                Integer action = recordings.containsKey(index) ? strategies.get(classify * 10 + 1) : null;
+                if (action == null) {
+                    action = strategies.get(classify * 10);
+                }
+                if (action == null) {
+                    continue;
+                }
+                switch (action) {
+                    case PlayerComponentApi.STRATEG_V_ACTION_PLAY:
+                        playAsync(index);
+                        break;
+                    case PlayerComponentApi.STRATEG_V_ACTION_STOP:
+                        close(index);
+                        break;
+                    case PlayerComponentApi.STRATEG_V_ACTION_PAUSE_AND_STOP_RECORDING:
+                        finishRecord(index);
+                        setPaused(this, index, true);
+                        break;
+                    case PlayerComponentApi.STRATEG_V_ACTION_PAUSE:
+                        setPaused(this, index, true);
+                        break;
+                    case PlayerComponentApi.STRATEG_V_ACTION_RESUME:
+                        setPaused(this, index, false);
+                        break;
+                    default:
+                        break;
+                }
+            }
         }
 
         void result(final int index, final int result, final int source) {
@@ -527,6 +589,26 @@ public class ShadowPlayerComponentApi {
     @Implementation
     protected static void setIdentity(int index, long handle) {
         player(handle).scale.remove(index);
+    }
+
+    @Implementation
+    protected static void addStrategy(int classify, int subClassify, int strategValue, long handle) {
+        player(handle).strategies.put(classify * 10 + subClassify, strategValue);
+    }
+
+    @Implementation
+    protected static void cleanStrategy(long handle) {
+        player(handle).strategies.clear();
+    }
+
+    @Implementation
+    protected static void onMaxWindow(int focusdIndex, int oldPageIndex, int newPageIndex, long handle) {
+        player(handle).applyStrategy(PlayerComponentApi.STRATEG_C_MAXIMINE_WINDOW, focusdIndex);
+    }
+
+    @Implementation
+    protected static void onResumeWindow(int focusdIndex, int oldPageIndex, int newPageIndex, long handle) {
+        player(handle).applyStrategy(PlayerComponentApi.STRATEG_C_RESUME_WINDOW, focusdIndex);
     }
 
     @Implementation

@@ -72,6 +72,12 @@ public class ShadowWindowControlApi {
         }
 
         /** The windows of the current page, in position order. */
+        /** Frozen, or the app banned page changes (WindowControlApi.Key_BanPageChange). */
+        boolean pagesLocked() {
+            Integer ban = uiControl.get(WindowControlApi.Key_BanPageChange);
+            return freeze || (ban != null && ban == 1);
+        }
+
         int[] currentWindows() {
             int n = cellsPerPage();
             int[] wins = new int[n];
@@ -294,7 +300,7 @@ public class ShadowWindowControlApi {
     @Implementation
     protected static void doNextPageTask(long wnd) {
         Page p = page(wnd);
-        if (p.freeze || p.page >= p.total() - 1) {
+        if (p.pagesLocked() || p.page >= p.total() - 1) {
             noMorePage(p, true);
         } else {
             p.turnTo(p.page + 1);
@@ -304,7 +310,7 @@ public class ShadowWindowControlApi {
     @Implementation
     protected static void doPrePageTask(long wnd) {
         Page p = page(wnd);
-        if (p.freeze || p.page <= 0) {
+        if (p.pagesLocked() || p.page <= 0) {
             noMorePage(p, false);
         } else {
             p.turnTo(p.page - 1);
@@ -320,7 +326,7 @@ public class ShadowWindowControlApi {
     @Implementation
     protected static boolean switchPage(int pageIndex, long wnd) {
         Page p = page(wnd);
-        if (pageIndex < 0 || pageIndex >= p.total()) {
+        if (pageIndex < 0 || pageIndex >= p.total() || (p.pagesLocked() && pageIndex != p.page)) {
             return false;
         }
         if (pageIndex != p.page) {

@@ -263,7 +263,8 @@ public class EventManager implements IMessage, IPlayerEventListener {
                 || listener().onWindowLongPressBegin(index, null))) {
             return;
         }
-        if (page().isFreezeMode() || page().isMaxingCell() || page().isCellEmpty(cell.getPosition())) {
+        if (page().isFreezeMode() || page().isMaxingCell() || page().isCellEmpty(cell.getPosition())
+                || page().getUIControlMode(WindowControlApi.Key_BanDragging) == 1) {
             return;
         }
         mDragCell = cell;
