@@ -123,6 +123,24 @@ public class PlayWindowTest {
         assertEquals(4, mPlayWindow.getSelectedWindowIndex());
     }
 
+    @Test
+    public void doubleTapMaximisesAndRestoresTheCell() {
+        mPlayWindow.setSplitMode(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        doubleTap(mPlayWindow, 240, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mPlayWindow.isWindowMaximized());
+        assertEquals(Arrays.asList(1), visiblePositions());
+        assertTrue(mCalls.contains("onMaximineWindowSize(1, 320, 470)"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        doubleTap(mPlayWindow, 240, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mPlayWindow.isWindowMaximized());
+        assertEquals(Arrays.asList(0, 1, 2, 3), visiblePositions());
+    }
+
     /**
      * The split keeps the selected window on the page shown; an unknown split is refused; the
      * next page after the last is the first; a maximised window is a page of its own.
@@ -174,6 +192,14 @@ public class PlayWindowTest {
         }
         java.util.Collections.sort(positions);
         return positions;
+    }
+
+    private static void doubleTap(View view, float x, float y) {
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     private static void swipe(View view, float fromX, float y, float toX) {
