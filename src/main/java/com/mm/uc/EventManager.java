@@ -263,7 +263,8 @@ public class EventManager implements IMessage, IPlayerEventListener {
                 || listener().onWindowLongPressBegin(index, null))) {
             return;
         }
-        if (page().isFreezeMode() || page().isMaxingCell() || page().isCellEmpty(cell.getPosition())) {
+        if (page().isFreezeMode() || page().isMaxingCell() || page().isCellEmpty(cell.getPosition())
+                || page().getUIControlMode(WindowControlApi.Key_BanDragging) == 1) {
             return;
         }
         mDragCell = cell;
@@ -465,6 +466,18 @@ public class EventManager implements IMessage, IPlayerEventListener {
 
     private IPlayerEventListener playerListener() {
         return mPlayWin.getPlayerEventListener();
+    }
+
+    @Override
+    public void onLoginResult(final int winIndex, final int result) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (playerListener() != null) {
+                    playerListener().onLoginResult(winIndex, result);
+                }
+            }
+        });
     }
 
     @Override
