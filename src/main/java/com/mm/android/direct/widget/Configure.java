@@ -13,19 +13,15 @@ public class Configure {
 	public static int curentPage = 0;
 	public static int countPages = 0;
 	public static int screenWidth = 0;
-	public static int screenHeight = 0;
 	public static float screenDensity = 0;
 
 	/**
 	 * Reads the display size and density of the activity's window.
 	 */
 	public static void init(Activity context) {
-		if (screenWidth == 0 || screenHeight == 0 || screenDensity == 0) {
-			DisplayMetrics dm = new DisplayMetrics();
-			context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			screenDensity = dm.density;
-			screenHeight = dm.heightPixels;
-			screenWidth = dm.widthPixels;
-		}
+		DisplayMetrics dm = new DisplayMetrics();
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		screenDensity = dm.density;
+		screenWidth = dm.widthPixels;
 	}
 }
