@@ -35,10 +35,6 @@ public class PullToRefreshListView extends ListView {
 		public void onRefresh();
 	}
 
-	public PullToRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHeaderHeight = (int) (50 * context.getResources().getDisplayMetrics().density);

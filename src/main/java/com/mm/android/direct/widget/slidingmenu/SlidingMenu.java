@@ -19,8 +19,6 @@ import android.view.ViewGroup;
 public class SlidingMenu extends ViewGroup {
 
 	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
-	public static final int LEFT_RIGHT = 2;
 
 	/** Swipes on the content don't open the menus. */
 	public static final int TOUCHMODE_NONE = 2;
@@ -71,19 +69,11 @@ public class SlidingMenu extends ViewGroup {
 		addView(mContent);
 	}
 
-	public View getContent() {
-		return mContent;
-	}
-
 	public void setMenu(int res) {
-		setMenu(LayoutInflater.from(getContext()).inflate(res, this, false));
-	}
-
-	public void setMenu(View view) {
 		if (mMenu != null) {
 			removeView(mMenu);
 		}
-		mMenu = view;
+		mMenu = LayoutInflater.from(getContext()).inflate(res, this, false);
 		addView(mMenu, 0);
 		updateMenus();
 	}

@@ -38,10 +38,6 @@ public class WheelView extends View {
 		void onChanged(int selectedItem);
 	}
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		textPaint.setTextAlign(Paint.Align.CENTER);

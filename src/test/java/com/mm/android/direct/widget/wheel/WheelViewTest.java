@@ -35,7 +35,7 @@ public class WheelViewTest {
     }
 
     private static WheelView addWheel(Activity activity, LinearLayout layout, int id) {
-        WheelView wheel = new WheelView(activity);
+        WheelView wheel = new WheelView(activity, null);
         wheel.setId(id);
         layout.addView(wheel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
