@@ -47,12 +47,6 @@ public class INetSDK {
         return sLastError;
     }
 
-    /** Ends a login that the device gave out. */
-    public static boolean Logout(long loginHandle) {
-        device().logout(loginHandle);
-        return true;
-    }
-
     public static void Cleanup() {
         StandInDevice d = device();
         synchronized (d) {
@@ -61,6 +55,14 @@ public class INetSDK {
             d.downloads.clear();
             d.finds.clear();
             d.messageCallBack = null;
+        }
+    }
+
+    /** Ends a login; its handle is unknown to the device afterwards. */
+    public static boolean Logout(long loginHandle) {
+        StandInDevice d = device();
+        synchronized (d) {
+            return d.sessions.remove(loginHandle) != null || fail(StandInDevice.ERR_INVALID_HANDLE);
         }
     }
 
@@ -661,11 +663,11 @@ public class INetSDK {
             if (d.session(loginHandle) == null) {
                 return false;
             }
-            List<Map<String, Object>> cameras = d.data.remoteDevices;
+            List<StandInDevice.Data.RemoteDevice> cameras = d.data.remoteDevices;
             out.nRetCameraCount = cameras.size();
             for (int i = 0; i < cameras.size() && i < out.nMaxCameraCount; i++) {
-                copy(String.valueOf(cameras.get(i).get("DeviceType")), out.pstuCameras[i].stuRemoteDevice.szDevType);
-                out.pstuCameras[i].nUniqueChannel = ((Number) cameras.get(i).get("channel")).intValue();
+                copy(cameras.get(i).DeviceType, out.pstuCameras[i].stuRemoteDevice.szDevType);
+                out.pstuCameras[i].nUniqueChannel = cameras.get(i).channel;
             }
             return true;
         }
