@@ -3497,7 +3497,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 onFavoriteClick();
                 break;
 
-            case androidx.appcompat.R.id.add:
+            case R.id.add:
                 onAddGroupClick();
 
                 break;
@@ -4622,7 +4622,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 cloudControlHorApertDec.setImageResource(R.drawable.ptz_aperture_des_h);
                 break;
             case R.id.menu_cloud_hor_up:
-            case androidx.appcompat.R.id.up:
+            case R.id.up:
                 // "up" is command 0
                 setCloudImageNhot();
                 cloudControlHorUp.setImageResource(R.drawable.ptz_arrow_up_h);
