@@ -88,6 +88,9 @@ import java.util.Set;
 import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;
 
+/**
+ * 实时预览,包括横竖屏切换,视窗切换，对讲等操作
+ */
 public class LivePreviewFragment extends BaseFragment implements View.OnClickListener,
         PreviewCallback,ColorModule.ColorCallBack,TalkModule.TalkCallBack, CCTVMainActivity.OnExitListener, CB_fVTPCallStateCallBack,FavoriteListAdapter.PlayGroupCallBack {
 
@@ -136,6 +139,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     /**
      * Starts at four windows, the same as DEFAULT_WIN_COUNT and WIN_MODE_FOUR.
      */
+    // 当前分屏模式 (为保存分组所用)
     private              int     currentWinModel   = 4;
 
     // the cloudControl View of TitlePopWindow
@@ -244,6 +248,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView           mColorSat;
 
     // color数据
+    /**
+     * Fixed at 256 entries. Window indexes are used directly as positions.
+     */
     private Color_module[]      mColors                = new Color_module[256];
 
     private String              mPushMsg               = null;
