@@ -52,8 +52,17 @@ public class ShadowPlayerComponentApi {
         final Map<Integer, Float> speed = new HashMap<Integer, Float>();
         final Map<Integer, Float> scale = new HashMap<Integer, Float>();
         final Map<Integer, Float> zoomBase = new HashMap<Integer, Float>();
+        /** addBrotherCamera's dstIndex per window, and the windows showing their brother. */
+        final Map<Integer, Integer> brotherBase = new HashMap<Integer, Integer>();
+        final java.util.Set<Integer> onBrother = new java.util.HashSet<Integer>();
         /** addStrategy: classify * 10 + subClassify to the action. */
         final Map<Integer, Integer> strategies = new HashMap<Integer, Integer>();
+
+        /** The index reported for a window: window + dstIndex while its brother plays there. */
+        int shown(int index) {
+            Integer base = brotherBase.get(index);
+            return onBrother.contains(index) && base != null ? index + base : index;
+        }
 
         int status(int index) {
             Integer s = status.get(index);
@@ -119,11 +128,12 @@ public class ShadowPlayerComponentApi {
         }
 
         void close(final int index) {
+            final int at = shown(index);
             if (recordings.containsKey(index)) {
                 finishRecord(index);
                 report(new Report() {
                     public void to(IPlayerEventListener l) {
-                        l.onRecordStop(index, 0);
+                        l.onRecordStop(at, 0);
                     }
                 });
             }
@@ -140,15 +150,16 @@ public class ShadowPlayerComponentApi {
         }
 
         void playAsync(final int index) {
+            final int at = shown(index);
             report(new Report() {
                 public void to(IPlayerEventListener l) {
-                    l.onStreamStartRequest(index);
+                    l.onStreamStartRequest(at);
                 }
             });
             final int result = open(index);
             report(new Report() {
                 public void to(IPlayerEventListener l) {
-                    l.onPlayerResult(index, result, PlayerComponentApi.RESULT_SOURCE_PLAY);
+                    l.onPlayerResult(at, result, PlayerComponentApi.RESULT_SOURCE_PLAY);
                 }
             });
             if (result == 1) {
@@ -157,6 +168,7 @@ public class ShadowPlayerComponentApi {
         }
 
         void reportPlayed(final int index) {
+            final int at = shown(index);
             JSONObject camera = camera(index);
             final long[] times = camera == null ? null : camera.has("endTime")
                     ? new long[]{camera.optLong("beginTime"), camera.optLong("endTime")}
@@ -166,9 +178,9 @@ public class ShadowPlayerComponentApi {
             }
             report(new Report() {
                 public void to(IPlayerEventListener l) {
-                    l.onStreamPlayed(index);
+                    l.onStreamPlayed(at);
                     if (times != null) {
-                        l.onFileTime(index, new Time(times[0]), new Time(times[1]));
+                        l.onFileTime(at, new Time(times[0]), new Time(times[1]));
                     }
                 }
             });
@@ -230,9 +242,10 @@ public class ShadowPlayerComponentApi {
         }
 
         void result(final int index, final int result, final int source) {
+            final int at = shown(index);
             report(new Report() {
                 public void to(IPlayerEventListener l) {
-                    l.onPlayerResult(index, result, source);
+                    l.onPlayerResult(at, result, source);
                 }
             });
         }
@@ -306,6 +319,7 @@ public class ShadowPlayerComponentApi {
         p.close(cameraNo);
         p.cameras.remove(cameraNo);
         p.brothers.remove(cameraNo);
+        p.onBrother.remove(cameraNo);
     }
 
     @Implementation
@@ -339,11 +353,13 @@ public class ShadowPlayerComponentApi {
         }
         p.cameras.clear();
         p.brothers.clear();
+        p.onBrother.clear();
     }
 
     @Implementation
     protected static boolean addBrotherCamera(int index, int dstIndex, String json, long handle) {
         player(handle).brothers.put(index, json);
+        player(handle).brotherBase.put(index, dstIndex);
         return true;
     }
 
@@ -357,7 +373,10 @@ public class ShadowPlayerComponentApi {
         player(handle).brothers.remove(index);
     }
 
-    /** The window's camera and its brother change places. */
+    /**
+     * The window's camera and its brother change places; while the brother plays there, results
+     * carry the window index plus the brother's dstIndex.
+     */
     @Implementation
     protected static boolean switchPlayer(int index, boolean isBrotherPlayer, long handle) {
         Player p = player(handle);
@@ -368,6 +387,9 @@ public class ShadowPlayerComponentApi {
         p.close(index);
         p.brothers.put(index, p.cameras.get(index));
         p.cameras.put(index, brother);
+        if (!p.onBrother.remove(index)) {
+            p.onBrother.add(index);
+        }
         return true;
     }
 
