@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +42,8 @@ public class AppHost {
         }
     }
 
+    private static final long TICK_MILLIS = 20;
+
     private final List<Entry> mStack = new ArrayList<Entry>();
 
     /** Starts the activity that the package manager gives as the launcher of this app. */
@@ -63,19 +66,22 @@ public class AppHost {
     /**
      * Runs the main looper and follows the activity starts, results and finishes until nothing has
      * moved for quietMillis (threads that the app starts get that long to post), or maxMillis have
-     * passed. Returns the activity on top.
+     * passed. The looper's clock goes on with the real one, so delayed posts run. Returns the
+     * activity on top.
      */
     public Activity settle(long quietMillis, long maxMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + maxMillis;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // Counted in ticks: this class sits in an instrumented package, where
+        // System.currentTimeMillis reads the looper's clock.
+        long quiet = 0;
+        for (long waited = 0; waited < maxMillis; waited += TICK_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MILLIS));
             if (step()) {
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= quietMillis) {
+                quiet = 0;
+            } else if (quiet >= quietMillis) {
                 break;
             } else {
-                Thread.sleep(20);
+                quiet += TICK_MILLIS;
+                Thread.sleep(TICK_MILLIS);
             }
         }
         return top();
