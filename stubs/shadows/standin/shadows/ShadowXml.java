@@ -16,9 +16,9 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * Stand-in for the native expat parser behind android.util.Xml.parse, which Robolectric (the
- * app's host here) does not carry: the stream goes through the JVM's namespace-aware SAX parser
- * into the same content handler.
+ * Stand-in for the native Expat parser behind android.util.Xml.parse, which Robolectric's host
+ * lacks: the JDK's namespace-aware SAX parser feeds the same ContentHandler (the app's android.sax
+ * readers of its raw config files and of the DDNS device list).
  */
 @Implements(Xml.class)
 public class ShadowXml {
@@ -26,17 +26,16 @@ public class ShadowXml {
     @Implementation
     protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler)
             throws IOException, SAXException {
-        XMLReader reader;
         try {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
+            SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
             factory.setNamespaceAware(true);
-            reader = factory.newSAXParser().getXMLReader();
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(contentHandler);
+            InputSource source = new InputSource(in);
+            source.setEncoding(encoding.name().replace('_', '-'));
+            reader.parse(source);
         } catch (ParserConfigurationException e) {
             throw new SAXException(e);
         }
-        reader.setContentHandler(contentHandler);
-        InputSource source = new InputSource(in);
-        source.setEncoding(encoding.name().replace('_', '-'));
-        reader.parse(source);
     }
 }
