@@ -42,6 +42,8 @@ for file in "$target"/aar-test/*.aar; do
 done
 
 mkdir -p "$target/generated-sources/r"
+# the pages the web views open as file:///android_asset/...
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
   --custom-package "$app_package" --extra-packages "$packages" \

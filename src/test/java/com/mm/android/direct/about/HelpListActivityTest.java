@@ -43,7 +43,7 @@ public class HelpListActivityTest {
     }
 
     @Test
-    public void helpListsTheTopicsAndOpensAPage() {
+    public void helpListsTheTopicsAndOpensAPage() throws Exception {
         HelpListActivity help = Robolectric.buildActivity(HelpListActivity.class).setup().get();
         ListView list = (ListView) help.findViewById(R.id.list);
         assertEquals(4, list.getAdapter().getCount());
@@ -57,6 +57,8 @@ public class HelpListActivityTest {
         assertEquals("Playback", ((TextView) web.findViewById(R.id.title_center)).getText().toString());
         assertEquals("file:///android_asset/help/html-en/help_playback.html",
                 shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl());
+        // the page ships with the app
+        web.getAssets().open("help/html-en/help_playback.html").close();
     }
 
     @Test
