@@ -1,6 +1,12 @@
 package com.mm.android.direct.commonconfig;
 
 import com.company.NetSDK.INetSDK;
+import com.mm.params.IN_GetDevConfig;
+import com.mm.params.IN_GetNewDevConfig;
+import com.mm.params.IN_SetNewDevConfig;
+import com.mm.params.OUT_GetDevConfig;
+import com.mm.params.OUT_GetNewDevConfig;
+import com.mm.params.OUT_SetNewDevConfig;
 
 /**
  * Device configuration management:

@@ -261,33 +261,9 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
                 case STREAM:
                 {
                     showProgressDialog(R.string.common_msg_wait, false);
-                    // The channel-name query blocks, so it runs on a worker thread. Starting the
-                    // activity and hiding the dialog are posted back to the UI thread.
-                    new Thread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            LoginHandle handle = LoginModule.instance().getLoginHandle(mDevice);
-                            final ArrayList<String> channelNames = new ArrayList<String>();
-                            // 获取设备通道名
-                            ChannelNameServer.instance().getChannelNames(handle, -1, channelNames);
-                            runOnUiThread(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    Intent intent = new Intent();
-                                    intent.putExtra("deviceId", mDeviceId);
-                                    intent.putStringArrayListExtra("channelNames", channelNames);
-                                    intent.setClass(TeleConfigListActivity.this, ChannelNameActivity.class);
-                                    startActivity(intent);
-                                    overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
-                                    hindProgressDialog();
-                                }
-                            });
-                        }
-                    }).start();
+                    // Channel names, encode config and caps come back in onGetEncodeConfigEX,
+                    // which opens the channel editor.
+                    EncodeManager.instance().getEncodeConfigEx(mDevice, 0);
                     
                     break;
                 }
