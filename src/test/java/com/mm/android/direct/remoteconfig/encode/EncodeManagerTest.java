@@ -57,6 +57,8 @@ public class EncodeManagerTest implements EncodeManager.EncodeCallback {
         Device device = mSetup.addDevice();
 
         open(device, 1);
+        String name = mNames.get(1);
+        int oldBitRate = mInfo.stuMainStream[0].stuVideoFormat.nBitRate;
         int max = mCaps.mainFormat[0].BitRateMax;
         int bitRate = mInfo.stuMainStream[0].stuVideoFormat.nBitRate == max ? max / 2 : max;
         EncodeManager.instance().updateBitRate(true, bitRate);
@@ -68,6 +70,10 @@ public class EncodeManagerTest implements EncodeManager.EncodeCallback {
         open(device, 1);
         assertEquals(bitRate, mInfo.stuMainStream[0].stuVideoFormat.nBitRate);
         assertEquals("Back yard", mNames.get(1));
+
+        EncodeManager.instance().updateBitRate(true, oldBitRate);
+        EncodeManager.instance().setEncodeConfigEX(device, 1, name, EncodeManager.instance().getEncodeInfo());
+        mSetup.await();
     }
 
     @Override
