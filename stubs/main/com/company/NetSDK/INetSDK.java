@@ -757,11 +757,17 @@ public class INetSDK {
     }
 
     public static boolean AddMobilePusherNotification(long loginHandle, NET_IN_ADD_MOBILE_PUSHER_NOTIFICATION in, NET_OUT_ADD_MOBILE_PUSHER_NOTIFICATION out, int waitTime) {
-        return subscribe(loginHandle, "MobilePusher." + text(in.szRegisterID) + "+" + text(in.szAppID), in.pstuSubscribes);
+        return subscribe(loginHandle, pusherName(text(in.szRegisterID), text(in.szAppID)), in.pstuSubscribes);
     }
 
     public static boolean DelMobilePusherNotification(long loginHandle, NET_IN_DEL_MOBILE_PUSHER_NOTIFICATION in, NET_OUT_DEL_MOBILE_PUSHER_NOTIFICATION out, int waitTime) {
-        return unsubscribe(loginHandle, "MobilePusher." + text(in.szRegisterID) + "+" + text(in.szAppID));
+        return unsubscribe(loginHandle, pusherName(text(in.szRegisterID), text(in.szAppID)));
+    }
+
+    /** The mobile pusher keeps its notifications in the push config table, under its names. */
+    private static String pusherName(String registerId, String appId) {
+        return appId.isEmpty() ? "MobilePushNotification." + registerId
+                : "MobilePushNotificationCfg." + registerId + "+" + appId;
     }
 
     public static boolean SetMobilePushNotify(long loginHandle, NET_MOBILE_PUSH_NOTIFY in, Integer error, Integer restart, int waitTime) {

@@ -106,9 +106,12 @@ public class PushConfigServer {
     		}
     		// The channel count must match the number of indexes copied below; a list longer than
     		// nIndexs throws ArrayIndexOutOfBoundsException.
-    		stuIn.pstuSubscribes[i].nChnNum = entry.getValue().size();
-    		for(int j=0; j<entry.getValue().size(); j++){
-    			stuIn.pstuSubscribes[i].nIndexs[j] = entry.getValue().get(j);
+    		// Device-wide types (storage) come with no channel list, as PushSetRequest sends them.
+    		if(entry.getValue() != null){
+    			stuIn.pstuSubscribes[i].nChnNum = entry.getValue().size();
+    			for(int j=0; j<entry.getValue().size(); j++){
+    				stuIn.pstuSubscribes[i].nIndexs[j] = entry.getValue().get(j);
+    			}
     		}
     		
     		i++;

@@ -60,7 +60,11 @@ public class PushDeviceMessageActivity extends BaseActivity {
     private void initData() {
         String allMsg = "all";
         deviceInfo.clear();
-        ArrayList<String> allData = PushMessageManager.instance(this).getMsgsByAlarmType(allMsg);
+        // The data centers store each device's messages in its own store.
+        ArrayList<String> allData = new ArrayList<String>();
+        for (Device device : DeviceManager.instance().getAllDevice(0)) {
+            allData.addAll(PushMessageManager.instance(this).getMsgByAlarmType(allMsg, device.getId() + ""));
+        }
         if (allData.size() == 0) {
             mMessageList = new ArrayList<DevicePushInfo>();
             mDeviceList = new ArrayList<Device>();

@@ -68,12 +68,13 @@ public class PushMessageManager {
 	}
 
 	/**
-	 * Removes every message whose device id field equals deviceID, plus its push images and face
+	 * Removes every message of the device's own store whose device id field equals deviceID, plus its push images and face
 	 * pictures. "first" and "last" are not adjusted.
 	 */
 	public synchronized void deleteMsgByDeviceId(int deviceID){
-		Map<String, ?> preMap = mPrefs.getAll();
-		SharedPreferences.Editor editor = mPrefs.edit();
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCE + "_" + deviceID, Context.MODE_PRIVATE);
+		Map<String, ?> preMap = prefs.getAll();
+		SharedPreferences.Editor editor = prefs.edit();
 		for (Map.Entry<String, ?> entry : preMap.entrySet()) {
 			if (entry.getKey().equals("first")) {
 				continue;
