@@ -2,7 +2,7 @@
  * Stand-in for JazzyViewPager (com.example.jazzyviewpager.JazzyViewPager), a library that no
  * registry serves: an androidx ViewPager that keeps each position's page object for its adapter
  * and draws the one transition effect the app chooses (Stack: the next page waits under the
- * current one, which slides off).
+ * current one, which slides off), fading the pages in and out when fade is on.
  */
 package com.example.jazzyviewpager;
 
@@ -22,6 +22,7 @@ public class JazzyViewPager extends ViewPager {
     }
 
     private final HashMap<Integer, Object> mObjects = new HashMap<Integer, Object>();
+    private boolean mFadeEnabled;
 
     public JazzyViewPager(Context context) {
         super(context);
@@ -31,6 +32,10 @@ public class JazzyViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    public void setFadeEnabled(boolean enabled) {
+        mFadeEnabled = enabled;
+    }
+
     public void setTransitionEffect(TransitionEffect effect) {
         if (effect == TransitionEffect.Stack) {
             setPageTransformer(true, new PageTransformer() {
@@ -38,6 +43,7 @@ public class JazzyViewPager extends ViewPager {
                 public void transformPage(View page, float position) {
                     // A page to the right stays in place under the current one until it is shown.
                     page.setTranslationX(position > 0 && position < 1 ? -position * page.getWidth() : 0);
+                    page.setAlpha(mFadeEnabled ? Math.max(0f, 1f - Math.abs(position)) : 1f);
                 }
             });
         }
