@@ -499,7 +499,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 			return;
 		// The popup follows the finger, shifted left by mThumbWidth and back by half of mPopWidth.
 		final int seekBarX = mLocation[0] + (int) x - mThumbWidth;
-		final long offset = seekBar.getProgress();
+		final long offset = (long) seekBar.getProgress();
 		final String time = new Time(mBegineTime.toSeconds() + offset)
 		.toShortString();
 		mPopTimeText.setText(time);
@@ -535,7 +535,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 			return;
 		// Seek target is the file start plus the bar's offset in seconds, e.g. start 36000 and
 		// offset 90 gives 36090.
-		final long offset = seekBar.getProgress();
+		final long offset = (long) seekBar.getProgress();
 		long newTime = mBegineTime.toSeconds() + offset;
 		mManager.seek(0, newTime);
 		mIsTouchSeekBar = false;
