@@ -176,6 +176,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity implements
 			String channelName, int channelNum) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("channelId", channelId);
+		bundle.putIntegerArrayList("gIds", new java.util.ArrayList<Integer>(java.util.Collections.singletonList(channelId)));
 		bundle.putInt("channelNum", channelNum);
 		bundle.putString("textName", channelName);
 		bundle.putBoolean("VIP", true);
