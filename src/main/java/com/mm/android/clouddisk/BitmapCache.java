@@ -12,6 +12,8 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.Hashtable;
 
+import com.mm.android.direct.utility.UIUtility;
+
 /**
  * Process-wide cache of decoded bitmaps held through soft references, so the runtime may drop
  * entries under memory pressure; a dropped entry is removed from the map the next time a bitmap is
@@ -67,7 +69,7 @@ public class BitmapCache {
 	}
 
 	public boolean addBitmap(String urlStr, int width, int height) {
-		InputStream is = Utils.getInputStream(urlStr);
+		InputStream is = UIUtility.getinputStream(urlStr);
 		if (is == null) return false;
 		Bitmap bm = null;
 		try {
@@ -169,7 +171,7 @@ public class BitmapCache {
 					// Cached under the file name, not under a separate key, and also written to
 					// imagePath.
 					addCacheBitmap(bm, strFileName);
-					Utils.saveBitmapToSDCard(bm, imagePath);
+					UIUtility.saveBitmapToSDCard(bm, imagePath);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
