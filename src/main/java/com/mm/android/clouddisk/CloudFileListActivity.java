@@ -348,12 +348,12 @@ public class CloudFileListActivity extends BaseActivity
 		{
 			public void run()
 			{
+				tempFileListData.clear();
 				for (String channelPath : channelPaths)
 				{
 					dateList.clear();
 					commonFileList.clear();
 					picOrRecFileList.clear();
-					tempFileListData.clear();
 					// A channel entry given as the literal text "null" is skipped.
 					if (!channelPath.equalsIgnoreCase("null"))
 					{

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The cloud disk job: log in with the stand-in's account, go down through device and channel to a
- * date with two files, list them and download one.
+ * date with two files, list them and download one; "All" channels, and a wrong password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,6 +52,9 @@ public class CloudDiskJobTest {
         assertTrue(date.mkdirs());
         write(new File(date, "080500.jpg"), 300);
         write(new File(date, "081000.dav"), 2000);
+        File other = new File(mCloud.getRoot(), "STANDIN0001/CH02/2026-12-01/jpg");
+        assertTrue(other.mkdirs());
+        write(new File(other, "090000.jpg"), 100);
         System.setProperty("standin.cloud.dir", mCloud.getRoot().getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -125,6 +128,17 @@ public class CloudDiskJobTest {
         waitFor(() -> adapter.getView(1, null, list).findViewById(R.id.cloud_file_img_downloaded).getVisibility() == View.VISIBLE);
         assertEquals(2000, local.length());
         assertEquals(View.GONE, adapter.getView(0, null, list).findViewById(R.id.cloud_file_img_downloaded).getVisibility());
+    }
+
+    /** "All" lists the files of every channel, not only the last one's. */
+    @Test
+    public void allChannelsListEveryFile() throws InterruptedException {
+        login("owner123");
+        Intent channels = choose(nextStarted(), CloudDiskDeviceActivity.class, R.id.cloud_device_list, 0);
+        Intent files = choose(channels, CloudDiskChannelActivity.class, R.id.cloud_channel_list, 0);
+        Activity fileList = Robolectric.buildActivity(CloudFileListActivity.class, files).setup().get();
+        ListAdapter adapter = adapter(fileList.findViewById(R.id.cloud_device_file_download_list));
+        waitFor(() -> adapter.getCount() == 3);
     }
 
     @Test
