@@ -26,6 +26,7 @@ import com.mm.android.direct.playback.PlayBackTabFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.push.PushDeviceMessageFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class StartTest {
 
     /** FirebaseApp keeps its apps in a static map, and each test's MyApplication names DEFAULT. */
     @Before
+    @After
     public void forgetFirebaseApps() {
         FirebaseApp.clearInstancesForTest();
     }

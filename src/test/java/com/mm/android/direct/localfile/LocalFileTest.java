@@ -142,4 +142,10 @@ public class LocalFileTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_grid_background).getVisibility());
     }
+
+    /** MyApplication registers the default FirebaseApp once per application. */
+    @org.junit.After
+    public void forgetFirebaseApps() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+    }
 }

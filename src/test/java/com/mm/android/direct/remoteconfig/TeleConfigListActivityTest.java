@@ -44,6 +44,8 @@ public class TeleConfigListActivityTest {
 
     @After
     public void tearDown() {
+        // MyApplication registers the default FirebaseApp once per application
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         mSetup.close();
     }
 
