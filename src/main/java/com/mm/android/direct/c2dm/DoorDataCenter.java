@@ -192,7 +192,7 @@ public class DoorDataCenter extends BaseDataCenter
 						intent.putExtra("NoAnswerCall", true);
 						intent.setClass(context, DoorCallActivity.class);
 						
-						MainActivity mainActivity = MyApplication.getInstance().getMainActivity();
+						MainActivity mainActivity = (MainActivity) MyApplication.getInstance().getMainActivity();
 						if(mainActivity != null)
 						{
 							mainActivity.startActivity(intent);
