@@ -192,11 +192,7 @@ public class DoorDataCenter extends BaseDataCenter
 						intent.putExtra("NoAnswerCall", true);
 						intent.setClass(context, DoorCallActivity.class);
 						
-<<<<<<< HEAD
-						android.app.Activity mainActivity = MyApplication.getInstance().getMainActivity();
-=======
 						MainActivity mainActivity = (MainActivity) MyApplication.getInstance().getMainActivity();
->>>>>>> issue13
 						if(mainActivity != null)
 						{
 							mainActivity.startActivity(intent);
