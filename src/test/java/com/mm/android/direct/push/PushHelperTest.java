@@ -74,6 +74,7 @@ public class PushHelperTest {
 
     @After
     public void tearDown() {
+        FirebaseApp.clearInstancesForTest();
         LoginModule.instance().logOutAll();
         DBHelper.instance().close();
     }
