@@ -2,16 +2,15 @@ package com.mm.buss.motiondetect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.StandInDevice;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.remoteconfig.StandInSetup;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.ChannelManager;
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 
@@ -20,9 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -36,46 +33,16 @@ public class MotionDetectTaskTest {
 
     private int mError;
     private CFG_MOTION_INFO mInfo;
-    private boolean mDone;
+    private StandInSetup mStandIn;
 
     @Before
     public void openDatabase() {
-        DBHelper.instance().init(RuntimeEnvironment.getApplication());
-        DBHelper.instance().open();
-        DBHelper.instance().initDataBase(RuntimeEnvironment.getApplication(), DBHelper.DB_TYPE.PHONE);
+        mStandIn = new StandInSetup();
     }
 
     @After
     public void logOut() {
-        LoginModule.instance().logOutAll();
-        DBHelper.instance().close();
-    }
-
-    /** A device added by address with one channel, as the device edit screen stores it. */
-    private Device addDevice(String password) {
-        StandInDevice standIn = StandInDevice.instance();
-        Device device = new Device();
-        device.setDeviceType(3);
-        device.setIp(standIn.address());
-        device.setPort(String.valueOf(standIn.port()));
-        device.setUserName(standIn.deviceUser()[0]);
-        device.setPassWord(password);
-        device.setDeviceName("Stand-in");
-        device.setChannelCount(1);
-        DeviceManager.instance().addDevice(device);
-        device.setId(DBHelper.instance().getSequence("devices"));
-        ChannelManager.instance().insertChannelsByDid(device.getId(), 1, "Channel");
-        return device;
-    }
-
-    private void await() {
-        long end = System.currentTimeMillis() + 10000;
-        while (!mDone && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-        assertTrue("the task reported", mDone);
-        mDone = false;
+        mStandIn.close();
     }
 
     private void read(Device device, int channel) {
@@ -86,15 +53,15 @@ public class MotionDetectTaskTest {
                             CFG_MOTION_INFO motionInfo) {
                         mError = error;
                         mInfo = motionInfo;
-                        mDone = true;
+                        mStandIn.done = true;
                     }
                 });
-        await();
+        mStandIn.await();
     }
 
     @Test
     public void changedSettingReadsBackFromTheDevice() {
-        Device device = addDevice(StandInDevice.instance().deviceUser()[1]);
+        Device device = mStandIn.addDevice();
         read(device, 1);
         assertEquals(0, mError);
         CFG_MOTION_INFO info = mInfo;
@@ -108,10 +75,10 @@ public class MotionDetectTaskTest {
                     @Override
                     public void OnSetMotionDetectResult(int error) {
                         mError = error;
-                        mDone = true;
+                        mStandIn.done = true;
                     }
                 });
-        await();
+        mStandIn.await();
         assertEquals(0, mError);
 
         read(device, 1);
@@ -127,7 +94,7 @@ public class MotionDetectTaskTest {
 
     @Test
     public void failedLoginErrorIsWhatTheTaskReports() {
-        Device device = addDevice("wrong");
+        Device device = mStandIn.addDevice("wrong");
         LoginHandle handle = LoginModule.instance().getLoginHandle(device);
         assertEquals(0, handle.handle);
 

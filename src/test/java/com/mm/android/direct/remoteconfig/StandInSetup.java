@@ -26,13 +26,18 @@ public class StandInSetup {
     }
 
     public Device addDevice() {
+        return addDevice(StandInDevice.instance().deviceUser()[1]);
+    }
+
+    /** The stand-in device with the given password (a wrong one makes its login fail). */
+    public Device addDevice(String password) {
         StandInDevice standIn = StandInDevice.instance();
         Device device = new Device();
         device.setDeviceType(3);
         device.setIp(standIn.address());
         device.setPort(String.valueOf(standIn.port()));
         device.setUserName(standIn.deviceUser()[0]);
-        device.setPassWord(standIn.deviceUser()[1]);
+        device.setPassWord(password);
         device.setDeviceName("Stand-in");
         device.setChannelCount(1);
         DeviceManager.instance().addDevice(device);
