@@ -145,6 +145,9 @@ public class FavoriteJobTest {
         assertEquals("Lobby", text(laidOut(favourites, R.id.fav_list), 0));
         Group lobby = GroupManager.instance().getGroupByName("Lobby");
         assertEquals(2, lobby.getChannelIds().size());
+        for (int id : lobby.getChannelIds()) {
+            assertEquals(device.getId(), ChannelManager.instance().getChannelByID(id).getdId());
+        }
 
         // live preview: its favourites button lists the group; a tap plays both channels
         View preview = menu(0).getView();
