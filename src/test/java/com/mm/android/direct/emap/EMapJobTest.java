@@ -1,6 +1,7 @@
 package com.mm.android.direct.emap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +42,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +94,19 @@ public class EMapJobTest {
         return new int[] {p.x, p.y};
     }
 
+    /** The new map's screen asks for a picture; the chooser hands back a picture's address. */
+    private static void pickPicture(Activity map) throws Exception {
+        File picture = new File(map.getCacheDir(), "floor.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowActivity.IntentForResult pick = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     @Test
     public void aMapFromAPictureKeepsItsChannelInPlaceAndPlaysIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -99,10 +115,6 @@ public class EMapJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mSetup = new StandInSetup();
         Device device = mSetup.addDevice();
-        File picture = new File(app.getCacheDir(), "floor.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
 
         mHost = AppHost.launch();
         FragmentActivity main = (FragmentActivity) mHost.settle(3000, 10000);
@@ -113,12 +125,7 @@ public class EMapJobTest {
         Activity map = mHost.settle(100, 2000);
         assertSame(EMapManagerActivity.class, map.getClass());
 
-        // the screen asks for a picture; the chooser hands back its address
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ShadowActivity.IntentForResult pick = shadowOf(map).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
-        shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(map);
 
         // add a marker: the device list binds it to the stand-in's channel
         view(map, R.id.emap_addBtn).performClick();
@@ -170,5 +177,33 @@ public class EMapJobTest {
         Activity play = mHost.settle(500, 5000);
         assertSame(EMapRealPlayActivity.class, play.getClass());
         assertTrue(((PlayWindow) play.findViewById(R.id.playwindow)).isStreamPlayed(0));
+    }
+
+    /** A map without a bound marker is not saved; a marker whose device list closes unchosen goes. */
+    @Test
+    public void aMapIsSavedOnlyWithItsMarkersBound() throws Exception {
+        mSetup = new StandInSetup();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), EMapManagerActivity.class);
+        Activity map = Robolectric.buildActivity(EMapManagerActivity.class, add.putExtra("add", true)).setup().get();
+        pickPicture(map);
+        String notBound = map.getString(R.string.emap_channel_notbind);
+
+        view(map, R.id.title_right_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notBound, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map).getNextStartedActivityForResult());
+
+        view(map, R.id.emap_addBtn).performClick();
+        ViewGroup layout = (ViewGroup) view(map, R.id.emap_layout);
+        assertEquals(3, layout.getChildCount());
+        Intent list = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
+        shadowOf(map).receiveResult(list, Activity.RESULT_CANCELED, null);
+        assertEquals(2, layout.getChildCount());
+        ShadowToast.reset();
+        view(map, R.id.title_right_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notBound, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map).getNextStartedActivityForResult());
     }
 }
