@@ -144,6 +144,9 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        initUI(view);
+        mPreviewMananger.initManager(this, view, this);
+        layoutUI();
         // Auto-start happens only when the arguments exist, "type" is true, a "msg" key is present
         // and its device is still known. Any missing piece leaves the screen idle.
         if (getArguments() == null)
