@@ -122,11 +122,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void goPushModule() {
         int source = getIntent().getIntExtra("source", 0);
-        // Both branches open CCTV, so the source value does not change where the user goes.
         if (source == 7) {
             goCCTV();
         } else {
-            goCCTV();
+            goDoor();
         }
     }
 

@@ -35,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The door-station job from the app's start, with the stand-in device (stubs/): add a door station
@@ -116,5 +118,40 @@ public class DoorJobTest {
         confirm();
         host.settle(500, 5000);
         assertEquals(opened + 1, standIn.doorOpenCount(0));
+
+        // a visitor rings; the device's push (to the id it was given when the station was added)
+        standIn.ringDoor();
+        Map<String, String> push = new HashMap<>();
+        push.put("msg", "Front door::" + doors.get(0).getUid() + "::0::NoAnswerCall::2026-12-13 10:00:00::8001::5");
+        assertTrue(FirebaseMessagingService.deliver(mApp, push));
+        Activity call = host.settle(500, 5000);
+        assertSame(DoorCallActivity.class, call.getClass());
+        assertEquals("Front door", ((TextView) call.findViewById(R.id.device_name)).getText());
+
+        // answered: the door's preview talks to the station; hung up with the talk button
+        call.findViewById(R.id.answer).performClick();
+        DoorActivity answered = (DoorActivity) host.settle(1000, 10000);
+        preview = (DoorPreviewFragment) answered.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(preview.isTalking());
+        answered.findViewById(R.id.menu_starttalk).performClick();
+        host.settle(1000, 10000);
+        assertTrue(!preview.isTalking());
+        assertEquals(1, callState(standIn));
+
+        // the messages page lists the call
+        answered.findViewById(R.id.title_center).performClick();
+        popupView(R.id.bar_msg).performClick();
+        host.settle(500, 5000);
+        ListView messages = answered.findViewById(R.id.list);
+        assertEquals(1, messages.getCount());
+        View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("Front door", ((TextView) row.findViewById(R.id.device_name)).getText());
+        assertEquals(mApp.getString(R.string.push_door_call), ((TextView) row.findViewById(R.id.event_type)).getText());
+    }
+
+    private static int callState(StandInDevice standIn) throws Exception {
+        Field field = StandInDevice.class.getDeclaredField("callState");
+        field.setAccessible(true);
+        return field.getInt(standIn);
     }
 }
