@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.c2dm.C2DMReciveListenter;
+import com.mm.android.direct.c2dm.DoorDataCenter;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.utility.UIUtility;
 
@@ -56,6 +57,13 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
         // Also runs on first display, so the list is loaded twice on creation; it needs mAdapter
         // to be set already.
         refreshList();
+        DoorDataCenter.instance().setReciveListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        DoorDataCenter.instance().setReciveListener(null);
+        super.onPause();
     }
 
     private void initData() {
