@@ -1142,8 +1142,11 @@ public class PlaybackFragment extends BaseFragment implements
     public void onPlayerResult(int winIndex, int error, int sub) {
         DirectPBCamera lCamera = (DirectPBCamera) mPlayWindow.getCamera(winIndex);
         if (lCamera == null) {
-            postHandle(winIndex,
-                    ErrorHelper.getError(error, getActivity()), 103);
+            // 1 is success: the stop that closeWindow asked for before it removed the camera
+            if (error != 1) {
+                postHandle(winIndex,
+                        ErrorHelper.getError(error, getActivity()), 103);
+            }
             return;
         }
         // deviceID is held as a string. Integer.valueOf throws NumberFormatException if it is not
