@@ -1,0 +1,85 @@
+package com.mm.android.direct.playbackimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.FirebaseApp;
+import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.gdmssphone.AppHost;
+import com.mm.android.direct.push.PushEventsTabActivity;
+import com.mm.android.direct.remoteconfig.StandInSetup;
+import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.db.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/**
+ * Playback pictures as a push message's photo tab opens them: the stand-in device's pictures
+ * around the alarm time are searched and downloaded, and shown under the channel's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackPictureTest {
+    private StandInSetup setup;
+
+    @After
+    public void stop() {
+        setup.close();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    @Test
+    public void thePicturesAroundTheAlarmAreDownloadedAndShown() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstIn", false).commit();
+        ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                100000, 100000, 100000);
+        setup = new StandInSetup();
+        Device device = setup.addDevice();
+        AppHost host = AppHost.launch();
+        Activity main = host.settle(3000, 10000);
+
+        // as PushMessageActivity hands a picture push on: the stand-in's 08:05:00 and 08:05:30
+        // pictures lie within 30 seconds of the alarm
+        Intent push = new Intent(main, PushEventsTabActivity.class);
+        push.putExtra("msg", "Stand-in::" + device.getId() + "::0::Alarm::2026-12-01 08:05:15");
+        push.putExtra("pushType", 1);
+        main.startActivity(push);
+        FragmentActivity tabs = (FragmentActivity) host.settle(200, 5000);
+        assertSame(PushEventsTabActivity.class, tabs.getClass());
+        assertSame(PlaybackPictureFragment.class, tabs.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content).getClass());
+
+        File picture = new File(SDCardUtil.getSDCardPath() + "/snapshot/playback/20261201080500.jpg");
+        for (int i = 0; i < 100 && !picture.isFile(); i++) {
+            host.settle(100, 100);
+        }
+        assertTrue(picture.isFile());
+        host.settle(1500, 5000);
+        assertEquals("Stand-in-Channel 01",
+                ((TextView) tabs.findViewById(R.id.smartpic_text)).getText().toString());
+        // a downloaded picture is shown on the picture background
+        ImageView shown = (ImageView) tabs.findViewById(R.id.source);
+        assertEquals(app.getResources().getColor(R.color.playback_pic_video_bg_color),
+                ((ColorDrawable) shown.getBackground()).getColor());
+    }
+}
