@@ -22,6 +22,9 @@ import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
 import com.mm.android.direct.gdmssphone.DateActivity;
 import com.mm.android.direct.remoteconfig.StandInSetup;
+import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.db.ChannelManager;
+import com.mm.db.Device;
 import com.mm.progressbar.timebar.ClipRect;
 import com.mm.progressbar.timebar.DateSeekBar;
 import com.mm.uc.PlayWindow;
@@ -32,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,6 +56,7 @@ public class PlaybackJobTest {
     private StandInSetup setup;
     private AppHost host;
     private FragmentActivity main;
+    private Device device;
 
     @Before
     public void start() throws Exception {
@@ -60,8 +66,9 @@ public class PlaybackJobTest {
                 .putBoolean("isFirstIn", false).commit();
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 100000, 100000, 100000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setup = new StandInSetup();
-        setup.addDevice();
+        device = setup.addDevice();
         host = AppHost.launch();
         main = (FragmentActivity) host.settle(3000, 10000);
         // the second function of the sliding menu
@@ -89,14 +96,16 @@ public class PlaybackJobTest {
         return (PlaybackFragment) tab.getCurrentFragment();
     }
 
-    /** Search button, the device's first channel, Start, then the day and span in the picker. */
-    private void search(int day, int fromHour, int toHour) throws Exception {
+    /** Search button, the device's channels (rows 3, ...), Start, then the day and span. */
+    private void search(int day, int fromHour, int toHour, int channels) throws Exception {
         playback().getView().findViewById(R.id.playback_search).performClick();
         Activity list = host.settle(200, 5000);
         assertSame(PlaybackSearchVidoListActivity.class, list.getClass());
         ListView tree = (ListView) list.findViewById(R.id.list_tree);
         tree.performItemClick(null, 2, 0); // the device: unfolds
-        tree.performItemClick(null, 3, 0); // its first channel: ticked
+        for (int row = 3; row < 3 + channels; row++) {
+            tree.performItemClick(null, row, 0); // a channel: ticked
+        }
         list.findViewById(R.id.start_parent).performClick();
         Activity date = host.settle(200, 5000);
         assertSame(DateActivity.class, date.getClass());
@@ -120,7 +129,7 @@ public class PlaybackJobTest {
 
     @Test
     public void bothRecordsOfTheDayShowOnTheBarPlayAndADragSeeksIntoTheOther() throws Exception {
-        search(1, 7, 13);
+        search(1, 7, 13, 1);
 
         PlayWindow window = window();
         assertTrue(window.isStreamPlayed(0));
@@ -136,6 +145,14 @@ public class PlaybackJobTest {
         }
         assertEquals(Arrays.asList("28800-30600", "44100-44400"), spans);
 
+        // twice the speed, and a snapshot of the playing window
+        playback().getView().findViewById(R.id.playBackfast).performClick();
+        assertEquals(2f, window.getPlaySpeed(0), 0f);
+        playback().getView().findViewById(R.id.playback_menucamera).performClick();
+        File[] shots = new File(SDCardUtil.getSDCardPath() + "/snapshot")
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, shots.length);
+
         // drag the time bar half its width to the left: later, into the gap before the second
         // record, whose start the seek takes
         long t = SystemClock.uptimeMillis();
@@ -150,8 +167,22 @@ public class PlaybackJobTest {
 
     @Test
     public void aDayWithoutRecordsShowsTheNoRecordMessage() throws Exception {
-        search(3, 7, 13);
+        search(3, 7, 13, 1);
 
         assertEquals("No recordings found.", window().getPageHandle().getToolbarText(0));
+    }
+
+    @Test
+    public void twoChannelsAreSearchedInTurnAndPlayInTwoWindows() throws Exception {
+        ChannelManager.instance().updateChannelNames(device.getId(),
+                new String[]{"Channel 01", "Channel 02"});
+        search(1, 7, 13, 2);
+
+        // the stand-in's second channel has one main-stream record, 09:00-10:00
+        PlayWindow window = window();
+        assertTrue(window.isStreamPlayed(0));
+        assertTrue(window.isStreamPlayed(1));
+        assertEquals("Stand-in-Channel 02", window.getPageHandle().getToolbarText(1));
+        assertEquals("2026-12-01 09:00", time(window.getCurTime(1)));
     }
 }
