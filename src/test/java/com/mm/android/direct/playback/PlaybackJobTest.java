@@ -96,9 +96,9 @@ public class PlaybackJobTest {
         return (PlaybackFragment) tab.getCurrentFragment();
     }
 
-    /** Search button, the device's channels (rows 3, ...), Start, then the day and span. */
+    /** The title's Search, the device's channels (rows 3, ...), Start, then the day and span. */
     private void search(int day, int fromHour, int toHour, int channels) throws Exception {
-        playback().getView().findViewById(R.id.playback_search).performClick();
+        main.findViewById(R.id.playback_search_channels).performClick();
         Activity list = host.settle(200, 5000);
         assertSame(PlaybackSearchVidoListActivity.class, list.getClass());
         ListView tree = (ListView) list.findViewById(R.id.list_tree);
