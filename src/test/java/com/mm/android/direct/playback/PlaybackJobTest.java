@@ -10,9 +10,11 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,12 +23,14 @@ import com.google.firebase.FirebaseApp;
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
 import com.mm.android.direct.gdmssphone.DateActivity;
+import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.remoteconfig.StandInSetup;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.progressbar.timebar.ClipRect;
 import com.mm.progressbar.timebar.DateSeekBar;
+import com.mm.uc.CellWindow;
 import com.mm.uc.PlayWindow;
 
 import org.junit.After;
@@ -107,6 +111,11 @@ public class PlaybackJobTest {
             tree.performItemClick(null, row, 0); // a channel: ticked
         }
         list.findViewById(R.id.start_parent).performClick();
+        pickDay(day, fromHour, toHour);
+    }
+
+    /** The day, OK, then the span, OK, in the picker that the channel list opened. */
+    private void pickDay(int day, int fromHour, int toHour) throws Exception {
         Activity date = host.settle(200, 5000);
         assertSame(DateActivity.class, date.getClass());
         ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2026, 11, day);
@@ -184,5 +193,26 @@ public class PlaybackJobTest {
         assertTrue(window.isStreamPlayed(1));
         assertEquals("Stand-in-Channel 02", window.getPageHandle().getToolbarText(1));
         assertEquals("2026-12-01 09:00", time(window.getCurTime(1)));
+    }
+
+    @Test
+    public void anEmptyWindowsOpenButtonOpensOneChannelsRecords() throws Exception {
+        ViewGroup cell = ((CellWindow) window().getWindow(0)).getCellPlayWin();
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            View child = cell.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child instanceof TextView && main
+                    .getString(R.string.uc_open).equals(((TextView) child).getText().toString())) {
+                child.performClick();
+            }
+        }
+        Activity list = host.settle(200, 5000);
+        assertSame(DeviceListActivity.class, list.getClass());
+        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        tree.performItemClick(null, 2, 0);
+        tree.performItemClick(null, 3, 0);
+        pickDay(1, 7, 13);
+
+        assertTrue(window().isStreamPlayed(0));
+        assertEquals("2026-12-01 08:00", time(window().getCurTime(0)));
     }
 }
