@@ -19,7 +19,6 @@ import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
 import com.mm.android.direct.push.PushEventsTabActivity;
 import com.mm.android.direct.remoteconfig.StandInSetup;
-import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.db.Device;
 
 import org.junit.After;
@@ -28,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Playback pictures as a push message's photo tab opens them: the stand-in device's pictures
@@ -38,6 +39,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackPictureTest {
     private StandInSetup setup;
+    private AppHost host;
 
     @After
     public void stop() {
@@ -45,8 +47,8 @@ public class PlaybackPictureTest {
         FirebaseApp.clearInstancesForTest();
     }
 
-    @Test
-    public void thePicturesAroundTheAlarmAreDownloadedAndShown() throws Exception {
+    /** The app started, then a picture push for the stand-in's first channel at this time. */
+    private FragmentActivity openPush(String alarmTime) throws Exception {
         FirebaseApp.clearInstancesForTest();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
@@ -55,21 +57,30 @@ public class PlaybackPictureTest {
                 100000, 100000, 100000);
         setup = new StandInSetup();
         Device device = setup.addDevice();
-        AppHost host = AppHost.launch();
+        host = AppHost.launch();
         Activity main = host.settle(3000, 10000);
 
-        // as PushMessageActivity hands a picture push on: the stand-in's 08:05:00 and 08:05:30
-        // pictures lie within 30 seconds of the alarm
+        // as PushMessageActivity hands a picture push on
         Intent push = new Intent(main, PushEventsTabActivity.class);
-        push.putExtra("msg", "Stand-in::" + device.getId() + "::0::Alarm::2026-12-01 08:05:15");
+        push.putExtra("msg", "Stand-in::" + device.getId() + "::0::Alarm::" + alarmTime);
         push.putExtra("pushType", 1);
         main.startActivity(push);
         FragmentActivity tabs = (FragmentActivity) host.settle(200, 5000);
         assertSame(PushEventsTabActivity.class, tabs.getClass());
         assertSame(PlaybackPictureFragment.class, tabs.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_content).getClass());
+        return tabs;
+    }
 
-        File picture = new File(SDCardUtil.getSDCardPath() + "/snapshot/playback/20261201080500.jpg");
+    @Test
+    public void thePicturesAroundTheAlarmAreDownloadedAndShown() throws Exception {
+        // the stand-in's 08:05:00 and 08:05:30 pictures lie within 30 seconds of the alarm
+        FragmentActivity tabs = openPush("2026-12-01 08:05:15");
+
+        // the fragment's folder, fixed when the class was loaded (by this JVM's first test)
+        Field folder = PlaybackPictureFragment.class.getDeclaredField("TEMP_PATH");
+        folder.setAccessible(true);
+        File picture = new File(folder.get(null) + "20261201080500.jpg");
         for (int i = 0; i < 100 && !picture.isFile(); i++) {
             host.settle(100, 100);
         }
@@ -79,7 +90,15 @@ public class PlaybackPictureTest {
                 ((TextView) tabs.findViewById(R.id.smartpic_text)).getText().toString());
         // a downloaded picture is shown on the picture background
         ImageView shown = (ImageView) tabs.findViewById(R.id.source);
-        assertEquals(app.getResources().getColor(R.color.playback_pic_video_bg_color),
+        assertEquals(tabs.getResources().getColor(R.color.playback_pic_video_bg_color),
                 ((ColorDrawable) shown.getBackground()).getColor());
+    }
+
+    @Test
+    public void anAlarmWithoutPicturesSaysSo() throws Exception {
+        openPush("2026-12-01 10:00:00");
+        host.settle(1000, 5000);
+
+        assertEquals("No recordings found.", ShadowToast.getTextOfLatestToast());
     }
 }
