@@ -1,0 +1,161 @@
+package com.mm.android.direct.remoteconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.FirebaseApp;
+import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.gdmssphone.AppHost;
+import com.mm.android.direct.gdmssphone.DateSettingActivity;
+import com.mm.android.direct.gdmssphone.DetectShowActivity;
+import com.mm.android.direct.gdmssphone.WeekdayChooseActivity;
+import com.mm.android.direct.remoteconfig.motiondetect.DetectAreaActivity;
+import com.mm.android.direct.remoteconfig.motiondetect.MotionDetectConfigActivity;
+import com.mm.android.direct.widget.motionareaview.MotionAreaView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * Remote configuration as a user reaches it: the app's start, Devices in the sliding menu, the
+ * stand-in device's row, remote configuration; each setting changed, saved, and read back from the
+ * device when its screen is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigJobTest {
+    private StandInSetup mSetup;
+    private AppHost mHost;
+
+    @Before
+    public void setUp() {
+        FirebaseApp.clearInstancesForTest();
+        RuntimeEnvironment.getApplication().getSharedPreferences("start_guide", Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirstIn", false).commit();
+        mSetup = new StandInSetup();
+        mSetup.addDevice();
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseApp.clearInstancesForTest();
+        mSetup.close();
+    }
+
+    private Activity settle() throws InterruptedException {
+        return mHost.settle(1000, 15000);
+    }
+
+    private Activity tap(ListView list, int position) throws InterruptedException {
+        list.performItemClick(null, position, position);
+        return settle();
+    }
+
+    private Activity click(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        return settle();
+    }
+
+    /** Start, Devices in the sliding menu, the device's row, Remote configuration. */
+    private TeleConfigListActivity openRemoteConfig() throws Exception {
+        mHost = AppHost.launch();
+        FragmentActivity main = (FragmentActivity) mHost.settle(3000, 10000);
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
+        int children = 0;
+        for (int position = 0; children < 3; position++) {
+            if (ExpandableListView.getPackedPositionType(menu.getExpandableListPosition(position))
+                    == ExpandableListView.PACKED_POSITION_TYPE_CHILD && ++children == 3) {
+                menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()),
+                        position, menu.getItemIdAtPosition(position));
+            }
+        }
+        settle();
+        ListView devices = (ListView) main.findViewById(R.id.device_listview);
+        devices.performItemClick(devices.getChildAt(1), 1, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.devicemanager_remote).performClick();
+        return (TeleConfigListActivity) settle();
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                fromX * view.getWidth(), fromY * view.getHeight(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
+                toX * view.getWidth(), toY * view.getHeight(), 0));
+    }
+
+    /** From the motion screen: the schedule, Monday picked, its first section's text and switch. */
+    private DetectShowActivity openMonday(Activity motion) throws InterruptedException {
+        DetectShowActivity week = (DetectShowActivity) click(motion, R.id.detect_time_layout);
+        WeekdayChooseActivity days = (WeekdayChooseActivity) click(week, R.id.detect_date_layout);
+        assertSame(week, tap((ListView) days.findViewById(R.id.list), 1));
+        return week;
+    }
+
+    @Test
+    public void motionDetectionOnWithADrawnAreaAndAMondaySectionReadsBack() throws Exception {
+        TeleConfigListActivity list = openRemoteConfig();
+        tap(list.getListView(), 0);
+        MotionDetectConfigActivity motion = (MotionDetectConfigActivity) tap(list.getListView(), 1);
+        boolean wasOn = motion.findViewById(R.id.enable_btn).isSelected();
+        click(motion, R.id.motion_enable_layout);
+
+        DetectAreaActivity area = (DetectAreaActivity) click(motion, R.id.region_layout);
+        MotionAreaView grid = (MotionAreaView) area.findViewById(R.id.motion_areaView);
+        drag(grid, 0.01f, 0.01f, 0.3f, 0.2f);
+        byte[][] drawn = grid.getAreas();
+        assertEquals(1, drawn[0][0]);
+        assertSame(motion, click(area, R.id.title_left_image));
+
+        DetectShowActivity week = openMonday(motion);
+        if (!week.findViewById(R.id.detect_enable1).isSelected()) {
+            week.findViewById(R.id.detect_enable1).performClick();
+        }
+        DateSettingActivity time = (DateSettingActivity) click(week, R.id.detect_time1_layout);
+        ((EditText) time.findViewById(R.id.begin_time_text)).setText("18:00:00");
+        ((EditText) time.findViewById(R.id.end_time_text)).setText("08:00:00");
+        assertSame(time, click(time, R.id.title_right_image));
+        assertEquals(time.getString(R.string.remote_time_invalid), ShadowToast.getTextOfLatestToast());
+        ((EditText) time.findViewById(R.id.begin_time_text)).setText("8:00:00");
+        ((EditText) time.findViewById(R.id.end_time_text)).setText("18:30:00");
+        assertSame(week, click(time, R.id.title_right_image));
+        assertSame(motion, click(week, R.id.title_left_image));
+
+        click(motion, R.id.title_right_image);
+        assertEquals(motion.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertSame(list, click(motion, R.id.title_left_image));
+
+        motion = (MotionDetectConfigActivity) tap(list.getListView(), 1);
+        assertEquals(!wasOn, motion.findViewById(R.id.enable_btn).isSelected());
+        area = (DetectAreaActivity) click(motion, R.id.region_layout);
+        assertTrue(Arrays.deepEquals(drawn,
+                ((MotionAreaView) area.findViewById(R.id.motion_areaView)).getAreas()));
+        click(area, R.id.title_left_image);
+        week = openMonday(motion);
+        assertTrue(week.findViewById(R.id.detect_enable1).isSelected());
+        assertEquals("08:00:00-18:30:00", ((TextView) week.findViewById(R.id.detect_time1)).getText().toString());
+        assertFalse(week.isFinishing());
+    }
+}
