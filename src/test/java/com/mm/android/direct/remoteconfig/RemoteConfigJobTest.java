@@ -21,11 +21,17 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.FirebaseApp;
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
+import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DateSettingActivity;
+import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.gdmssphone.WeekdayChooseActivity;
+import com.mm.android.direct.remoteconfig.alarmmotion.AlarmMotionActivity;
+import com.mm.android.direct.remoteconfig.blinddetect.BlindDetectConfigActivity;
+import com.mm.android.direct.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.remoteconfig.motiondetect.DetectAreaActivity;
 import com.mm.android.direct.remoteconfig.motiondetect.MotionDetectConfigActivity;
+import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.motionareaview.MotionAreaView;
 
 import org.junit.After;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -49,8 +56,12 @@ public class RemoteConfigJobTest {
     private AppHost mHost;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         FirebaseApp.clearInstancesForTest();
+        // the app starts once a process; each test starts it again, with its clock from zero
+        Field lastClick = UIUtility.class.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         RuntimeEnvironment.getApplication().getSharedPreferences("start_guide", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirstIn", false).commit();
         mSetup = new StandInSetup();
@@ -64,7 +75,7 @@ public class RemoteConfigJobTest {
     }
 
     private Activity settle() throws InterruptedException {
-        return mHost.settle(1000, 15000);
+        return mHost.settle(600, 15000);
     }
 
     private Activity tap(ListView list, int position) throws InterruptedException {
@@ -157,5 +168,65 @@ public class RemoteConfigJobTest {
         assertTrue(week.findViewById(R.id.detect_enable1).isSelected());
         assertEquals("08:00:00-18:30:00", ((TextView) week.findViewById(R.id.detect_time1)).getText().toString());
         assertFalse(week.isFinishing());
+    }
+
+    /** Picks the second entry of a one-choice picker that the screen opens with a tap on id. */
+    private Activity pickSecond(Activity screen, int id) throws InterruptedException {
+        ChannelChooseActivity picker = (ChannelChooseActivity) click(screen, id);
+        return tap((ListView) picker.findViewById(R.id.list), 1);
+    }
+
+    @Test
+    public void blindDetectionOnAndAnAlarmInputsRecordActionReadBack() throws Exception {
+        TeleConfigListActivity list = openRemoteConfig();
+        tap(list.getListView(), 0);
+        BlindDetectConfigActivity blind = (BlindDetectConfigActivity) tap(list.getListView(), 2);
+        boolean blindWasOn = blind.findViewById(R.id.enable_btn).isSelected();
+        click(blind, R.id.blind_enable_layout);
+        click(blind, R.id.title_right_image);
+        assertEquals(blind.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertSame(list, click(blind, R.id.title_left_image));
+        blind = (BlindDetectConfigActivity) tap(list.getListView(), 2);
+        assertEquals(!blindWasOn, blind.findViewById(R.id.enable_btn).isSelected());
+        assertSame(list, click(blind, R.id.title_left_image));
+
+        // Alarm, then its linkage: the second alarm input records for 120 s
+        tap(list.getListView(), 3);
+        AlarmMotionActivity alarm = (AlarmMotionActivity) tap(list.getListView(), 5);
+        assertSame(alarm, pickSecond(alarm, R.id.alarm_channel_layout));
+        boolean recordWasOn = alarm.findViewById(R.id.alarm_record).isSelected();
+        click(alarm, R.id.alarm_record_layout);
+        DelaySettingActivity delay = (DelaySettingActivity) click(alarm, R.id.alarm_record_delay_layout);
+        ((EditText) delay.findViewById(R.id.delay_text)).setText("5");
+        assertSame(delay, click(delay, R.id.title_right_image));
+        ((EditText) delay.findViewById(R.id.delay_text)).setText("120");
+        assertSame(alarm, click(delay, R.id.title_right_image));
+        click(alarm, R.id.title_right_image);
+        assertEquals(alarm.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertSame(list, click(alarm, R.id.title_left_image));
+
+        alarm = (AlarmMotionActivity) tap(list.getListView(), 5);
+        pickSecond(alarm, R.id.alarm_channel_layout);
+        assertEquals(!recordWasOn, alarm.findViewById(R.id.alarm_record).isSelected());
+        assertEquals("120" + alarm.getString(R.string.remote_second),
+                ((TextView) alarm.findViewById(R.id.alarm_record_delay)).getText().toString());
+    }
+
+    @Test
+    public void channelTwoRenamedReadsBack() throws Exception {
+        TeleConfigListActivity list = openRemoteConfig();
+        tap(list.getListView(), 2);
+        ChannelConfigActivity channel = (ChannelConfigActivity) tap(list.getListView(), 3);
+        assertSame(channel, pickSecond(channel, R.id.channel_lable));
+        EditText name = (EditText) channel.findViewById(R.id.channel_name_text);
+        String renamed = "Garage".equals(name.getText().toString()) ? "Back yard" : "Garage";
+        name.setText(renamed);
+        click(channel, R.id.title_right_image);
+        assertEquals(channel.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertSame(list, click(channel, R.id.title_left_image));
+
+        channel = (ChannelConfigActivity) tap(list.getListView(), 3);
+        pickSecond(channel, R.id.channel_lable);
+        assertEquals(renamed, ((EditText) channel.findViewById(R.id.channel_name_text)).getText().toString());
     }
 }
