@@ -29,8 +29,11 @@ import com.mm.android.direct.gdmssphone.WeekdayChooseActivity;
 import com.mm.android.direct.remoteconfig.alarmmotion.AlarmMotionActivity;
 import com.mm.android.direct.remoteconfig.blinddetect.BlindDetectConfigActivity;
 import com.mm.android.direct.remoteconfig.encode.ChannelConfigActivity;
+import com.mm.android.direct.remoteconfig.flashlight.FlashlightConfigActivity;
 import com.mm.android.direct.remoteconfig.motiondetect.DetectAreaActivity;
 import com.mm.android.direct.remoteconfig.motiondetect.MotionDetectConfigActivity;
+import com.mm.android.direct.remoteconfig.recordplan.RecordPlanConfigActivity;
+import com.mm.android.direct.remoteconfig.recordplan.RecordPlanSettingActivity;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.motionareaview.MotionAreaView;
 
@@ -228,5 +231,68 @@ public class RemoteConfigJobTest {
         channel = (ChannelConfigActivity) tap(list.getListView(), 3);
         pickSecond(channel, R.id.channel_lable);
         assertEquals(renamed, ((EditText) channel.findViewById(R.id.channel_name_text)).getText().toString());
+    }
+
+    private Activity setTime(Activity screen, int id, String begin, String end) throws InterruptedException {
+        DateSettingActivity time = (DateSettingActivity) click(screen, id);
+        ((EditText) time.findViewById(R.id.begin_time_text)).setText(begin);
+        ((EditText) time.findViewById(R.id.end_time_text)).setText(end);
+        return click(time, R.id.title_right_image);
+    }
+
+    /** Ticks the given days in a several-days picker and goes back with them. */
+    private Activity tickDays(Activity screen, int id, int... days) throws InterruptedException {
+        WeekdayChooseActivity picker = (WeekdayChooseActivity) click(screen, id);
+        for (int day : days) {
+            ((ListView) picker.findViewById(R.id.list)).performItemClick(null, day, day);
+        }
+        return click(picker, R.id.title_left_image);
+    }
+
+    @Test
+    public void recordPlanSectionCopiedToThursdayAndFlashlightDaysReadBack() throws Exception {
+        TeleConfigListActivity list = openRemoteConfig();
+        tap(list.getListView(), 3);
+        RecordPlanConfigActivity plan = (RecordPlanConfigActivity) tap(list.getListView(), 4);
+        RecordPlanSettingActivity edit = (RecordPlanSettingActivity) click(plan, R.id.title_right_image);
+        WeekdayChooseActivity day = (WeekdayChooseActivity) click(edit, R.id.detect_date_layout);
+        assertSame(edit, tap((ListView) day.findViewById(R.id.list), 3));
+        assertSame(edit, tickDays(edit, R.id.detect_copy_layout, 4));
+        assertSame(edit, setTime(edit, R.id.detect_time1_layout, "09:00:00", "17:00:00"));
+        boolean normalWasOn = "on".equals(edit.findViewById(R.id.time1_normal).getTag());
+        click(edit, R.id.time1_normal);
+        click(edit, R.id.title_right_image);
+        assertEquals(edit.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertSame(plan, click(edit, R.id.title_left_image));
+        assertSame(list, click(plan, R.id.title_left_image));
+
+        plan = (RecordPlanConfigActivity) tap(list.getListView(), 4);
+        edit = (RecordPlanSettingActivity) click(plan, R.id.title_right_image);
+        day = (WeekdayChooseActivity) click(edit, R.id.detect_date_layout);
+        tap((ListView) day.findViewById(R.id.list), 4);
+        assertEquals("09:00:00-17:00:00", ((TextView) edit.findViewById(R.id.detect_time1)).getText().toString());
+        assertEquals(normalWasOn ? "off" : "on", edit.findViewById(R.id.time1_normal).getTag());
+        click(edit, R.id.title_left_image);
+        assertSame(list, click(plan, R.id.title_left_image));
+
+        // Alarm, then its flash light: Sunday and Saturday ticked (or unticked), 19:00 to 23:00
+        tap(list.getListView(), 1);
+        FlashlightConfigActivity flash = (FlashlightConfigActivity) tap(list.getListView(), 2);
+        boolean flashWasOn = flash.findViewById(R.id.enable_btn).isSelected();
+        click(flash, R.id.enable_layout);
+        TextView days = (TextView) flash.findViewById(R.id.date_text);
+        String daysBefore = days.getText().toString();
+        assertSame(flash, tickDays(flash, R.id.date_choose, 0, 6));
+        String daysAfter = days.getText().toString();
+        assertFalse(daysBefore.equals(daysAfter));
+        assertSame(flash, setTime(flash, R.id.time_choose, "19:00:00", "23:00:00"));
+        click(flash, R.id.title_right_image);
+        assertEquals(flash.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertSame(list, click(flash, R.id.title_left_image));
+
+        flash = (FlashlightConfigActivity) tap(list.getListView(), 2);
+        assertEquals(!flashWasOn, flash.findViewById(R.id.enable_btn).isSelected());
+        assertEquals("19:00:00-23:00:00", ((TextView) flash.findViewById(R.id.time_text)).getText().toString());
+        assertEquals(daysAfter, ((TextView) flash.findViewById(R.id.date_text)).getText().toString());
     }
 }
