@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,15 +20,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.company.NetSDK.StandInDevice;
 import com.google.firebase.FirebaseApp;
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DateSettingActivity;
 import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.gdmssphone.WeekdayChooseActivity;
 import com.mm.android.direct.remoteconfig.alarmmotion.AlarmMotionActivity;
+import com.mm.android.direct.remoteconfig.alarmout.AlarmOutActivity;
 import com.mm.android.direct.remoteconfig.blinddetect.BlindDetectConfigActivity;
 import com.mm.android.direct.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.remoteconfig.flashlight.FlashlightConfigActivity;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -68,7 +74,6 @@ public class RemoteConfigJobTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("start_guide", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirstIn", false).commit();
         mSetup = new StandInSetup();
-        mSetup.addDevice();
     }
 
     @After
@@ -91,8 +96,9 @@ public class RemoteConfigJobTest {
         return settle();
     }
 
-    /** Start, Devices in the sliding menu, the device's row, Remote configuration. */
-    private TeleConfigListActivity openRemoteConfig() throws Exception {
+    /** Adds the device, then the start, Devices in the sliding menu, the device's row: its menu. */
+    private View openDeviceMenu(String password) throws Exception {
+        mSetup.addDevice(password);
         mHost = AppHost.launch();
         FragmentActivity main = (FragmentActivity) mHost.settle(3000, 10000);
         ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
@@ -107,8 +113,12 @@ public class RemoteConfigJobTest {
         settle();
         ListView devices = (ListView) main.findViewById(R.id.device_listview);
         devices.performItemClick(devices.getChildAt(1), 1, 1);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.devicemanager_remote).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private TeleConfigListActivity openRemoteConfig() throws Exception {
+        View menu = openDeviceMenu(StandInDevice.instance().deviceUser()[1]);
+        menu.findViewById(R.id.devicemanager_remote).performClick();
         return (TeleConfigListActivity) settle();
     }
 
@@ -294,5 +304,33 @@ public class RemoteConfigJobTest {
         assertEquals(!flashWasOn, flash.findViewById(R.id.enable_btn).isSelected());
         assertEquals("19:00:00-23:00:00", ((TextView) flash.findViewById(R.id.time_text)).getText().toString());
         assertEquals(daysAfter, ((TextView) flash.findViewById(R.id.date_text)).getText().toString());
+    }
+
+    @Test
+    public void firstAlarmOutputSwitchedOnFromTheDeviceMenuReadsBack() throws Exception {
+        View menu = openDeviceMenu(StandInDevice.instance().deviceUser()[1]);
+        menu.findViewById(R.id.devicemanager_alarm).performClick();
+        AlarmOutActivity outputs = (AlarmOutActivity) settle();
+        View first = outputs.getListView().getChildAt(0).findViewById(R.id.device_push_icon);
+        assertEquals("off", first.getTag());
+        first.performClick();
+        settle();
+        assertEquals("on", outputs.getListView().getChildAt(0).findViewById(R.id.device_push_icon).getTag());
+        assertSame(CCTVMainActivity.class, click(outputs, R.id.title_left_image).getClass());
+
+        menu.findViewById(R.id.devicemanager_alarm).performClick();
+        outputs = (AlarmOutActivity) settle();
+        assertEquals("on", outputs.getListView().getChildAt(0).findViewById(R.id.device_push_icon).getTag());
+    }
+
+    @Test
+    public void aDeviceThatRefusesTheLoginShowsWhyAndRemoteConfigurationCloses() throws Exception {
+        View menu = openDeviceMenu("wrong");
+        menu.findViewById(R.id.devicemanager_remote).performClick();
+        assertSame(TeleConfigListActivity.class, settle().getClass());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Wrong user name or password.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSame(CCTVMainActivity.class, settle().getClass());
     }
 }
