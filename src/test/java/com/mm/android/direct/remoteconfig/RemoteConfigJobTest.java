@@ -226,7 +226,7 @@ public class RemoteConfigJobTest {
     }
 
     @Test
-    public void channelTwoRenamedReadsBack() throws Exception {
+    public void channelTwoRenamedWithANewBitRateReadsBack() throws Exception {
         TeleConfigListActivity list = openRemoteConfig();
         tap(list.getListView(), 2);
         ChannelConfigActivity channel = (ChannelConfigActivity) tap(list.getListView(), 3);
@@ -234,6 +234,9 @@ public class RemoteConfigJobTest {
         EditText name = (EditText) channel.findViewById(R.id.channel_name_text);
         String renamed = "Garage".equals(name.getText().toString()) ? "Back yard" : "Garage";
         name.setText(renamed);
+        EditText bitRate = (EditText) channel.findViewById(R.id.bitrate_text);
+        String rate = "1024".equals(bitRate.getText().toString()) ? "2048" : "1024";
+        bitRate.setText(rate);
         click(channel, R.id.title_right_image);
         assertEquals(channel.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
         assertSame(list, click(channel, R.id.title_left_image));
@@ -241,6 +244,7 @@ public class RemoteConfigJobTest {
         channel = (ChannelConfigActivity) tap(list.getListView(), 3);
         pickSecond(channel, R.id.channel_lable);
         assertEquals(renamed, ((EditText) channel.findViewById(R.id.channel_name_text)).getText().toString());
+        assertEquals(rate, ((EditText) channel.findViewById(R.id.bitrate_text)).getText().toString());
     }
 
     private Activity setTime(Activity screen, int id, String begin, String end) throws InterruptedException {
