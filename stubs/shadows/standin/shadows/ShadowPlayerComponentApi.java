@@ -5,8 +5,13 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.Component.Login.LoginManager;
+import com.mm.Component.NameSolution.DeviceLoginInfo;
+import com.mm.Component.NameSolution.INameSolution;
 import com.mm.uc.IPlayerEventListener;
 
 import org.json.JSONArray;
@@ -27,8 +32,9 @@ import java.util.TreeMap;
  * Stand-in for the native player library behind com.mm.Api.PlayerComponentApi (a Robolectric
  * shadow of its native methods); it decodes and shows no video. Per player handle it keeps the
  * cameras (the JSON the Java side passes) per window, their state, recordings and speed. A play
- * succeeds when the window has a camera that names its source: a device camera with its login
- * parameters, a file camera with a file that exists. Results go back on the main thread through
+ * succeeds when the window has a camera that names its source: a device camera whose device logs
+ * in with its login parameters (through INameSolution; else the login's error code is the
+ * result), a file camera with a file that exists. Results go back on the main thread through
  * the listener given to setWindowListener (IPlayerEventListener): stream requested, the
  * play/stop/pause/resume/seek result (1 = success), stream played, file time, record stop.
  * A snapshot writes a small picture (JPEG for .jpg/.jpeg, else PNG) and a recording a small file
@@ -102,7 +108,12 @@ public class ShadowPlayerComponentApi {
                 ok = new File(camera.optString("filePath")).isFile();
                 start = 0;
             } else if ("DirectRTCamera".equals(kind) || "DirectPBCamera".equals(kind)) {
-                ok = camera.optJSONObject("loginParam") != null;
+                int login = login(camera.optJSONObject("loginParam"));
+                if (login != 1) {
+                    status.put(index, PlayerComponentApi.STATUS_FAILED);
+                    return login;
+                }
+                ok = true;
                 start = camera.has("beginTime") ? camera.optLong("beginTime")
                         : System.currentTimeMillis() / 1000;
             } else {
@@ -116,6 +127,21 @@ public class ShadowPlayerComponentApi {
             status.put(index, PlayerComponentApi.STATUS_PLAYING);
             startSeconds.put(index, start);
             startClock.put(index, System.currentTimeMillis());
+            return 1;
+        }
+
+        /** 1 when the camera's device logs in (INameSolution), else the login's error code. */
+        static int login(JSONObject param) {
+            if (param == null) {
+                return ERROR_NO_SOURCE;
+            }
+            DeviceLoginInfo info = new Gson().fromJson(param.toString(), DeviceLoginInfo.class);
+            info.LoginDeviceType = param.optInt("loginType");
+            LoginHandle handle = INameSolution.instance().GetDeviceHandle(info, new char[256]);
+            if (handle.handle == 0) {
+                return handle.errorCode;
+            }
+            LoginManager.instance().release(info.deviceID);
             return 1;
         }
 

@@ -60,6 +60,7 @@ public class PlayWindowTest {
     private static DirectRTCamera standInCamera(int channel) {
         LoginParam login = new LoginParam();
         login.deviceID = "1";
+        login.loginType = 2;
         login.domain = "127.0.0.1";
         login.port = 37777;
         login.user = "admin";

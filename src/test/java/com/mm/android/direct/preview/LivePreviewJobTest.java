@@ -1,0 +1,228 @@
+package com.mm.android.direct.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.FirebaseApp;
+import com.mm.Api.DirectBaseCamera;
+import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.gdmssphone.AppHost;
+import com.mm.android.direct.gdmssphone.DeviceListActivity;
+import com.mm.android.direct.remoteconfig.StandInSetup;
+import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.android.direct.utility.UIUtility;
+import com.mm.db.ChannelManager;
+import com.mm.db.Device;
+import com.mm.uc.PlayWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/**
+ * Live preview from the start: the sliding menu opens it, the device list chooses channels of the
+ * stand-in device (stubs/), the player stand-in plays them; snapshot, recording and stream go
+ * through the preview's menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewJobTest {
+    private final Context mApp = RuntimeEnvironment.getApplication();
+    private StandInSetup mSetup;
+    private Device mStandIn;
+    private AppHost mHost;
+    private View mScreen;
+    private PlayWindow mWindow;
+
+    @Before
+    public void start() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        // the tests of a class share one process, whose clock starts afresh with each test
+        ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", 0L);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mApp.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstIn", false).commit();
+        mSetup = new StandInSetup();
+        mStandIn = mSetup.addDevice();
+        ChannelManager.instance().updateChannelNames(mStandIn.getId(),
+                new String[] {"Channel 01", "Channel 02"});
+
+        mHost = AppHost.launch();
+        FragmentActivity main = (FragmentActivity) mHost.settle(3000, 10000);
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
+        int live = 0;
+        while (ExpandableListView.getPackedPositionType(menu.getExpandableListPosition(live))
+                != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            live++; // to the first function: Live preview
+        }
+        menu.performItemClick(menu.getChildAt(live - menu.getFirstVisiblePosition()), live,
+                menu.getItemIdAtPosition(live));
+        mHost.settle(600, 10000);
+        mScreen = ((LivePreviewFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_content_fragment)).getView();
+        mWindow = (PlayWindow) mScreen.findViewById(R.id.playwindow);
+    }
+
+    @After
+    public void close() {
+        mSetup.close();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    private void click(View view) throws InterruptedException {
+        view.performClick();
+        mHost.settle(600, 10000);
+    }
+
+    /** Clicks the n-th row (from 0) of the device list that shows the text. */
+    private void clickRow(String text, int n) throws Exception {
+        ListView list = (ListView) mHost.top().findViewById(R.id.list_tree);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.device_item_desc)).getText().toString())
+                    && n-- == 0) {
+                list.performItemClick(row, i, 0);
+                mHost.settle(600, 10000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The row of the stand-in device's channel, by the name the database holds now. */
+    private void clickChannel(int num) throws Exception {
+        clickRow(ChannelManager.instance().getChannelByDIDAndNum(mStandIn.getId(), num).getName(), 0);
+    }
+
+    /** The window's title line, as the preview sets it. */
+    private String text(int index) {
+        return mWindow.getPageHandle().getToolbarText(index);
+    }
+
+    private String name(int num) {
+        return "Stand-in-" + ChannelManager.instance().getChannelByDIDAndNum(mStandIn.getId(), num).getName();
+    }
+
+    /** The visible view showing the text, under the view. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void twoChosenChannelsPlaySnapRecordAndGoToSubStreamAndAFailedLoginShowsWhy()
+            throws Exception {
+        mSetup.addDevice("wrong");
+        click(mScreen.findViewById(R.id.title_right_image));
+        assertSame(DeviceListActivity.class, mHost.top().getClass());
+        clickRow("Stand-in", 0);
+        clickRow("Channel 01", 0);
+        clickRow("Channel 02", 0);
+        clickRow("Stand-in", 1);
+        clickRow("Channel 01", 0); // the wrong device's; the first device folded again
+        click(mHost.top().findViewById(R.id.start_parent));
+        assertSame(mScreen.getContext(), mHost.top());
+
+        // the list took the channels' names from the device before it returned
+        assertEquals(name(0), text(0));
+        assertEquals(name(1), text(1));
+        assertTrue(mWindow.isStreamPlayed(0));
+        assertTrue(mWindow.isStreamPlayed(1));
+        assertEquals(mApp.getString(R.string.login_psw_error) + " - Stand-in-Channel 01", text(2));
+        assertFalse(mWindow.isStreamPlayed(2));
+
+        File snapshots = new File(SDCardUtil.getSDCardPath() + "/snapshot/");
+        click(mScreen.findViewById(R.id.menu_capture));
+        assertEquals(1, snapshots.listFiles(f -> f.getName().endsWith(".jpg")).length);
+
+        File videos = new File(snapshots, "video");
+        click(mScreen.findViewById(R.id.menu_record));
+        assertTrue(mWindow.isRecording(0));
+        mHost.settle(1200, 1200);
+        click(mScreen.findViewById(R.id.menu_record));
+        assertFalse(mWindow.isRecording(0));
+        assertEquals(1, videos.listFiles(f -> f.getName().endsWith(".dav")).length);
+
+        click(mScreen.findViewById(R.id.menu_stream));
+        click(mScreen.findViewById(R.id.stream_sd));
+        assertEquals(3, ((DirectBaseCamera) mWindow.getCamera(0)).getStreamType());
+        assertTrue(mWindow.isStreamPlayed(0));
+    }
+
+    @Test
+    public void aWindowsOpenButtonPlaysTheChosenChannelThereAndRefusesOneAlreadyOpen()
+            throws Exception {
+        String open = mApp.getString(R.string.uc_open);
+        click(find((View) mWindow.getWindow(0), open));
+        clickRow("Stand-in", 0);
+        clickChannel(0);
+        assertEquals(name(0), text(0));
+
+        click(find((View) mWindow.getWindow(1), open));
+        Activity list = mHost.top();
+        clickRow("Stand-in", 0);
+        clickChannel(0);
+        assertSame(list, mHost.top());
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.preview_chn_already_open),
+                shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickChannel(1);
+        assertEquals(name(0), text(0));
+        assertEquals(name(1), text(1));
+    }
+
+    @Test
+    public void switchingTheStreamWhileRecordingAsksAndStopsTheRecordingFirst() throws Exception {
+        click(mScreen.findViewById(R.id.title_right_image));
+        clickRow("Stand-in", 0);
+        clickChannel(0);
+        click(mHost.top().findViewById(R.id.start_parent));
+        click(mScreen.findViewById(R.id.menu_record));
+        assertTrue(mWindow.isRecording(0));
+
+        click(mScreen.findViewById(R.id.menu_stream));
+        click(mScreen.findViewById(R.id.stream_sd));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.preview_recoding), shadowOf(ask).getMessage().toString());
+        assertTrue(mWindow.isRecording(0));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mHost.settle(600, 10000);
+        assertFalse(mWindow.isRecording(0));
+        assertEquals(3, ((DirectBaseCamera) mWindow.getCamera(0)).getStreamType());
+    }
+}
