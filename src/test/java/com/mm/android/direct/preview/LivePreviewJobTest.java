@@ -97,6 +97,14 @@ public class LivePreviewJobTest {
         mHost.settle(600, 10000);
     }
 
+    /** Waits for the device list, whose worker thread asks the device first, to give its result. */
+    private void chosen() throws InterruptedException {
+        for (int i = 0; i < 100 && mHost.top() != mScreen.getContext(); i++) {
+            mHost.settle(100, 1000);
+        }
+        assertSame(mScreen.getContext(), mHost.top());
+    }
+
     /** Clicks the n-th row (from 0) of the device list that shows the text. */
     private void clickRow(String text, int n) throws Exception {
         ListView list = (ListView) mHost.top().findViewById(R.id.list_tree);
@@ -155,7 +163,7 @@ public class LivePreviewJobTest {
         clickRow("Stand-in", 1);
         clickRow("Channel 01", 0); // the wrong device's; the first device folded again
         click(mHost.top().findViewById(R.id.start_parent));
-        assertSame(mScreen.getContext(), mHost.top());
+        chosen();
 
         // the list took the channels' names from the device before it returned
         assertEquals(name(0), text(0));
@@ -190,6 +198,7 @@ public class LivePreviewJobTest {
         click(find((View) mWindow.getWindow(0), open));
         clickRow("Stand-in", 0);
         clickChannel(0);
+        chosen();
         assertEquals(name(0), text(0));
 
         click(find((View) mWindow.getWindow(1), open));
@@ -202,6 +211,7 @@ public class LivePreviewJobTest {
                 shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         clickChannel(1);
+        chosen();
         assertEquals(name(0), text(0));
         assertEquals(name(1), text(1));
     }
@@ -212,6 +222,7 @@ public class LivePreviewJobTest {
         clickRow("Stand-in", 0);
         clickChannel(0);
         click(mHost.top().findViewById(R.id.start_parent));
+        chosen();
         click(mScreen.findViewById(R.id.menu_record));
         assertTrue(mWindow.isRecording(0));
 
