@@ -130,14 +130,20 @@ public class ShadowPlayerComponentApi {
             return 1;
         }
 
-        /** 1 when the camera's device logs in (INameSolution), else the login's error code. */
+        /**
+         * 1 when the camera's device is logged in (LoginManager) or logs in now (INameSolution),
+         * else the login's error code.
+         */
         static int login(JSONObject param) {
             if (param == null) {
                 return ERROR_NO_SOURCE;
             }
             DeviceLoginInfo info = new Gson().fromJson(param.toString(), DeviceLoginInfo.class);
             info.LoginDeviceType = param.optInt("loginType");
-            LoginHandle handle = INameSolution.instance().GetDeviceHandle(info, new char[256]);
+            LoginHandle handle = LoginManager.instance().getLoginHandle(info.deviceID);
+            if (handle == null) {
+                handle = INameSolution.instance().GetDeviceHandle(info, new char[256]);
+            }
             if (handle.handle == 0) {
                 return handle.errorCode;
             }
