@@ -32,9 +32,9 @@ import java.util.TreeMap;
  * Stand-in for the native player library behind com.mm.Api.PlayerComponentApi (a Robolectric
  * shadow of its native methods); it decodes and shows no video. Per player handle it keeps the
  * cameras (the JSON the Java side passes) per window, their state, recordings and speed. A play
- * succeeds when the window has a camera that names its source: a device camera whose device logs
- * in with its login parameters (through INameSolution; else the login's error code is the
- * result), a file camera with a file that exists. Results go back on the main thread through
+ * succeeds when the window has a camera that names its source: a device camera whose device is
+ * logged in (LoginManager) or logs in with its login parameters (INameSolution; else the login's
+ * error code is the result), a file camera with a file that exists. Results go back on the main thread through
  * the listener given to setWindowListener (IPlayerEventListener): stream requested, the
  * play/stop/pause/resume/seek result (1 = success), stream played, file time, record stop.
  * A snapshot writes a small picture (JPEG for .jpg/.jpeg, else PNG) and a recording a small file
