@@ -613,7 +613,17 @@ public class ShadowPlayerComponentApi {
 
     @Implementation
     protected static int stopRecord(int index, long handle) {
-        return player(handle).finishRecord(index) ? 1 : ERROR_NO_SOURCE;
+        Player p = player(handle);
+        if (!p.finishRecord(index)) {
+            return ERROR_NO_SOURCE;
+        }
+        final int at = p.shown(index);
+        p.report(new Report() {
+            public void to(IPlayerEventListener l) {
+                l.onRecordStop(at, 0);
+            }
+        });
+        return 1;
     }
 
     @Implementation

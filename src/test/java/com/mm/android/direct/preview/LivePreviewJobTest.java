@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -183,6 +184,7 @@ public class LivePreviewJobTest {
         mHost.settle(1200, 1200);
         click(mScreen.findViewById(R.id.menu_record));
         assertFalse(mWindow.isRecording(0));
+        assertEquals(mApp.getString(R.string.pb_record_finish), ShadowToast.getTextOfLatestToast());
         assertEquals(1, videos.listFiles(f -> f.getName().endsWith(".dav")).length);
 
         click(mScreen.findViewById(R.id.menu_stream));
