@@ -11,7 +11,7 @@ target=$(mkdir -p "${1:-$base/target}" && cd "${1:-$base/target}" && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 app_package=com.mm.android.direct.boshi
 # R packages that the code names besides the manifest package
-packages=com.mm.android.direct.gdmssphone:androidx.media:com.example.jazzyviewpager:me.weyye.hipermission:bosch.gson
+packages=com.mm.android.direct.gdmssphone:androidx.media:com.example.jazzyviewpager:me.weyye.hipermission:bosch.gson:com.mm.res.phone
 
 res_args=(-S "$base/src/main/res")
 rm -rf "$target/aar-res" "$target/aar-x"

@@ -512,6 +512,8 @@ public class EventManager implements IMessage, IPlayerEventListener {
         post(new Runnable() {
             @Override
             public void run() {
+                // the cell's badge shows the stream that now plays (HD, SD)
+                mPlayWin.notifyStreamTypeChanged(winIndex, player().getStreamType(winIndex));
                 if (playerListener() != null) {
                     playerListener().onStreamPlayed(winIndex);
                 }

@@ -191,6 +191,7 @@ public class LivePreviewJobTest {
         click(mScreen.findViewById(R.id.stream_sd));
         assertEquals(3, ((DirectBaseCamera) mWindow.getCamera(0)).getStreamType());
         assertTrue(mWindow.isStreamPlayed(0));
+        assertTrue(find((View) mWindow.getWindow(0), "SD").getBackground() != null); // its badge
     }
 
     @Test
