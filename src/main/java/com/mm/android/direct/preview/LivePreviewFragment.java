@@ -566,7 +566,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         mPreviewManager.unInit();
 
         mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        LivePreviewFragment.instance = null;
+        if (LivePreviewFragment.instance == this) {
+            LivePreviewFragment.instance = null;
+        }
 
         System.gc();
         super.onDestroy();
@@ -740,6 +742,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			mDeleteWindow.setOnDismissListener(null);
 		if (mFavAdapter != null)
 			mFavAdapter.setCallBack(null);
+		// A newer preview (the menu's Live preview replaces this one) has already taken the main
+		// activity's fragment and the modules' callbacks over by the time this one is destroyed.
+		if (LivePreviewFragment.instance != this) {
+			return;
+		}
 		// Unlike initData, this line does not check CCTVMainActivity.instance for null, so that
 		// instance must still exist whenever listeners are cleared.
 		CCTVMainActivity.instance.setFlagment(null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -238,5 +239,20 @@ public class LivePreviewJobTest {
         mHost.settle(600, 10000);
         assertFalse(mWindow.isRecording(0));
         assertEquals(3, ((DirectBaseCamera) mWindow.getCamera(0)).getStreamType());
+    }
+
+    @Test
+    public void aLongPressOnTalkChoosesTheDeviceAndTalkStarts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mScreen.findViewById(R.id.menu_talk).performLongClick();
+        mHost.settle(600, 10000);
+        ListView devices = (ListView) mHost.top().findViewById(R.id.device_listview);
+        devices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        devices.layout(0, 0, 480, 1600);
+        devices.performItemClick(devices.getChildAt(1), 1, 1); // under the pull-to-refresh header
+        mHost.settle(1000, 10000);
+        assertSame(mScreen.getContext(), mHost.top());
+        assertTrue(mScreen.findViewById(R.id.menu_hor_talk).isSelected());
     }
 }
