@@ -565,8 +565,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         mPreviewManager.saveAndcloseAll();
         mPreviewManager.unInit();
 
-        mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (LivePreviewFragment.instance == this) {
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             LivePreviewFragment.instance = null;
         }
 

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,8 @@ public class LivePreviewJobTest {
         mScreen = ((LivePreviewFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.main_content_fragment)).getView();
         mWindow = (PlayWindow) mScreen.findViewById(R.id.playwindow);
+        assertTrue((main.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0); // video keeps it on
     }
 
     @After
