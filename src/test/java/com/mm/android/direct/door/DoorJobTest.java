@@ -64,10 +64,7 @@ public class DoorJobTest {
 
     /** The start, then the door part as MainActivity opens it (its door_module handler). */
     private DoorActivity openDoor() throws Exception {
-        mApp.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
-        mHost = AppHost.launch();
-        mHost.settle(3000, 10000);
+        mHost = AppHost.launchToMain();
         MainActivity main = (MainActivity) MyApplication.getInstance().getMainActivity();
         View doorModule = new View(main);
         doorModule.setId(R.id.door_module);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -109,15 +108,12 @@ public class EMapJobTest {
 
     @Test
     public void aMapFromAPictureKeepsItsChannelInPlaceAndPlaysIt() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mSetup = new StandInSetup();
         Device device = mSetup.addDevice();
 
-        mHost = AppHost.launch();
-        FragmentActivity main = (FragmentActivity) mHost.settle(3000, 10000);
+        mHost = AppHost.launchToMain();
+        FragmentActivity main = (FragmentActivity) mHost.top();
         ((CCTVMainActivity) main).switchContent(new EMapGridtFragment());
         mHost.settle(200, 5000);
         View list = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment).getView();

@@ -11,19 +11,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
 import com.mm.android.direct.gdmssphone.DialogActivity;
-import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.remoteconfig.StandInSetup;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
@@ -61,16 +58,6 @@ public class FavoriteJobTest {
         mSetup.close();
     }
 
-    /** Clicks the menu's function at this place of its first group; returns the screen shown. */
-    private Fragment menu(int child) throws InterruptedException {
-        ExpandableListView menu = (ExpandableListView) mMain.findViewById(R.id.mainmenu_leftmenu);
-        int position = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
-        menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position,
-                menu.getItemIdAtPosition(position));
-        mHost.settle(200, 5000);
-        return mMain.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
-    }
-
     private static ListView laidOut(View root, int id) {
         ListView list = (ListView) root.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -100,15 +87,13 @@ public class FavoriteJobTest {
     @Test
     public void aGroupOfTwoChannelsIsMadeRenamedPlayedAndDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
         mSetup = new StandInSetup();
         Device device = mSetup.addDevice();
         ChannelManager.instance().updateChannelNames(device.getId(), new String[] {"Channel 01", "Channel 02"});
-        mHost = AppHost.launch();
-        mMain = (FragmentActivity) mHost.settle(3000, 10000);
+        mHost = AppHost.launchToMain();
+        mMain = (FragmentActivity) mHost.top();
 
-        View favourites = menu(4).getView();
+        View favourites = mHost.openFunction(4).getView();
         favourites.findViewById(R.id.title_right_image).performClick();
         mHost.settle(200, 5000);
         // an empty name is refused on the dialog's field
@@ -150,7 +135,7 @@ public class FavoriteJobTest {
         }
 
         // live preview: its favourites button lists the group; a tap plays both channels
-        View preview = menu(0).getView();
+        View preview = mHost.openFunction(0).getView();
         preview.findViewById(R.id.home_favorite).performClick();
         ListView favList = laidOut(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView(), R.id.favorite_list);
@@ -161,7 +146,7 @@ public class FavoriteJobTest {
         assertTrue(window.isStreamPlayed(1));
 
         // favourites again: long press, delete, confirm
-        favourites = menu(4).getView();
+        favourites = mHost.openFunction(4).getView();
         longClickFirstGroup(favourites);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.delete).performClick();

@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.mm.android.direct.boshi.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +63,26 @@ public class AppHost {
         AppHost host = new AppHost();
         host.start(intent, null, -1);
         return host;
+    }
+
+    /** A later start (the guide seen on the first): the launcher run through into the main screen. */
+    public static AppHost launchToMain() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("start_guide", Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirstIn", false).commit();
+        AppHost host = launch();
+        host.settle(3000, 10000);
+        return host;
+    }
+
+    /** Clicks the function at this place of the main screen's menu (its first group); returns the screen shown. */
+    public Fragment openFunction(int child) throws InterruptedException {
+        FragmentActivity main = (FragmentActivity) top();
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
+        int position = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
+        menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position,
+                menu.getItemIdAtPosition(position));
+        settle(200, 5000);
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
     }
 
     /** The activity on top, the one that the user sees. */

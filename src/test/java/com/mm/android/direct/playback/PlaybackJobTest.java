@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -66,26 +65,14 @@ public class PlaybackJobTest {
     public void start() throws Exception {
         FirebaseApp.clearInstancesForTest();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 100000, 100000, 100000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setup = new StandInSetup();
         device = setup.addDevice();
-        host = AppHost.launch();
-        main = (FragmentActivity) host.settle(3000, 10000);
-        // the second function of the sliding menu
-        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
-        int child = 0;
-        for (int position = 0; position < menu.getCount(); position++) {
-            if (ExpandableListView.getPackedPositionType(menu.getExpandableListPosition(position))
-                    == ExpandableListView.PACKED_POSITION_TYPE_CHILD && child++ == 1) {
-                menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()),
-                        position, menu.getItemIdAtPosition(position));
-            }
-        }
-        host.settle(200, 5000);
+        host = AppHost.launchToMain();
+        main = (FragmentActivity) host.top();
+        host.openFunction(1); // the second function of the sliding menu
     }
 
     @After

@@ -51,14 +51,12 @@ public class PlaybackPictureTest {
     private FragmentActivity openPush(String alarmTime) throws Exception {
         FirebaseApp.clearInstancesForTest();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 100000, 100000, 100000);
         setup = new StandInSetup();
         Device device = setup.addDevice();
-        host = AppHost.launch();
-        Activity main = host.settle(3000, 10000);
+        host = AppHost.launchToMain();
+        Activity main = host.top();
 
         // as PushMessageActivity hands a picture push on
         Intent push = new Intent(main, PushEventsTabActivity.class);

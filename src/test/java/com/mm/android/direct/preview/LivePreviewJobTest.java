@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,26 +65,16 @@ public class LivePreviewJobTest {
         // the tests of a class share one process, whose clock starts afresh with each test
         ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", 0L);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mApp.getSharedPreferences("start_guide", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
         mSetup = new StandInSetup();
         mStandIn = mSetup.addDevice();
         ChannelManager.instance().updateChannelNames(mStandIn.getId(),
                 new String[] {"Channel 01", "Channel 02"});
 
-        mHost = AppHost.launch();
-        FragmentActivity main = (FragmentActivity) mHost.settle(3000, 10000);
-        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
-        int live = 0;
-        while (ExpandableListView.getPackedPositionType(menu.getExpandableListPosition(live))
-                != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-            live++; // to the first function: Live preview
-        }
-        menu.performItemClick(menu.getChildAt(live - menu.getFirstVisiblePosition()), live,
-                menu.getItemIdAtPosition(live));
+        mHost = AppHost.launchToMain();
+        FragmentActivity main = (FragmentActivity) mHost.top();
+        LivePreviewFragment live = (LivePreviewFragment) mHost.openFunction(0); // Live preview
         mHost.settle(600, 10000);
-        mScreen = ((LivePreviewFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.main_content_fragment)).getView();
+        mScreen = live.getView();
         mWindow = (PlayWindow) mScreen.findViewById(R.id.playwindow);
         assertTrue((main.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0); // video keeps it on

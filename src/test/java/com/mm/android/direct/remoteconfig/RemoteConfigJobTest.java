@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.company.NetSDK.StandInDevice;
 import com.google.firebase.FirebaseApp;
@@ -71,8 +68,6 @@ public class RemoteConfigJobTest {
         Field lastClick = UIUtility.class.getDeclaredField("mLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
-        RuntimeEnvironment.getApplication().getSharedPreferences("start_guide", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirstIn", false).commit();
         mSetup = new StandInSetup();
     }
 
@@ -99,19 +94,8 @@ public class RemoteConfigJobTest {
     /** Adds the device, then the start, Devices in the sliding menu, the device's row: its menu. */
     private View openDeviceMenu(String password) throws Exception {
         mSetup.addDevice(password);
-        mHost = AppHost.launch();
-        FragmentActivity main = (FragmentActivity) mHost.settle(3000, 10000);
-        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
-        int children = 0;
-        for (int position = 0; children < 3; position++) {
-            if (ExpandableListView.getPackedPositionType(menu.getExpandableListPosition(position))
-                    == ExpandableListView.PACKED_POSITION_TYPE_CHILD && ++children == 3) {
-                menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()),
-                        position, menu.getItemIdAtPosition(position));
-            }
-        }
-        settle();
-        ListView devices = (ListView) main.findViewById(R.id.device_listview);
+        mHost = AppHost.launchToMain();
+        ListView devices = (ListView) mHost.openFunction(2).getView().findViewById(R.id.device_listview);
         devices.performItemClick(devices.getChildAt(1), 1, 1);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
