@@ -12,14 +12,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.company.NetSDK.StandInDevice;
 import com.google.firebase.FirebaseApp;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.android.direct.boshi.R;
@@ -44,11 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * Live preview from the start: the sliding menu opens it, the device list chooses channels of the
- * stand-in device (stubs/), the player stand-in plays them; snapshot, recording and stream go
- * through the preview's menu.
+ * stand-in device (stubs/), the player stand-in plays them; snapshot, recording, stream, PTZ, alarm
+ * outputs and split go through the preview's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewJobTest {
@@ -246,5 +251,49 @@ public class LivePreviewJobTest {
         mHost.settle(1000, 10000);
         assertSame(mScreen.getContext(), mHost.top());
         assertTrue(mScreen.findViewById(R.id.menu_hor_talk).isSelected());
+    }
+
+    @Test
+    public void ptzZoomAndAnAlarmOutputReachTheDeviceAndOneWindowSplitTurnsToTheNextChannel()
+            throws Exception {
+        click(mScreen.findViewById(R.id.title_right_image));
+        clickRow("Stand-in", 0);
+        clickChannel(0);
+        clickChannel(1);
+        click(mHost.top().findViewById(R.id.start_parent));
+        chosen();
+        StandInDevice device = StandInDevice.instance();
+        Map<Integer, String> ptz = ReflectionHelpers.getField(device, "ptzCommands");
+
+        click(mScreen.findViewById(R.id.menu_cloud));
+        View zoomIn = mScreen.findViewById(R.id.zoom_add);
+        long now = SystemClock.uptimeMillis();
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("4:0:5", ptz.get(0)); // zoom in, step 5, while held
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(ptz.containsKey(0)); // stopped on release
+        click(mScreen.findViewById(R.id.menu_cloud));
+
+        boolean[] states = ReflectionHelpers.getField(ReflectionHelpers.getField(device, "data"),
+                "alarmOutputs");
+        boolean was = states[0]; // the tests of a process share the device
+        click(mScreen.findViewById(R.id.menu_alarm));
+        PopupWindow outputs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(((ViewGroup) outputs.getContentView().findViewById(R.id.alarm_layout)).getChildAt(0));
+        assertEquals(!was, states[0]); // output 1 switched
+        outputs.dismiss();
+
+        click(mScreen.findViewById(R.id.home_one_windows));
+        mHost.settle(1000, 1000); // a swipe within half a second of the last counts as a repeat
+        now = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            mWindow.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20,
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP
+                            : MotionEvent.ACTION_MOVE, 300 - i * 90, 100, 0));
+        }
+        mHost.settle(600, 10000);
+        assertEquals(1, mWindow.getCurrentPage());
+        assertEquals(1, mWindow.getSelectedWindowIndex());
+        assertTrue(mWindow.isStreamPlayed(1));
     }
 }
