@@ -766,24 +766,32 @@ public class INetSDK {
 
     /** The mobile pusher keeps its notifications in the push config table, under its names. */
     private static String pusherName(String registerId, String appId) {
-        return appId.isEmpty() ? "MobilePushNotification." + registerId
-                : "MobilePushNotificationCfg." + registerId + "+" + appId;
+        return appId.isEmpty() ? notifyName(registerId) : notifyCfgName(registerId, appId);
+    }
+
+    /** The push config table's names: a registration's notification, and its notification for an app. */
+    private static String notifyName(String registerId) {
+        return "MobilePushNotification." + registerId;
+    }
+
+    private static String notifyCfgName(String registerId, String appId) {
+        return "MobilePushNotificationCfg." + registerId + "+" + appId;
     }
 
     public static boolean SetMobilePushNotify(long loginHandle, NET_MOBILE_PUSH_NOTIFY in, Integer error, Integer restart, int waitTime) {
-        return subscribe(loginHandle, "MobilePushNotification." + text(in.szRegisterID), in.pstuSubscribes);
+        return subscribe(loginHandle, notifyName(text(in.szRegisterID)), in.pstuSubscribes);
     }
 
     public static boolean SetMobilePushNotifyCfg(long loginHandle, NET_MOBILE_PUSH_NOTIFY_CFG in, Integer error, Integer restart, int waitTime) {
-        return subscribe(loginHandle, "MobilePushNotificationCfg." + text(in.szRegisterID) + "+" + text(in.szAppID), in.pstuSubscribes);
+        return subscribe(loginHandle, notifyCfgName(text(in.szRegisterID), text(in.szAppID)), in.pstuSubscribes);
     }
 
     public static boolean DelMobilePushNotify(long loginHandle, NET_MOBILE_PUSH_NOTIFY_DEL in, NET_OUT_DELETECFG out, int waitTime) {
-        return unsubscribe(loginHandle, "MobilePushNotification." + text(in.szRegisterID));
+        return unsubscribe(loginHandle, notifyName(text(in.szRegisterID)));
     }
 
     public static boolean DelMobilePushNotifyCfg(long loginHandle, NET_MOBILE_PUSH_NOTIFY_CFG_DEL in, NET_OUT_DELETECFG out, int waitTime) {
-        return unsubscribe(loginHandle, "MobilePushNotificationCfg." + text(in.szRegisterID) + "+" + text(in.szAppID));
+        return unsubscribe(loginHandle, notifyCfgName(text(in.szRegisterID), text(in.szAppID)));
     }
 
     /** Keeps the subscription: event codes with their channels. */
