@@ -16,11 +16,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.utility.UIUtility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +62,9 @@ public class AppHost {
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
+        // a start is a new process: no tap yet for the double-tap guard, whose clock (the looper's)
+        // starts afresh with each test while the class stays loaded
+        ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", 0L);
         AppHost host = new AppHost();
         host.start(intent, null, -1);
         return host;

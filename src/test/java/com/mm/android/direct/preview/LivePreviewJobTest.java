@@ -31,7 +31,6 @@ import com.mm.android.direct.gdmssphone.AppHost;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.remoteconfig.StandInSetup;
 import com.mm.android.direct.utility.SDCardUtil;
-import com.mm.android.direct.utility.UIUtility;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.uc.PlayWindow;
@@ -67,8 +66,6 @@ public class LivePreviewJobTest {
     @Before
     public void start() throws Exception {
         FirebaseApp.clearInstancesForTest();
-        // the tests of a class share one process, whose clock starts afresh with each test
-        ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", 0L);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mSetup = new StandInSetup();
         mStandIn = mSetup.addDevice();

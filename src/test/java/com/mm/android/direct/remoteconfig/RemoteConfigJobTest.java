@@ -36,7 +36,6 @@ import com.mm.android.direct.remoteconfig.motiondetect.DetectAreaActivity;
 import com.mm.android.direct.remoteconfig.motiondetect.MotionDetectConfigActivity;
 import com.mm.android.direct.remoteconfig.recordplan.RecordPlanConfigActivity;
 import com.mm.android.direct.remoteconfig.recordplan.RecordPlanSettingActivity;
-import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.motionareaview.MotionAreaView;
 
 import org.junit.After;
@@ -48,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -64,10 +62,6 @@ public class RemoteConfigJobTest {
     @Before
     public void setUp() throws Exception {
         FirebaseApp.clearInstancesForTest();
-        // the app starts once a process; each test starts it again, with its clock from zero
-        Field lastClick = UIUtility.class.getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
         mSetup = new StandInSetup();
     }
 
