@@ -144,7 +144,7 @@ public class FunctionListFragment extends Fragment  {
                                         int groupPosition, int childPosition, long id) {
 
                 // Dispatch goes by the item's XML id, not its position, so reordering the XML does
-                // not change which screen opens; id 5 has no action.
+                // not change which screen opens.
                 int menuId = ((MenuItem) exAdapter.getChild(groupPosition, childPosition)).id;
                 boolean toSelect = true;
                 switch (groupPosition) {
@@ -163,6 +163,9 @@ public class FunctionListFragment extends Fragment  {
                                 break;
                             case 4:
                                 goLocalFileFragment();
+                                break;
+                            case 5:
+                                goEmapFragment();
                                 break;
                             case 6:
                                 goFavoriteFragment();
@@ -372,7 +375,6 @@ public class FunctionListFragment extends Fragment  {
     }
 
     //打开电子地图界面
-    @SuppressWarnings("unused")
     private void goEmapFragment() {
         if(mActivity == null)
             return;

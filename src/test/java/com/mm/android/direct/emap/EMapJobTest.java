@@ -21,12 +21,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
-import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.remoteconfig.StandInSetup;
@@ -54,9 +54,9 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The e-map job from the app's start: the e-map list (which no menu entry opens: the test opens it
- * as FunctionListFragment.goEmapFragment does), a map from a picture, a channel of the stand-in
- * device placed on it, saved under a name, reopened with the channel in place, its video played.
+ * The e-map job from the app's start: the e-map list from the menu, a map from a picture, a channel
+ * of the stand-in device placed on it, saved under a name, reopened with the channel in place, its
+ * video played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EMapJobTest {
@@ -114,9 +114,9 @@ public class EMapJobTest {
 
         mHost = AppHost.launchToMain();
         FragmentActivity main = (FragmentActivity) mHost.top();
-        ((CCTVMainActivity) main).switchContent(new EMapGridtFragment());
-        mHost.settle(200, 5000);
-        View list = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment).getView();
+        Fragment emaps = mHost.openFunction(6); // E-map, after Alarm Push in the menu
+        assertSame(EMapGridtFragment.class, emaps.getClass());
+        View list = emaps.getView();
         list.findViewById(R.id.title_right_image).performClick();
         Activity map = mHost.settle(100, 2000);
         assertSame(EMapManagerActivity.class, map.getClass());

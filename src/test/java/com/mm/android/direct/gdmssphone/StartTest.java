@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.FirebaseApp;
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.emap.EMapGridtFragment;
 import com.mm.android.direct.favorite.FavoriteListFragment;
 import com.mm.android.direct.guide.GuideActivity;
 import com.mm.android.direct.localfile.LocalFileFragment;
@@ -103,7 +104,7 @@ public class StartTest {
         ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
         Class<?>[] screens = { LivePreviewFragment.class, PlayBackTabFragment.class,
                 DeviceManagerFragment.class, LocalFileFragment.class, FavoriteListFragment.class,
-                PushDeviceMessageFragment.class, MoreFragment.class };
+                PushDeviceMessageFragment.class, EMapGridtFragment.class, MoreFragment.class };
         int opened = 0;
         for (int position = 0; position < menu.getCount(); position++) {
             long packed = menu.getExpandableListPosition(position);
