@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.android.direct.widget.PullToRefreshListView;
 
 import java.io.File;
@@ -84,8 +85,8 @@ public class CloudFileListActivity extends BaseActivity
 
 	private long nTotalDownFileNumber = 0L;
 	private long nDownloadFileNumber = 0L;
-	private String DOWNLOADPATH_THM = Environment.getExternalStorageDirectory().getPath() + "/snapshot/";
-	private String DOWNLOADPATH_DAV = Environment.getExternalStorageDirectory().getPath() + "/snapshot/video/";
+	private String DOWNLOADPATH_THM = SDCardUtil.getSDCardPath() + "/snapshot/";
+	private String DOWNLOADPATH_DAV = SDCardUtil.getSDCardPath() + "/snapshot/video/";
 
 	private List<String> mDownLoadList = new ArrayList();
 	private List<FileInfo> selectedFiles = new ArrayList();

@@ -1,6 +1,7 @@
 package com.mm.android.clouddisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,21 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.direct.boshi.R;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.FirebaseApp;
+import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.gdmssphone.AppHost;
+import com.mm.android.direct.localfile.LocalFileFragment;
+import com.mm.android.direct.utility.SDCardUtil;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -37,14 +45,20 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * The cloud disk job: log in with the stand-in's account, go down through device and channel to a
- * date with two files, list them and download one; "All" channels, and a wrong password.
+ * The cloud disk job from the app's start: Local files, its Cloud disk link, log in with the
+ * stand-in's account, go down through device and channel to a date with two files, download one,
+ * and Local files lists it; "All" channels, and a wrong password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudDiskJobTest {
     @Rule
     public TemporaryFolder mCloud = new TemporaryFolder();
+
+    @Before
+    @After
+    public void forgetFirebaseApps() {
+        FirebaseApp.clearInstancesForTest();
+    }
 
     @Before
     public void setUp() throws IOException {
@@ -87,11 +101,23 @@ public class CloudDiskJobTest {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    private static void login(String password) {
-        Activity login = Robolectric.buildActivity(CloudDiskLoginActivity.class).setup().get();
+    private static void logIn(Activity login, String password) {
         ((EditText) login.findViewById(R.id.cloud_disk_account_number)).setText("owner@standin.example");
         ((EditText) login.findViewById(R.id.cloud_disk_password)).setText(password);
         login.findViewById(R.id.cloud_disk_login).performClick();
+    }
+
+    private static void login(String password) {
+        logIn(Robolectric.buildActivity(CloudDiskLoginActivity.class).setup().get(), password);
+    }
+
+    /** Taps the row of the list on top once it is there; returns the screen that it opens. */
+    private static Activity pick(AppHost host, Class<? extends Activity> screen, int listId, int position) throws InterruptedException {
+        assertSame(screen, host.top().getClass());
+        ListView list = host.top().findViewById(listId);
+        waitFor(() -> list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, position);
+        return host.settle(500, 10000);
     }
 
     private static Intent choose(Intent intent, Class<? extends Activity> screen, int listId, int position) throws InterruptedException {
@@ -104,30 +130,62 @@ public class CloudDiskJobTest {
     }
 
     @Test
-    public void logInBrowseListAndDownloadOne() throws InterruptedException {
-        login("owner123");
-        Intent devices = nextStarted();
-        assertEquals("Dropbox", devices.getStringExtra("type"));
-        Intent channels = choose(devices, CloudDiskDeviceActivity.class, R.id.cloud_device_list, 0);
-        assertEquals("/STANDIN0001", channels.getStringExtra("devicePath"));
+    public void downloadOneIntoLocalFiles() throws InterruptedException {
+        AppHost host = AppHost.launchToMain();
+        Activity main = host.top();
+        View local = host.openFunction(3).getView(); // Local files, on its videos
+        GridView videos = local.findViewById(R.id.video_grid);
+        assertEquals(0, videos.getAdapter().getCount());
+        assertEquals(View.VISIBLE, local.findViewById(R.id.login_cloud_disk_ll).getVisibility());
+        local.findViewById(R.id.login_cloud_disk).performClick();
+        Activity login = host.settle(200, 5000);
+        assertSame(CloudDiskLoginActivity.class, login.getClass());
+        logIn(login, "owner123");
+        host.settle(500, 10000);
+        pick(host, CloudDiskDeviceActivity.class, R.id.cloud_device_list, 0);
         // position 0 is "All", 1 the one channel
-        Intent files = choose(channels, CloudDiskChannelActivity.class, R.id.cloud_channel_list, 1);
-        assertEquals(CloudFileListActivity.class.getName(), files.getComponent().getClassName());
+        Activity fileList = pick(host, CloudDiskChannelActivity.class, R.id.cloud_channel_list, 1);
+        assertSame(CloudFileListActivity.class, fileList.getClass());
 
-        Activity fileList = Robolectric.buildActivity(CloudFileListActivity.class, files).setup().get();
         ListView list = fileList.findViewById(R.id.cloud_device_file_download_list);
         ListAdapter adapter = adapter(list);
         waitFor(() -> adapter.getCount() == 2);
         View dav = adapter.getView(1, null, list);
         assertEquals("081000.dav", ((TextView) dav.findViewById(R.id.cloud_file_name)).getText().toString());
         assertEquals(View.GONE, dav.findViewById(R.id.cloud_file_img_downloaded).getVisibility());
-
         dav.findViewById(R.id.cloud_file_checked).performClick();
         fileList.findViewById(R.id.file_download).performClick();
-        File local = new File(Environment.getExternalStorageDirectory(), "snapshot/video/081000.dav");
         waitFor(() -> adapter.getView(1, null, list).findViewById(R.id.cloud_file_img_downloaded).getVisibility() == View.VISIBLE);
-        assertEquals(2000, local.length());
         assertEquals(View.GONE, adapter.getView(0, null, list).findViewById(R.id.cloud_file_img_downloaded).getVisibility());
+        assertEquals(2000, new File(SDCardUtil.getSDCardPath(), "snapshot/video/081000.dav").length());
+
+        // back through the cloud screens to Local files, which lists the recording
+        for (int back : new int[] {R.id.device_file_download_left, R.id.channel_title_left,
+                R.id.device_title_left, R.id.title_back}) {
+            host.top().findViewById(back).performClick();
+            host.settle(200, 5000);
+        }
+        assertSame(main, host.top());
+        assertEquals(1, videos.getAdapter().getCount());
+        assertEquals(View.VISIBLE, videos.getVisibility());
+    }
+
+    /** Beside videos and pictures the link gives way to the manage menu while editing, then comes back. */
+    @Test
+    public void theLinkGivesWayToTheManageMenu() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new LocalFileFragment()).commitNow();
+        for (int tab : new int[] {R.id.tag_video, R.id.tag_photo}) {
+            activity.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View link = activity.findViewById(R.id.login_cloud_disk_ll);
+            assertEquals(View.VISIBLE, link.getVisibility());
+            activity.findViewById(R.id.manage).performClick();
+            assertEquals(View.INVISIBLE, link.getVisibility());
+            activity.findViewById(R.id.manage).performClick();
+            assertEquals(View.VISIBLE, link.getVisibility());
+        }
     }
 
     /** "All" lists the files of every channel, not only the last one's. */

@@ -257,9 +257,8 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
             parent.removeView(rootView);
         }
 
-        // Both branches hide the cloud-disk entry, whatever getCloudDiskEnable() returns.
         if (getCloudDiskEnable()) {
-            mCloudLayout.setVisibility(View.GONE);
+            mCloudLayout.setVisibility(View.VISIBLE);
         } else {
             mCloudLayout.setVisibility(View.GONE);
         }
@@ -304,7 +303,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
                 if (getCloudDiskEnable()) {
-                    mCloudLayout.setVisibility(View.GONE);
+                    mCloudLayout.setVisibility(View.VISIBLE);
                 } else {
                     mCloudLayout.setVisibility(View.GONE);
                 }

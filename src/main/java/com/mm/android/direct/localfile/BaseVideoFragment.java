@@ -179,7 +179,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
             parent.removeView(this.mRootView);
         }
         if (getCloudDiskEnable()) {
-            this.mCloudLayout.setVisibility(8);
+            this.mCloudLayout.setVisibility(0);
         } else {
             this.mCloudLayout.setVisibility(8);
         }
@@ -267,7 +267,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
             if (this.mPopupWindow.isShowing()) {
                 this.mPopupWindow.dismiss();
                 if (getCloudDiskEnable()) {
-                    this.mCloudLayout.setVisibility(8);
+                    this.mCloudLayout.setVisibility(0);
                 } else {
                     this.mCloudLayout.setVisibility(8);
                 }
