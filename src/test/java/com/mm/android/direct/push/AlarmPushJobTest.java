@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,6 +69,8 @@ public class AlarmPushJobTest {
         Field lastClick = UIUtility.class.getDeclaredField("mLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        // and with no message store yet, which keeps the context of whichever screen first asks
+        ReflectionHelpers.setStaticField(PushMessageManager.class, "messageManager", null);
         mApp = RuntimeEnvironment.getApplication();
         DBHelper.instance().open();
         StandInDevice standIn = StandInDevice.instance();
@@ -185,9 +189,9 @@ public class AlarmPushJobTest {
                 "Stand-in - Channel 02 | Motion detection     12-13 10:05:00"), shownRows);
     }
 
-    private void storeMotionPushItem(int channelNum) {
+    private void storePushItem(int channelNum, String type) {
         int channelId = ChannelManager.instance().getChannelByDIDAndNum(mDevice.getId(), channelNum).getId();
-        PushManager.instance().insertPushItem(new PushItem(channelId, mDevice.getId(), UID, "VideoMotion", 0,
+        PushManager.instance().insertPushItem(new PushItem(channelId, mDevice.getId(), UID, type, 0,
                 System.currentTimeMillis() + 500654080L));
     }
 
@@ -199,8 +203,30 @@ public class AlarmPushJobTest {
     }
 
     @Test
+    public void anAlarmInputPushIsNamedAnAlarmInput() throws Exception {
+        storePushItem(0, "AlarmLocal");
+
+        deliver(mApp, "Recorder::" + UID + "::0::AlarmLocal::2026-12-13 10:00:00");
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Stand-in - Channel 01\nAlarm input    2026-12-13 10:00:00",
+                shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        // the device's messages, as the event list opens them
+        Intent messages = new Intent(mApp, PushMessageActivity.class).putExtra("deviceID", mDevice.getId())
+                .putStringArrayListExtra("msg",
+                        new PushMessageManager(mApp).getMsgByAlarmType("all", "" + mDevice.getId()));
+        ActivityController<PushMessageActivity> messageList =
+                Robolectric.buildActivity(PushMessageActivity.class, messages).setup();
+        ListView rows = messageList.get().findViewById(R.id.device_listview);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Alarm input     12-13 10:00:00",
+                ((TextView) row.findViewById(R.id.push_device)).getText().toString());
+        messageList.pause().stop().destroy();   // it listens for pushes until then
+    }
+
+    @Test
     public void unsubscribingCancelsTheSubscriptionOnTheDevice() throws Exception {
-        storeMotionPushItem(0);
+        storePushItem(0, "VideoMotion");
         String registerId = PushHelper.instance().getRegisterID(mApp);
         long handle = LoginModule.instance().getLoginHandle(mDevice).handle;
         assertTrue(PushHelper.instance().startPushAlarm(handle, registerId, 500654080L,
@@ -226,7 +252,7 @@ public class AlarmPushJobTest {
 
     @Test
     public void onlyMessagesOfSubscribedAlarmsOfKnownDevicesAreKept() throws Exception {
-        storeMotionPushItem(0);
+        storePushItem(0, "VideoMotion");
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 
         deliver(mApp, "Recorder::unknown-uid::0::VideoMotion::2026-12-13 10:00:00");
