@@ -60,6 +60,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
     private byte[] mLockIndex = new byte[0]; // 同步锁
     private int mCurDownIndex; // 当前下载的图片下标
     private int mCurShowIndex; // 当前显示的图片下标
+    private int mShownIndex; // the picture on screen; mCurShowIndex moves on right after it is shown
     private boolean mIsStopDownLoad; // 停止下载所有图片
     private boolean mIsShowPic; // 是否已经开始显示图片
     private int mTotalCount = 0; // 总数量
@@ -245,6 +246,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
 
     private void showBitmap(final String filePath) {
         if (null != mCallBack) {
+            mShownIndex = mCurShowIndex;
             mCallBack.showPicture(filePath);
             mCallBack.changeProgress(mCurShowIndex, mFileInfos[mCurShowIndex].starttime);
             // Last picture reached: resets indexes, paths and timer, and stops the download loop
@@ -369,7 +371,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
                 return false;
             }
         }
-        String fileName = getFileName(mFileInfos[mCurShowIndex]);
+        String fileName = getFileName(mFileInfos[mShownIndex]);
         String oldPath = mBaseFilePath + fileName;
         File oldFile = new File(oldPath);
         if (oldFile.exists()) {

@@ -19,6 +19,7 @@ import com.mm.android.direct.boshi.R;
 import com.mm.android.direct.gdmssphone.AppHost;
 import com.mm.android.direct.push.PushEventsTabActivity;
 import com.mm.android.direct.remoteconfig.StandInSetup;
+import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.db.Device;
 
 import org.junit.After;
@@ -90,6 +91,22 @@ public class PlaybackPictureTest {
         ImageView shown = (ImageView) tabs.findViewById(R.id.source);
         assertEquals(tabs.getResources().getColor(R.color.playback_pic_video_bg_color),
                 ((ColorDrawable) shown.getBackground()).getColor());
+    }
+
+    @Test
+    public void theSnapshotSavesThePictureThatIsShown() throws Exception {
+        // the 08:05:00 and 08:05:30 pictures, shown a second apart
+        FragmentActivity tabs = openPush("2026-12-01 08:05:15");
+        ImageView shown = (ImageView) tabs.findViewById(R.id.source);
+        int pictureBg = tabs.getResources().getColor(R.color.playback_pic_video_bg_color);
+        for (int i = 0; i < 500 && !(shown.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) shown.getBackground()).getColor() == pictureBg); i++) {
+            host.settle(20, 20);
+        }
+        tabs.findViewById(R.id.playBackPlay).performClick();   // pause on the first picture
+        tabs.findViewById(R.id.menucapture).performClick();
+
+        assertTrue(new File(SDCardUtil.getSDCardPath() + "/snapshot/20261201080500.jpg").isFile());
     }
 
     @Test
