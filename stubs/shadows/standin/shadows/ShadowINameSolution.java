@@ -29,6 +29,9 @@ public class ShadowINameSolution {
     private boolean useSSL;
     private int preLoginNetworkType = -1;
     private final Map<String, String> loginKeys = new HashMap<>();
+    /** The login info that the device refused last, and its answer. */
+    private String refusedKey;
+    private LoginHandle refused;
 
     @Implementation
     protected LoginHandle GetDeviceHandle(DeviceLoginInfo info, char[] deviceID) {
@@ -69,9 +72,18 @@ public class ShadowINameSolution {
             handle.errorCode = StandInDevice.ERR_CONNECT;
             return handle;
         }
+        // LoginModule tries one login at option levels 2, 1 and 0: the levels after 2 get the
+        // device's answer to that login, which the device counts once.
+        if (info.isNetSDKOpt < 2 && (info.deviceID + "|" + key).equals(refusedKey)) {
+            return refused;
+        }
         long login = device.login(info.user, info.passWord);
         if (login == 0) {
             handle.errorCode = INetSDK.GetLastError();
+            handle.byLeftLogTimes = device.leftLogins();
+            handle.lockLeftTime = device.lockLeftSeconds();
+            refusedKey = info.deviceID + "|" + key;
+            refused = handle;
             return handle;
         }
         handle.handle = login;
@@ -93,13 +105,13 @@ public class ShadowINameSolution {
 
     /**
      * The account's devices as the DDNS/P2P server lists them: the stand-in device, for the data
-     * file's account; errorCode 1 for any other.
+     * file's account; errorCode 2 (wrong account or password) for any other.
      */
     @Implementation
     protected String GetDeviceList(String strServer, String strUser, String strPwd) {
         StandInDevice device = StandInDevice.instance();
         if (!device.isAccount(strUser, strPwd)) {
-            return "<return><errorCode>1</errorCode></return>";
+            return "<return><errorCode>2</errorCode></return>";
         }
         String[] user = device.deviceUser();
         return "<return><errorCode>0</errorCode><list>"

@@ -30,6 +30,7 @@ public class StandInDevice {
     static final int ERR_PARAM = 0x80000007;
     public static final int ERR_PASSWORD = 0x80000064;
     public static final int ERR_USER = 0x80000065;
+    public static final int ERR_LOCKED = 0x80000068;
     public static final int ERR_CONNECT = 0x8000006C;
     static final int ERR_MODIFY_OLD_PASSWORD = 0x80000096;
 
@@ -48,6 +49,9 @@ public class StandInDevice {
     final Map<Integer, String> ptzCommands = new HashMap<>();
     boolean pusherEnabled;
     int callState;
+    /** wrong logins since the last right one; when they reach loginAttempts, logins are locked until lockedUntil */
+    int failedLogins;
+    long lockedUntil;
     CB_fMessageCallBack messageCallBack;
     private long nextHandle = 1000;
 
@@ -96,6 +100,8 @@ public class StandInDevice {
         int videoStandard;
         boolean remotePreview;
         List<User> users;
+        int loginAttempts;
+        int lockSeconds;
         Account account;
         List<String> channels;
         boolean[] alarmInputs;
@@ -154,20 +160,40 @@ public class StandInDevice {
         return data.serial.equalsIgnoreCase(serial);
     }
 
-    /** A new login handle, or 0 with INetSDK.GetLastError() telling why. */
+    /**
+     * A new login handle, or 0 with INetSDK.GetLastError() telling why. Each wrong login counts;
+     * the one that uses up the data file's loginAttempts locks the device's logins for lockSeconds.
+     * A right login starts the count afresh.
+     */
     public synchronized long login(String user, String password) {
+        if (lockLeftSeconds() > 0) {
+            INetSDK.sLastError = ERR_LOCKED;
+            return 0;
+        }
         Data.User u = findUser(user);
-        if (u == null) {
-            INetSDK.sLastError = ERR_USER;
+        if (u == null || !u.password.equals(password)) {
+            INetSDK.sLastError = u == null ? ERR_USER : ERR_PASSWORD;
+            if (++failedLogins >= data.loginAttempts) {
+                failedLogins = 0;
+                lockedUntil = System.currentTimeMillis() + data.lockSeconds * 1000L;
+                INetSDK.sLastError = ERR_LOCKED;
+            }
             return 0;
         }
-        if (!u.password.equals(password)) {
-            INetSDK.sLastError = ERR_PASSWORD;
-            return 0;
-        }
+        failedLogins = 0;
         long handle = ++nextHandle;
         sessions.put(handle, new Session(user));
         return handle;
+    }
+
+    /** Wrong logins left before the lock. */
+    public synchronized int leftLogins() {
+        return data.loginAttempts - failedLogins;
+    }
+
+    /** Seconds until the lock ends, 0 when not locked. */
+    public synchronized int lockLeftSeconds() {
+        return (int) Math.max(0, (lockedUntil - System.currentTimeMillis() + 999) / 1000);
     }
 
     public synchronized boolean isLoggedIn(long handle) {

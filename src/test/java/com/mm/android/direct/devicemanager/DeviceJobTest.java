@@ -233,6 +233,42 @@ public class DeviceJobTest {
     }
 
     @Test
+    public void aWrongDdnsPasswordShowsTheWrongAccountMessageAndStoresNoLogin() throws Exception {
+        DDNSManagerActivity ddns = Robolectric.buildActivity(DDNSManagerActivity.class).setup().get();
+        ((EditText) ddns.findViewById(R.id.ddns_username)).setText("owner@standin.example");
+        ((EditText) ddns.findViewById(R.id.ddns_password)).setText("wrong");
+        ddns.findViewById(R.id.ddns_login).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ddns.isFinishing());
+        assertFalse(ddns.getSharedPreferences("dss_config", 0).getBoolean("ddnsLogined", false));
+        assertTrue(DeviceManager.instance().getAllDevice(0).isEmpty());
+    }
+
+    @Test
+    public void aWrongDevicePasswordShowsOneAttemptFewerEachTime() throws Exception {
+        DeviceDetailActivity detail = openAdd();
+        fill(detail, "Shop", "127.0.0.1", "37777", "admin", "wrong");
+        String[] messages = new String[2];
+        for (int i = 0; i < 2; i++) {
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            detail.findViewById(R.id.preview_btn).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before
+                    && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            messages[i] = shadowOf(dialog).getMessage().toString();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+
+        assertEquals("Wrong user name or password. 4 attempts left; after 4 more wrong attempts the user is locked.",
+                messages[0]);
+        assertEquals("Wrong user name or password. 3 attempts left; after 3 more wrong attempts the user is locked.",
+                messages[1]);
+        assertTrue(DeviceManager.instance().getAllDevice(0).isEmpty());
+    }
+
+    @Test
     public void thePickedKindShowsItsFieldsAndAP2PDeviceLogsInByItsSerial() throws Exception {
         DeviceTypeActivity types = Robolectric.buildActivity(DeviceTypeActivity.class).setup().get();
         types.findViewById(R.id.device_type_p2p).performClick();
