@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -131,6 +133,27 @@ public class LocalFileTest {
         }
         assertTrue(mp4.exists());
         assertEquals("1 selected, 1 converted to MP4", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The player sizes its video by the screen; the title and its back button stay above it, and a tap there goes back. */
+    @Test
+    public void playersBackButtonIsAboveTheVideoAndGoesBack() throws Exception {
+        File dav = write("video/20260103120000.dav", RECORDING);
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), FilePlayBackActivity.class)
+                .putExtra("fileName", dav.getPath());
+        FilePlayBackActivity player = Robolectric.buildActivity(FilePlayBackActivity.class, play).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View back = player.findViewById(R.id.title_left_image);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f;
+        float y = at[1] + back.getHeight() / 2f;
+        View window = player.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
     }
 
     @Test
