@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.door.localfile.DoorFilePlayBackActivity;
 import com.mm.android.direct.utility.SDCardUtil;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Local files: the snapshots and recordings in the app's folder (SDCardUtil), listed newest first,
@@ -139,21 +142,22 @@ public class LocalFileTest {
     @Test
     public void playersBackButtonIsAboveTheVideoAndGoesBack() throws Exception {
         File dav = write("video/20260103120000.dav", RECORDING);
-        Intent play = new Intent(RuntimeEnvironment.getApplication(), FilePlayBackActivity.class)
-                .putExtra("fileName", dav.getPath());
-        FilePlayBackActivity player = Robolectric.buildActivity(FilePlayBackActivity.class, play).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        View back = player.findViewById(R.id.title_left_image);
-        int[] at = new int[2];
-        back.getLocationInWindow(at);
-        float x = at[0] + back.getWidth() / 2f;
-        float y = at[1] + back.getHeight() / 2f;
-        View window = player.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(player.isFinishing());
+        for (Class<? extends Activity> kind : Arrays.asList(FilePlayBackActivity.class, DoorFilePlayBackActivity.class)) {
+            Intent play = new Intent(RuntimeEnvironment.getApplication(), kind).putExtra("fileName", dav.getPath());
+            Activity player = Robolectric.buildActivity(kind, play).setup().get();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            View back = player.findViewById(R.id.title_left_image);
+            int[] at = new int[2];
+            back.getLocationInWindow(at);
+            float x = at[0] + back.getWidth() / 2f;
+            float y = at[1] + back.getHeight() / 2f;
+            View window = player.getWindow().getDecorView();
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(kind.getSimpleName(), player.isFinishing());
+        }
     }
 
     @Test
