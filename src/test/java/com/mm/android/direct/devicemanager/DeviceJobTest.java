@@ -215,12 +215,18 @@ public class DeviceJobTest {
         assertTrue(ChannelManager.instance().getChannelsByDid(gateId).isEmpty());
     }
 
-    @Test
-    public void ddnsLoginImportsTheAccountsDevices() throws Exception {
+    /** The DDNS screen, logging in to the stand-in's account with this password. */
+    private static DDNSManagerActivity ddnsLogin(String password) {
         DDNSManagerActivity ddns = Robolectric.buildActivity(DDNSManagerActivity.class).setup().get();
         ((EditText) ddns.findViewById(R.id.ddns_username)).setText("owner@standin.example");
-        ((EditText) ddns.findViewById(R.id.ddns_password)).setText("owner123");
+        ((EditText) ddns.findViewById(R.id.ddns_password)).setText(password);
         ddns.findViewById(R.id.ddns_login).performClick();
+        return ddns;
+    }
+
+    @Test
+    public void ddnsLoginImportsTheAccountsDevices() throws Exception {
+        DDNSManagerActivity ddns = ddnsLogin("owner123");
         waitFor(ddns::isFinishing);
 
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(ddns).getResultCode());
@@ -234,10 +240,7 @@ public class DeviceJobTest {
 
     @Test
     public void aWrongDdnsPasswordShowsTheWrongAccountMessageAndStoresNoLogin() throws Exception {
-        DDNSManagerActivity ddns = Robolectric.buildActivity(DDNSManagerActivity.class).setup().get();
-        ((EditText) ddns.findViewById(R.id.ddns_username)).setText("owner@standin.example");
-        ((EditText) ddns.findViewById(R.id.ddns_password)).setText("wrong");
-        ddns.findViewById(R.id.ddns_login).performClick();
+        DDNSManagerActivity ddns = ddnsLogin("wrong");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast());
