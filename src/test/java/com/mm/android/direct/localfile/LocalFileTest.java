@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -91,11 +92,13 @@ public class LocalFileTest {
         Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
         ArrayList<String> paths = open.getStringArrayListExtra("paths");
         assertEquals(newer.getPath(), paths.get(0));
-        ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, open).setup().get();
+        ActivityController<ImageActivity> viewing = Robolectric.buildActivity(ImageActivity.class, open).setup();
+        ImageActivity viewer = viewing.get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(1);
         assertEquals(1, pager.getCurrentItem());
+        viewing.pause().stop().destroy(); // back to the grid
 
         // A long press selects the picture and opens the manage menu; delete and confirm.
         photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
