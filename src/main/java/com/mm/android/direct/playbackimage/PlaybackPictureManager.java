@@ -380,7 +380,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
             boolean result = false;
             try {
                 long length = FileUtils.forTransfer(oldFile, newFile);
-                if (length > 0) {
+                if (newFile.length() > 0) {
                     result = true;
                 }
             } catch (Exception e) {

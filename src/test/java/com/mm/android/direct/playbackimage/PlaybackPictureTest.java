@@ -1,6 +1,7 @@
 package com.mm.android.direct.playbackimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -107,6 +108,8 @@ public class PlaybackPictureTest {
         tabs.findViewById(R.id.menucapture).performClick();
 
         assertTrue(new File(SDCardUtil.getSDCardPath() + "/snapshot/20261201080500.jpg").isFile());
+        host.settle(100, 100);
+        assertNotEquals("Snapshot failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

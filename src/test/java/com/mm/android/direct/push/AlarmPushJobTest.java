@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -187,6 +189,18 @@ public class AlarmPushJobTest {
         Collections.sort(shownRows);
         assertEquals(Arrays.asList("Stand-in - Channel 01 | Motion detection     12-13 10:00:00",
                 "Stand-in - Channel 02 | Motion detection     12-13 10:05:00"), shownRows);
+
+        // a tap on a message opens it
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        View row = rows.getChildAt(1);
+        String msg = ((TextView) row.findViewById(R.id.push_id)).getHint().toString();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        rows.performItemClick(row, 1, rows.getItemIdAtPosition(1));
+        Intent opened = shadowOf(messageList).getNextStartedActivity();
+        assertEquals(PushEventsTabActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(msg, opened.getStringExtra("msg"));
     }
 
     private void storePushItem(int channelNum, String type) {
