@@ -379,7 +379,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
             File newFile = new File(newPath);
             boolean result = false;
             try {
-                long length = FileUtils.forTransfer(oldFile, newFile);
+                FileUtils.forTransfer(oldFile, newFile);
                 if (newFile.length() > 0) {
                     result = true;
                 }
