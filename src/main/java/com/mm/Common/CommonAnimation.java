@@ -12,12 +12,13 @@ import android.widget.AbsoluteLayout;
 public class CommonAnimation {
 
 	/**
-	 * Finishes a move started by moveWindow: commits the x coordinate to the layout params and
+	 * Finishes a move started by moveWindow: commits the x and y coordinates to the layout params and
 	 * optionally removes the view from its parent.
 	 */
 	public static class MoveListener implements AnimationListener
 	{
 	    int mDesX = 0;
+	    int mDesY = 0;
 	    AbsoluteLayout mView = null;
 	    boolean mBackToPostion = false;
 	    boolean mDetach = false;
@@ -26,9 +27,9 @@ public class CommonAnimation {
         {
             super();
             mView = view;
-            // Only x is kept; desy is accepted but never applied, so a vertical move snaps back
-            // once the animation is cleared.
+            // Both target coordinates are kept so the view stays put once the animation is cleared.
             mDesX = (int)desx;
+            mDesY = (int)desy;
             mDetach = detach;
         }
         
@@ -49,6 +50,7 @@ public class CommonAnimation {
                 // 将视图实际移到目标位置
                 AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) mView.getLayoutParams();
                 params.x = mDesX;
+                params.y = mDesY;
                 // Clearing the filled-after animation before setting params keeps the translation
                 // from being applied twice.
                 mView.clearAnimation();
