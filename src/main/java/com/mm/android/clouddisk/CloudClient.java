@@ -68,12 +68,12 @@ public class CloudClient {
 		}
 
 		// Logs in again on a change of type, user or password, and also when the current token is
-		// reported valid.
+		// no longer reported valid.
 		if (!loginState
 			|| !preType.equals(type)
 			|| !preUser.equals(User)
 			|| !prePassword.equals(Password)
-			|| 1 == IsTokenValid(Token)) {
+			|| 1 != IsTokenValid(Token)) {
 			preType = type;
 			preUser = User;
 			prePassword = Password;
