@@ -173,26 +173,31 @@ public class CloudFileDownLoadActivity extends BaseActivity {
     private void deleteClouddFiles() {
 	cancelThread();
 	mDialogHelper.showProgressDialog(this, false);
+	final List<FileInfo> files = new ArrayList<FileInfo>(fileListData);
 
 	mThread = new Thread() {
 
 	    @Override
 	    public void run() {
 	    	
-	    	// This loop walks fileListData from the worker thread while the adapter reads the same
-	    	// list on the UI thread.
-	    	for(int i = 0;i < fileListData.size();i++){
-	    		FileInfo info = fileListData.get(i);
+	    	// This loop walks a copy of fileListData taken on the UI thread, so the adapter's list
+	    	// is changed only on the UI thread.
+	    	for(int i = 0;i < files.size();i++){
+	    		final FileInfo info = files.get(i);
 	    		if(info.isSelected){
 	    			boolean isSuccess = CloudClient.deleteFile(mHandler, info.path);
 	    			Log.e("\ufffd\u01f7\ufffd\u027e\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd", ""+isSuccess);
 	    			//删除后更新列表
 	    			if(isSuccess){
 	    				mHandler.sendEmptyMessage(500);
-	    				// After a removal the index is stepped back so the element that slid into
-	    				// slot i is not skipped.
-	    				fileListData.remove(i);
-	    				i--;
+	    				// The removal runs on the handler's thread, which also drives the adapter.
+	    				mHandler.post(new Runnable() {
+	    					@Override
+	    					public void run() {
+	    						fileListData.remove(info);
+	    						adapter.notifyDataSetChanged();
+	    					}
+	    				});
 	    			}
 	    			else{
 	    				mHandler.sendEmptyMessage(501);
