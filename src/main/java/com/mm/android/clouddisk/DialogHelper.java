@@ -66,7 +66,7 @@ public class DialogHelper {
 		if (activity.isFinishing()) {
 			return false;
 		}
-		mProgressDialog = new AlertDialog.Builder(activity).setCancelable(true)
+		mProgressDialog = new AlertDialog.Builder(activity).setCancelable(cancelable)
 				.create();
 		mProgressDialog.show();
 		View customProgressDialogView = View.inflate(activity,
