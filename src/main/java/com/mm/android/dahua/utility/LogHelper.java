@@ -219,7 +219,7 @@ public class LogHelper {
 	private static boolean createFilePath(File file, String directorys) {
 		String directory = null;
 		int pos = directorys.indexOf("/");
-		if (-1 == pos) {
+		if (-1 == pos && null == file) {
 			return false;
 		}
 
@@ -230,7 +230,10 @@ public class LogHelper {
 			pos = directorys.indexOf("/");
 		}
 
-		// If no "/" remains after stripping, pos is -1 and substring throws.
+		// If no "/" remains, the rest of the string is the last segment.
+		if (-1 == pos) {
+			pos = directorys.length();
+		}
 		directory = directorys.substring(0, pos);
 
 		File f = null;
