@@ -300,9 +300,9 @@ public class CCTVDataCenter extends BaseDataCenter {
                 }
             }
             Channel chn = ChannelManager.instance().getChannelByDIDAndNum(holder.mDeviceId, Integer.valueOf(holder.mStrChnNum));
-            // Without a push subscription for this channel and alarm type the message is dropped;
-            // chn is dereferenced before that check, so an unmatched channel throws.
-            pushItem = PushManager.instance().getPushItemByChannelIDAndType(chn.getId(), holder.mStrAlarmType);
+            // Without a channel record or a push subscription for this channel and alarm type the
+            // message is dropped.
+            pushItem = null == chn ? null : PushManager.instance().getPushItemByChannelIDAndType(chn.getId(), holder.mStrAlarmType);
             if(null == pushItem){
                 holder.mIsBelong = false;
             }
