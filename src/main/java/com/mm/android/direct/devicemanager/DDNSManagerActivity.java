@@ -459,6 +459,7 @@ public class DDNSManagerActivity extends BaseActivity {
                 getString(R.string.common_msg_title),
                 getString(R.string.common_msg_wait));
         mProgressDialog.setCancelable(false);
+        final ProgressDialog progressDialog = mProgressDialog;
 
         waitThreadJoin();
         mRefreshThread = new Thread() {
@@ -481,7 +482,7 @@ public class DDNSManagerActivity extends BaseActivity {
                 msg.what = GETDEVICES;
                 msg.arg1 = status;
                 mHandler.sendMessage(msg);
-                mProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
         };
         mRefreshThread.start();
