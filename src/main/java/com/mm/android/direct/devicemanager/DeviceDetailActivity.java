@@ -433,20 +433,25 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AlertDialog.Builder builder = new AlertDialog.Builder(
-					DeviceDetailActivity.this);
-			builder.setMessage(R.string.dev_insert_database_error)
-					.setTitle(R.string.common_msg_title)
-					.setPositiveButton(R.string.common_confirm,
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int which) {
-									DeviceDetailActivity.this
-											.setResult(RESULT_CANCELED);
-									DeviceDetailActivity.this.finish();
-								}
-							});
-			builder.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(
+							DeviceDetailActivity.this);
+					builder.setMessage(R.string.dev_insert_database_error)
+							.setTitle(R.string.common_msg_title)
+							.setPositiveButton(R.string.common_confirm,
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog,
+												int which) {
+											DeviceDetailActivity.this
+													.setResult(RESULT_CANCELED);
+											DeviceDetailActivity.this.finish();
+										}
+									});
+					builder.show();
+				}
+			});
 		}
 
 	}
@@ -738,6 +743,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 				if (mDeviceId == -1) {
 					insertDevice(1);
 					mDevice = DeviceManager.instance().getDeviceByID(mDeviceId);
+					if (mDevice == null) {
+						dismissDialog();
+						return;
+					}
 					needDeleteDev = true;
 				} else {
 					needDeleteDev = false;
