@@ -718,7 +718,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 		if (ret == 0) {
 			// A successful query with no alarm outputs shows a message instead of opening an empty
 			// screen.
-			if (pEventIOControl.length <= 0) {
+			if (null == pEventIOControl || pEventIOControl.length <= 0) {
 				hindProgressDialog();
 				showToast(getString(R.string.remote_no_alarm_out));
 				return;
