@@ -107,6 +107,8 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
             return;
         } 
         
+        getViewElement();
+        
         mTimer = new Timer();
         mTimerTask = new Task();
         mTimer.scheduleAtFixedRate(mTimerTask, 0, 1000);
