@@ -934,7 +934,9 @@ public class DoorDeviceDetailActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 126) {
             Intent intent = new Intent();
-            intent.putExtras(data.getExtras());
+            if (data != null) {
+                intent.putExtras(data.getExtras());
+            }
             DoorDeviceDetailActivity.this.finish();
         } else if (requestCode == 126 && resultCode == RESULT_OK) {
             if (data.getExtras().containsKey("deviceId")) {
