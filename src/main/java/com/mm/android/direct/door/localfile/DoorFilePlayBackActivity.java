@@ -64,6 +64,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	private int mPopWindowY = 0, mPopWidth = 0;
 	private int mThumbWidth = 40, mLocation[] = new int[2];
 	private boolean mIsTouchSeekBar = false;
+	private boolean mIsExited = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +88,14 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 			mSeekBar = null;
 		}
 
+		if (!mIsExited && mPlayWindow != null)
+			mPlayWindow.stop(0);
 		if (mPlayWindow != null)
 			mPlayWindow.setWindowListener(null);
+		if (!mIsExited && mManager != null) {
+			mIsExited = true;
+			mManager.unInit();
+		}
 		super.onDestroy();
 	}
 
@@ -365,6 +372,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 			mPlayWindow.setWindowListener(null);
 		this.clearSeekBar();
 		mManager.unInit();
+		mIsExited = true;
 		this.finish();
 	}
 
