@@ -220,7 +220,7 @@ public class EMapManagerActivity extends BaseActivity implements
                     mChannelList.get(mCurrentId).channelView
                             .setImageResource(BINDRES_CHOOSE);
                 }
-            } else if (resultCode != 1) {
+            } else if (resultCode != 1 && !mChannelList.isEmpty()) {
                     EmapChannelElement mElement = mChannelList.get(mCurrentId);
                     if (mElement != null) {
                         if (mElement.channelId == -1) {
@@ -893,6 +893,7 @@ public class EMapManagerActivity extends BaseActivity implements
                 startActivityForResult(intent, OPENNAMEDIALOG);
                 mIsOpenDialog = true;
                 mIsSave = true;
+                mIsFinsh = true;
             } else if (!mIsOpenDialog && mCurrentName != null) {
                 channgeMode();
                 saveEMap(mCurrentName);
@@ -1487,13 +1488,13 @@ public class EMapManagerActivity extends BaseActivity implements
                                         / (mBitmap.getWidth() * mCurrentScale);
                                 int changeHeight = 0;
                                 if (!mIsPortrait) {
-                                    changeHeight = MENUHEIFHT;
+                                    changeHeight = 40;
                                 }
                                 // yInParent is measured from the marker's bottom edge (end.y), not
                                 // its middle. This matches the reload path, which subtracts the
                                 // full mChannelViewHeight to put the bottom at the stored point.
-                                // In landscape, MENUHEIFHT is subtracted here, while the reload
-                                // and zoom-reset paths add a fixed 40 px instead.
+                                // In landscape, the same fixed 40 px that the reload and
+                                // zoom-reset paths add is subtracted here.
                                 double mY = (double) (mChannelList.get(mCurrentId).channelParam.end.y - mEmapViewCenter.y - changeHeight)
                                         / (mBitmap.getHeight() * mCurrentScale);
                                 mChannelList.get(mCurrentId).channelParam.xInParent = mX;
