@@ -331,16 +331,14 @@ public class FavoriteTreeActivity extends BaseActivity {
             	}
             	if(item.previewNum != -1){
             		hasPreviewNum = true;
-            	}else{
-            		c2++;
             	}
+            	c2++;
             }
         }
 		if(hasPreviewNum){
-			// When any child has a preview number, the parent counts as all-selected only once c1
-			// reaches c2 + 1. For example, 3 children without a preview number need at least 4
-			// children in mTempList. Without any preview number, c1 only has to reach c2.
-			if(c1>=c2+1){
+			// c2 counts every child, so the parent counts as all-selected once c1 reaches c2,
+			// whether or not the children have a preview number.
+			if(c1>=c2){
         		flag = true;
         	}
 		}else{
