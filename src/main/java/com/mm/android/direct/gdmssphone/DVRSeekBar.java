@@ -124,7 +124,7 @@ public class DVRSeekBar extends View {
 
     	// Centres the thumb and the track vertically, clamped to 0 when either is taller than the
     	// view.
-    	mThumbTop = ( mHeight - mThumb.getHeight() )/2 > 0 ? ( mHeight - mThumb.getHeight() )/2 : 0;
+    	mThumbTop = mThumb != null && ( mHeight - mThumb.getHeight() )/2 > 0 ? ( mHeight - mThumb.getHeight() )/2 : 0;
     	mSeekTop = ( mHeight - SEEKBARHEIGHT )/2 > 0 ? ( mHeight - SEEKBARHEIGHT )/2 : 0;
         
         drawBack(canvas);
@@ -206,6 +206,8 @@ public class DVRSeekBar extends View {
             pos = 0;
 
         m_curPos = pos;
+        if (mThumb == null)
+            return;
         
         float left = pos / max * getSeekBarWidth();
         // In DVR mode, or at 0, the thumb's left edge sits on the position. Otherwise the thumb is
@@ -270,6 +272,8 @@ public class DVRSeekBar extends View {
         		}
         		break;           
         	case MotionEvent.ACTION_MOVE:
+        		if (mThumb == null)
+        			break;
         		// During a drag the thumb is clamped to mMargin through mWidth - mMargin - thumb
         		// width.
         		if( x <= mMargin){
@@ -306,10 +310,12 @@ public class DVRSeekBar extends View {
     	
     	// Rescales the thumb to the new width. setProgress then recomputes it from m_curPos
     	// anyway.
-    	mThumbX = (int)( mThumbX/(oldw - 2 * mMargin) * (w - 2 * mMargin)); 
-    	mThumbRectF = new RectF(mThumbX, mThumbTop, mThumbX + mThumb.getWidth(), mThumbTop + mThumb.getHeight());
-    	
-    	setProgress(m_curPos);
+    	if (mThumb != null) {
+    		mThumbX = (int)( mThumbX/(oldw - 2 * mMargin) * (w - 2 * mMargin)); 
+    		mThumbRectF = new RectF(mThumbX, mThumbTop, mThumbX + mThumb.getWidth(), mThumbTop + mThumb.getHeight());
+    		
+    		setProgress(m_curPos);
+    	}
     	
     	invalidate();
     }
