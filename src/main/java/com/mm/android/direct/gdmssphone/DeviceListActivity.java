@@ -465,8 +465,10 @@ public class DeviceListActivity extends BaseActivity {
 							.getZeroChannelsByCid(cid);
 					for (Channel ch : channelList) {
 						if (DeviceListActivity.this.mOpendList.contains(Integer
-								.valueOf(ch.getId())))
+								.valueOf(ch.getId()))) {
+							DeviceListActivity.this.mCanClick = true;
 							return;
+						}
 					}
 				}
 				if ((DeviceListActivity.SOURCE_LIVE.equals(DeviceListActivity.this.mSource))
