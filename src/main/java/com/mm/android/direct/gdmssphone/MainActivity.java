@@ -228,9 +228,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     dialoginterface.dismiss();
                                 }
                             }).show();
+            return true;
         }
-        // Back also reaches the superclass after the dialog is shown, which can finish this
-        // activity and leave the dialog without a window.
+        // Back is handled by the dialog above; other keys reach the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
