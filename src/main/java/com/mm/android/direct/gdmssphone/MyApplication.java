@@ -23,6 +23,7 @@ import com.mm.buss.prelogin.PreLoginModule;
 import com.mm.db.DBHelper;
 import com.mm.logic.utility.NetWorkUtility;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class MyApplication extends Application  {
@@ -76,9 +77,11 @@ public class MyApplication extends Application  {
                 Context.MODE_PRIVATE);
         // Log
         this.setLogFile();
-        LogHelper.setLogSavePath(this.getInstance()
-    	        .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() 
-    	        + "/log/");
+        File logDir = this.getInstance()
+    	        .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (logDir != null) {
+            LogHelper.setLogSavePath(logDir.getPath() + "/log/");
+        }
         Logger.setLogLevel(5, "");
         ArrayList<String> list = new ArrayList<String>();
         list.add("startRealPlay");
