@@ -29,6 +29,7 @@ public abstract class BaseFragment extends Fragment {
      * call replaces any earlier one.
      */
     private static onKeyDownLister mKeyLister;
+    private onKeyDownLister mOwnKeyLister;
     private static final String PAGE_PRE = "page_";
     private String mPageName = null;
 
@@ -86,6 +87,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mOwnKeyLister != null && mKeyLister == mOwnKeyLister) {
+            mKeyLister = null;
+        }
+        mOwnKeyLister = null;
     }
 
     @Override
@@ -212,6 +217,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void setOnBackKeyLister(onKeyDownLister lister) {
         mKeyLister = lister;
+        mOwnKeyLister = lister;
     }
 
     /**
