@@ -429,18 +429,13 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                 new Thread() {
                     @Override
                     public void run() {
+                        final ArrayList<String> deletedPaths = new ArrayList<String>();
                         for (int i = 0; i < mChooseFileList.size(); i++) {
                             File file = new File(mChooseFileList.get(i));
                             // A path is removed from the grid only if its file still exists.
                             // Selected paths whose files are already gone stay listed.
                             if (file.exists()) {
-                                for (Iterator<String> iterator = mPhotoFilePath.iterator(); iterator.hasNext();) {
-                                    String s = iterator.next();
-                                    if (s.equals(mChooseFileList.get(i))) {
-                                        iterator.remove();
-                                        break;
-                                    }
-                                }
+                                deletedPaths.add(mChooseFileList.get(i));
                                 file.delete();
                             }
                         }
@@ -448,6 +443,15 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (String deleted : deletedPaths) {
+                                    for (Iterator<String> iterator = mPhotoFilePath.iterator(); iterator.hasNext();) {
+                                        String s = iterator.next();
+                                        if (s.equals(deleted)) {
+                                            iterator.remove();
+                                            break;
+                                        }
+                                    }
+                                }
                                 mChooseFileList.clear();
                                 notifyBottomMenuEnable(!mChooseFileList.isEmpty());
                                 mAdapter.notifyDataSetChanged();
