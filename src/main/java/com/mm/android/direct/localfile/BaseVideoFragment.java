@@ -447,17 +447,11 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
                 new Thread() {
                     @Override
                     public void run() {
+                        final ArrayList<String> removed = new ArrayList<>();
                         for (int i = 0; i < BaseVideoFragment.this.mChooseFileList.size(); i++) {
                             File file = new File((String) BaseVideoFragment.this.mChooseFileList.get(i));
                             if (file.exists()) {
-                                Iterator it = BaseVideoFragment.this.mVideoFilePath.iterator();
-                                while (it.hasNext()) {
-                                    String path = (String) it.next();
-                                    if (path.equals(BaseVideoFragment.this.mChooseFileList.get(i))) {
-                                        it.remove();
-                                        break;
-                                    }
-                                }
+                                removed.add(BaseVideoFragment.this.mChooseFileList.get(i));
                                 String filePath = file.getAbsolutePath();
                                 // Both the .jpg thumbnail and its .dav recording are removed, and
                                 // the path is dropped from the grid list.
@@ -473,6 +467,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
                         BaseVideoFragment.this.mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                BaseVideoFragment.this.mVideoFilePath.removeAll(removed);
                                 BaseVideoFragment.this.mChooseFileList.clear();
                                 BaseVideoFragment.this.notifyBottomMenuEnable(!BaseVideoFragment.this.mChooseFileList.isEmpty());
                                 BaseVideoFragment.this.mAdapter.notifyDataSetChanged();
@@ -886,7 +881,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
             this.mTotalBytes += fileSize;
         }
         this.mCurCount = 0;
-        Iterator<String> it2 = this.mChooseFileList.iterator();
+        Iterator<String> it2 = new ArrayList<>(this.mChooseFileList).iterator();
         while (it2.hasNext()) {
             String imgPath2 = it2.next();
             // Cancel and onDestroyView clear mIsConverting. The loop then returns before starting
