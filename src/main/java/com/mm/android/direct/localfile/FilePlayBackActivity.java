@@ -613,6 +613,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         {
             mPlayWindow.setWindowListener(null);
         }
+        stopHide();
         clearSeekBar();
         mManager.unInit();
         finish();
