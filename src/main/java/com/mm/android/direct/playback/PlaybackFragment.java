@@ -231,6 +231,7 @@ public class PlaybackFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         mIsDestroy = true;
+        mbHideHorMenu = false;
         LogHelper.d("PlaybackFragment", "onDestroy", null);
         clearAllListeners();
         mPlaybackManager.closeAll();
@@ -676,14 +677,12 @@ public class PlaybackFragment extends BaseFragment implements
     }
 
     private void stopHideHorMenuThread() {
-        if (!mIsPortrait) {
-            mbHideHorMenu = false;
-            mShowSecond = 0;
+        mbHideHorMenu = false;
+        mShowSecond = 0;
 
-            mMenuLayoutHor.clearAnimation();
+        mMenuLayoutHor.clearAnimation();
 
-            mHideMenuThread = null;
-        }
+        mHideMenuThread = null;
     }
 
     private void resetHideHorMenu() {
@@ -1387,7 +1386,7 @@ public class PlaybackFragment extends BaseFragment implements
                         Device device = DeviceManager.instance().getDeviceByID(deviceId);
                         // Only windows showing a camera from the disconnected device's channels
                         // are stopped, with a message naming the device and channel.
-                        if (device != null && device.getId() == deviceId) {
+                        if (device != null && Integer.valueOf(lCamera.loginParam.deviceID).intValue() == deviceId) {
                             Channel channel = ChannelManager.instance().getChannelByDIDAndNum(deviceId, lCamera.channel);
                             if (channel != null) {
                                 String sub = getActivity().getString(R.string.dev_state_disconnected) +
