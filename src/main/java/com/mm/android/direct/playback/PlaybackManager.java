@@ -147,7 +147,10 @@ public class PlaybackManager extends PlayWindowControl
 					channel, startTime, endTime, this);
 
 			synchronized (this.mTaskLock) {
-				this.mQueryRecordTaskMap.put(Integer.valueOf(win), task);
+				QueryRecordFileTask oldTask = this.mQueryRecordTaskMap.put(Integer.valueOf(win), task);
+				if (oldTask != null) {
+					oldTask.cancel(true);
+				}
 			}
 
 			// The task is put in the map before it runs, so isQueryRecord already sees it while
