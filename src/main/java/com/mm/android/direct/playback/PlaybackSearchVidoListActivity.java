@@ -330,6 +330,7 @@ public class PlaybackSearchVidoListActivity extends BaseActivity
                         for(Channel channel:allZeroChannels){
                             if (PlaybackSearchVidoListActivity.this.mOpendList.contains(channel.getId()))
                             {
+                                mCanClick = true;
                                 return;
                             }
                         }
@@ -352,6 +353,8 @@ public class PlaybackSearchVidoListActivity extends BaseActivity
                             boolean picture = "playpitcure".equals(PlaybackSearchVidoListActivity.this.mSource);
                             Intent intent = new Intent();
                             intent.putExtra("picture", picture);
+                            PlaybackSearchVidoListActivity.this.channelIDs = new ArrayList<Integer>();
+                            PlaybackSearchVidoListActivity.this.channelIDs.add(PlaybackSearchVidoListActivity.this.mCurrentElement.getId());
                             intent.setClass(PlaybackSearchVidoListActivity.this, DateActivity.class);
                             PlaybackSearchVidoListActivity.this.startActivityForResult(intent, 0);
                         }
