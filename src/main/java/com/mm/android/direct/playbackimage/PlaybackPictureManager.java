@@ -181,16 +181,21 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
             if (mIsStopDownLoad) {
                 break;
             }
+            int downIndex;
+            String filePath;
             synchronized (mLockIndex) {
+                downIndex = mCurDownIndex;
                 // Local file name is the picture's start time, e.g. 2020-03-05 08:09:10 gives
                 // 20200305080910.jpg; two pictures in the same second share a file.
                 String fileName = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d.jpg", (long) mFileInfos[mCurDownIndex].starttime.dwYear,
                         (long) mFileInfos[mCurDownIndex].starttime.dwMonth, (long) mFileInfos[mCurDownIndex].starttime.dwDay,
                         (long) mFileInfos[mCurDownIndex].starttime.dwHour, (long) mFileInfos[mCurDownIndex].starttime.dwMinute,
                         (long) mFileInfos[mCurDownIndex].starttime.dwSecond);
-                String filePath = mBaseFilePath + fileName;
-                downLoadPicture(device, filePath, mFileInfos[mCurDownIndex], mCurDownIndex);
-                LoginManager.instance().release(String.valueOf(device.getId()));
+                filePath = mBaseFilePath + fileName;
+            }
+            downLoadPicture(device, filePath, mFileInfos[downIndex], downIndex);
+            LoginManager.instance().release(String.valueOf(device.getId()));
+            synchronized (mLockIndex) {
                 // After a seek the index was already moved to the target, so it is kept once and
                 // the flag cleared.
                 if (!mIsSeek) {// 如果没有正在跳转，才会累加下载位标
@@ -462,7 +467,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
                 return i;
             }
         }
-        return 0;
+        return mTotalCount - 1;
     }
 
     private void changePlayState(boolean isPlaying) {
