@@ -58,6 +58,10 @@ public class ChooseAlertDialog extends Dialog implements View.OnClickListener {
 
 	public void setChecked(boolean bool) {
 		checked = bool;
+		mConfirmBtn.setAlpha(bool ? 1 : 0.3f);
+		mCheckImage.setSelected(bool);
+		mCheckImage.setImageResource(bool ? R.drawable.mobile_common_checkbox_small_checked
+				: R.drawable.mobile_common_checkbox_small_default);
 	}
 
 	public ChooseAlertDialog(Context context) {
@@ -79,8 +83,8 @@ public class ChooseAlertDialog extends Dialog implements View.OnClickListener {
 		mCancelBtn = (TextView) findViewById(R.id.common_alertdialog_cancel);
 		mCancelBtn.setOnClickListener(this);
 		mConfirmBtn = (TextView) findViewById(R.id.common_alertdialog_confirm);
-		// Confirm starts dimmed; the checkbox handlers below raise it to 1, and onClick ignores
-		// confirm taps while it is not fully opaque.
+		// Confirm starts dimmed; the checkbox handlers below raise it to 1, and in check mode
+		// onClick ignores confirm taps while it is not fully opaque.
 		mConfirmBtn.setAlpha(0.3f);
 		mConfirmBtn.setOnClickListener(this);
 
@@ -128,8 +132,7 @@ public class ChooseAlertDialog extends Dialog implements View.OnClickListener {
 		mCheckText = (TextView) findViewById(R.id.check_text);
 		mCheckMessage = (TextView) findViewById(R.id.check_alertdialog_msg);
 		// This runs from the constructor, before Builder.create calls setChecked, so checked is
-		// always false here and the box always starts unticked; a later setChecked does not touch
-		// the views.
+		// always false here; setChecked updates the views afterwards.
 		if (checked) {
 			mConfirmBtn.setAlpha(1);
 			mCheckImage.setSelected(true);
@@ -202,10 +205,9 @@ public class ChooseAlertDialog extends Dialog implements View.OnClickListener {
 		}
 
 		if (id == R.id.common_alertdialog_confirm) {
-			// Confirm is gated on alpha, not on enabled state: only the checkbox handlers raise it
-			// to exactly 1, so in any mode where nothing sets alpha to 1 the confirm tap does
-			// nothing.
-			if (v.getAlpha() != 1) {
+			// In check mode confirm is gated on alpha, not on enabled state: only the checkbox
+			// state raises it to exactly 1.
+			if (mIsCheckMode && v.getAlpha() != 1) {
 				return;
 			}
 			dismiss();
@@ -462,7 +464,7 @@ public class ChooseAlertDialog extends Dialog implements View.OnClickListener {
 					mCheckChangedListener);
 			localCommonAlertDialog.setCheckMode(isCheckMode);
 			localCommonAlertDialog.setCheckMessage(mCheckMessage);
-			// Too late to affect the checkbox; see initUI.
+			// Updates the checkbox and confirm alpha; see initUI.
 			localCommonAlertDialog.setChecked(isChecked);
 			return localCommonAlertDialog;
 		}
