@@ -555,6 +555,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // This is set first so that callbacks arriving during teardown can see the fragment is
         // going away.
         this.mIsDestroy = true;
+        mbHideHorMenu = false;
 
         LogHelper.d(TAG ,toString() + ":onDestroy" ,null);
 
@@ -1815,12 +1816,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         cloudControlApertDec.setOnTouchListener(new OnCloudControlTochListener());
         cloudControlPTZPTZ.setOnTouchListener(new OnCloudControlTochListener());
         cloudControlEPTZ.setOnClickListener(new View.OnClickListener() {
-            // The window index is read once, when initViewPager builds this listener. Later clicks
-            // toggle e-zoom on that window, even if the user has selected a different one since.
+            // The window index is read again on each click, so e-zoom toggles on the window that
+            // is selected at that moment.
             int index = mPlayWindow.getSelectedWindowIndex();
 
             @Override
             public void onClick(View v) {
+                index = mPlayWindow.getSelectedWindowIndex();
                 setEPTZOpenOrClose(index);
             }
 
@@ -4390,15 +4392,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onSaveGroupCallBack(Group group) {
-        //每次保存前先删除之前组
-        GroupManager.instance().delGroupById(group.getGroupId());
         ArrayList<Integer> currentAllChannels = getCurrentAllChannels();
         Group temp = new Group();
         temp.setGroupName(group.getGroupName());
         temp.setGroupWinModel(currentWinModel);
         // When no window has a known channel nothing is stored, no toast is shown, and the old
-        // group stays deleted.
+        // group is kept.
         if (currentAllChannels != null) {
+            //每次保存前先删除之前组
+            GroupManager.instance().delGroupById(group.getGroupId());
             GroupManager.instance().addGroupWithChannels(temp, currentAllChannels);
             List<Group> result = GroupManager.instance().getAllGroups();
             mGroupList.clear();
@@ -4420,11 +4422,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         for (Map.Entry<Integer, Camera> entry : cameras.entrySet()) {
             cameraList.add(entry.getValue());
         }
-        // Collection stops at the first camera without a channel, so later cameras are left out.
+        // Cameras without a channel are skipped, and later cameras are still collected.
         for (Camera cam : cameraList) {
             Channel channel = LivePreviewManager.cameraToChannel((DirectBaseCamera) cam);
             if (channel == null) {
-                break;
+                continue;
             }
             chnResult.add(channel.getId());
         }
