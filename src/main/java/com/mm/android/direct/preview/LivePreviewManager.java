@@ -812,7 +812,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
             int index = mPlayWindow.getWinIndex(i);
 
             DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow
-                    .getCamera(i);
+                    .getCamera(index);
             if (null == camera) {
                 continue;
             }
