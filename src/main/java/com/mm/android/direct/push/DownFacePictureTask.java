@@ -225,7 +225,9 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
     protected void onPostExecute(Integer downResult) {
         // This runs on the UI thread. The tag check stops a reused ImageView from showing a
         // picture that belongs to another row.
-        LoginManager.instance().release(String.valueOf(mDevice.getId()));
+        if (mDevice != null) {
+            LoginManager.instance().release(String.valueOf(mDevice.getId()));
+        }
         if (mListener != null) {
             mListener.OnDownLoadFacePic(downResult,mFacePicPath,mFacePicThumbPath);
         }
