@@ -266,14 +266,15 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 						})
 						.show();
 					}
-					// These lines run immediately, before the confirmation dialog is answered. The
-					// switch and the lists are reset locally regardless of the choice made in the
-					// dialog.
-					clearPusheditems();
-					mSwitchBtn.setSelected(false);
-					mSwitchOpenView.setVisibility(View.GONE);
-					mRightBtn.setVisibility(View.INVISIBLE);
-					mAdapter.notifyDataSetChanged();
+					else {
+						// A device that is not subscribed has the switch and the lists reset
+						// locally without a confirmation dialog.
+						clearPusheditems();
+						mSwitchBtn.setSelected(false);
+						mSwitchOpenView.setVisibility(View.GONE);
+						mRightBtn.setVisibility(View.INVISIBLE);
+						mAdapter.notifyDataSetChanged();
+					}
 				} else {
 					if (mIsDirectVTO)
 					{
@@ -449,12 +450,13 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 					// initPushParent only adds motion, input alarm, video loss, storage and blind,
 					// in that order. Those are the rows of the list, and the row position is what
 					// mIndexRecorder records.
-					initPushParent();
-					initPushList();
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							initPushParent();
+							initPushList();
+							mAdapter.notifyDataSetChanged();
 							mPushTypeText.setText(mPushTypeArray[mPushTypeIndex]);
 							mPushTypeList.get(mPushTypeIndex).isChecked = true;
 							mSwitchBtn.setSelected(true);
