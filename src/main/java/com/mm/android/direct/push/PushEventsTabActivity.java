@@ -148,7 +148,7 @@ public class PushEventsTabActivity extends FragmentActivity implements OnSearchB
     private void showVideoFragment() {
         // While a request is running, every tab switch is ignored. setRequest sets this flag from
         // outside.
-        if (isRequest) {
+        if (isRequest || null == pushMsg) {
             return;
         }
         // Pressing the tab that is already showing does nothing, so the playback is not restarted.
@@ -177,7 +177,7 @@ public class PushEventsTabActivity extends FragmentActivity implements OnSearchB
     }
 
     private void showPhotoFragment() {
-        if (isRequest) {
+        if (isRequest || null == pushMsg) {
             return;
         }
         if (null != mCurrentFragment && mCurrentFragment instanceof PlaybackPictureFragment) {
