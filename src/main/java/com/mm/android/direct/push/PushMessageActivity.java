@@ -257,7 +257,10 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
             public void onClick(View v) {
                 centerImage.setSelected(true);
                 mPopupWindow.showAsDropDown(titleLayout, 0, 0);
-                CCTVMainActivity.instance.showPopBg();
+                if (CCTVMainActivity.instance != null)
+                {
+                    CCTVMainActivity.instance.showPopBg();
+                }
             }
         });
         
@@ -286,6 +289,7 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
                         public void onClick(DialogInterface dialog, int which) {
                             mProgressDialog = ProgressDialog.show(PushMessageActivity.this, getString(R.string.common_msg_wait), getString(R.string.common_msg_wait));
                             mProgressDialog.setCancelable(false);
+                            final ArrayList<String> cleared = new ArrayList<String>(message);
                             new Thread(){
                                 public void run()
                                 {
@@ -298,16 +302,17 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
                                     // The package suffix, starting with the last ".", names the
                                     // image folder. For example, "a.b.c" gives
                                     // "sdcard/.c/pushImage/".
-                                    UIUtility.DeleteFolder("sdcard/"+packageName.substring(packageName.lastIndexOf("."))+"/pushImage/");
-                                    
-                                    
-                                    // Face pictures are removed only when face records are among
-                                    // those being cleared, that is for the "FaceDetection" or
-                                    // "all" filter.
-                                    if (mCurrentType.equals("FaceDetection") || mCurrentType.equals("all"))
+                                    for (String one : cleared)
                                     {
-                                        UIUtility.DeleteFolder(mFacePicturePath);
+                                        String[] str = one.split("::");
+                                        UIUtility.DeleteFolder("sdcard/"+packageName.substring(packageName.lastIndexOf("."))
+                                            +"/pushImage/"
+                                            +getSharedPreferences("demoDevice", 0).getString("pushId",null)+"/"
+                                            +str[5]+"/"
+                                            +TimeUtils.getConStringByString(str[4],"yyyy-MM-dd HH:mm:ss")+"/");
+                                        UIUtility.DeleteFolder(mFacePicturePath + str[5] + "/");
                                     }
+                                    
 
                                     dismissDialog();  
                                     setResult(RESULT_CANCELED, null);
@@ -375,7 +380,10 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
             @Override
             public void onDismiss() {
                 centerImage.setSelected(false);
-                CCTVMainActivity.instance.hindPopBg();
+                if (CCTVMainActivity.instance != null)
+                {
+                    CCTVMainActivity.instance.hindPopBg();
+                }
             }
             
             @Override
