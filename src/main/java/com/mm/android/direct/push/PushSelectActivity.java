@@ -31,6 +31,7 @@ public class PushSelectActivity extends BaseActivity {
     private ListView           mListView;
     private PushSelectAdapter  mAdapter;
     private PushNode           mPushNode;
+    private int                mPushNodeIndex = -1;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,13 @@ public class PushSelectActivity extends BaseActivity {
     	
     	// Must run before initViewElement, which builds the adapter from mPushNodes.
     	initDate();
+    	if(savedInstanceState != null) {
+    		mPushNodes = (ArrayList<PushNode>) savedInstanceState.getSerializable("pushNodes");
+    		mPushNodeIndex = savedInstanceState.getInt("pushNodeIndex", -1);
+    		if(mPushNodeIndex >= 0) {
+    			mPushNode = mPushNodes.get(mPushNodeIndex);
+    		}
+    	}
     	final View rootView = UIUtility.getRootView(this);
     	initViewElement(rootView);
     }
@@ -74,6 +82,7 @@ public class PushSelectActivity extends BaseActivity {
     		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     			// Remembered so onActivityResult knows which group the spinner result belongs to.
+    			mPushNodeIndex = position;
     			mPushNode = mPushNodes.get(position);
     			gotoSpinnerFragment(transferSpinnerItems(mPushNode.getPushItems()), true, mPushNode.getTitle(), 0);
     		}
@@ -156,6 +165,8 @@ public class PushSelectActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("pushNodes", mPushNodes);
+        outState.putInt("pushNodeIndex", mPushNodeIndex);
     }
     
     @Override
