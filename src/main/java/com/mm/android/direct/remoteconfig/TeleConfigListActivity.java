@@ -140,6 +140,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         mDevice = DeviceManager.instance().getDeviceByID(mDeviceId);
         if (null == mDevice)
         {
+            hindProgressDialog();
             return;
         }
         
@@ -676,6 +677,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         {
             hindProgressDialog();
             showToast(ErrorHelper.getError(20003, this));
+            return;
         }
         Intent intent = new Intent();
         intent.putExtra("deviceId", mDeviceId);
@@ -697,6 +699,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         {
             hindProgressDialog();
             this.showToast(ErrorHelper.getError(20003, this));
+            return;
         }
         Intent intent = new Intent();
         intent.putExtra("deviceId", mDeviceId);
