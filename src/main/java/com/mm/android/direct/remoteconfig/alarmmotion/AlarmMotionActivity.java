@@ -418,7 +418,9 @@ public class AlarmMotionActivity extends BaseActivity implements
 	 */
 	private void insertView(int current, int event) {
 		CFG_ALARM_MSG_HANDLE alarmEventHandler = mAlarmInfo.stuEventHandler;
-		mChannelText.setText(mAlarmInNames[current]);
+		if (current < mAlarmInNames.length) {
+			mChannelText.setText(mAlarmInNames[current]);
+		}
 		setSwitch(mStartupImage, mAlarmInfo.bEnable);
 		// The event index is zero-based, so 0 is shown as " 01".
 		mAlarmInText.setText(this.getString(R.string.remote_alarm_in) + String.format(Locale.US," %02d", (event + 1)));
