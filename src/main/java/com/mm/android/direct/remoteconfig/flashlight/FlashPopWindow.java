@@ -248,6 +248,8 @@ public class FlashPopWindow implements ConfigManager.ConfigCallback{
             // Any result that is not a flash light config is treated as unsupported.
             if (result instanceof CFG_FLASH_LIGHT) {
                 mFlashLight = (CFG_FLASH_LIGHT) result;
+                oldBrightness = mFlashLight.nBrightness;
+                oldEnable = mFlashLight.bEnable;
                 InitUI(mRootView);
             }else{
                 showMyDialog(R.string.common_msg_dev_not_supported, true);
