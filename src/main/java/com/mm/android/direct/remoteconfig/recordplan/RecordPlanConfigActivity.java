@@ -85,11 +85,11 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
 
     @Override
     public void OnGetRecordPlanResult(int handle, CFG_RECORD_INFO netSDKRecord) {
-        // A handle of 0 means success. On failure the plan of the previous channel stays in
-        // mRecordPlan, while refreshUI already shows the newly chosen channel's name.
+        // A handle of 0 means success. On failure no plan is held for the newly chosen channel.
         if (handle == 0) {
             this.mRecordPlan = netSDKRecord;
         } else {
+            this.mRecordPlan = null;
             showToast(ErrorHelper.getError(20004, this));
         }
         // Both branches hide the progress dialog that onChannelChanged opened.
@@ -194,8 +194,10 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
         // loaded.
         mChannelNumTextView.setText(mChannelNames[mCurrentChannelId]);
         if (mRecordPlan == null) {
+            this.mRecordScheduleView.setVisibility(View.INVISIBLE);
             return;
         }
+        this.mRecordScheduleView.setVisibility(View.VISIBLE);
 
         String[] mWeek = getResources().getStringArray(R.array.week_short);
         // A LinkedHashMap keeps the days in week order for the schedule view.
