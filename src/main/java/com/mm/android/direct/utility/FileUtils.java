@@ -133,9 +133,8 @@ public class FileUtils {
 				}
 				if(type.equals(currentdata)){//分组名字跟当前一样
 					arraydata.add(path);
-					// The last group is stored only when the final entry is a matching file; if
-					// the final entry is a directory or starts a new group, that last group is not
-					// put into filelist.
+					// The last group is also stored after the loop, so it is kept even when the
+					// final entry is a directory or starts a new group.
 					if(i==len-1){
 						ArrayList<String> currentlist=new ArrayList<String>();
 						currentlist.addAll(arraydata);
@@ -152,6 +151,9 @@ public class FileUtils {
 					currentdata=type;
 				}
 			}
+		}
+		if(!arraydata.isEmpty()){
+			filelist.put(currentdata, new ArrayList<String>(arraydata));
 		}
 	}
 
@@ -260,12 +262,12 @@ public class FileUtils {
 		while (true) {
 			if (oin.position() != oin.size()) {
 				if ((oin.size() - oin.position()) < SIZE) {
-					oin.transferTo(oin.position(), (oin.size() - oin
+					long n = oin.transferTo(oin.position(), (oin.size() - oin
 							.position()), oout);
-					oin.position(oin.position() + (oin.size() - oin.position()));
+					oin.position(oin.position() + n);
 				} else {
-					oin.transferTo(oin.position(), SIZE, oout);
-					oin.position(oin.position() + SIZE);
+					long n = oin.transferTo(oin.position(), SIZE, oout);
+					oin.position(oin.position() + n);
 				}
 			} else {
 				break;
