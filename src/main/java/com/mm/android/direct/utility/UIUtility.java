@@ -714,11 +714,11 @@ public class UIUtility {
 
 	public static char[] StringToCharArray(String database, String encoding) {
 		try {
-			char[] ch = new char[16];
 			byte[] temp;
 			temp = database.getBytes(encoding);
+			char[] ch = new char[Math.max(16, temp.length)];
 			for (int i = 0; i < temp.length; i++) {
-				ch[i] = (char) temp[i];
+				ch[i] = (char) (temp[i] & 0xFF);
 			}
 			return ch;
 		} catch (UnsupportedEncodingException e) {
@@ -806,15 +806,18 @@ public class UIUtility {
 
 	/**
 	 * message must be non-null. An empty message falls back to the connecting text. The single
-	 * dialog is reused after its first creation, even when a different context is passed later.
+	 * dialog is reused while the same activity is passed, and created again for a different one.
 	 */
 	public static void showProgressDialog(Context context, String message, boolean cancelable) {
 		String defaultText = context.getString(R.string.common_msg_connecting);
 		if(message.isEmpty()){
 			message = defaultText;
 		}
-		if (mProgressDialog == null) {
+		if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != context) {
 			mProgressDialog = ProgressDialog.show(context, context.getString(R.string.common_msg_wait), message);
+			if (context instanceof Activity) {
+				mProgressDialog.setOwnerActivity((Activity) context);
+			}
 		} else {
 			mProgressDialog.setMessage(message);
 		}
