@@ -70,7 +70,7 @@ public class ColorSeekBar extends View {
 		m_curPos = progress;
 		// Before layout the width is 0, so only the stored progress is kept; onSizeChanged calls
 		// this again once a size is known.
-		if (mWidth <= 0) {
+		if (mWidth <= 0 || mThumb == null) {
 			return;
 		}
 		// Progress is clamped below at 0 but not above max; values over max are still pulled back
@@ -122,6 +122,9 @@ public class ColorSeekBar extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		mHeight = h;
 		mWidth = w;
+		if (mThumb == null) {
+			return;
+		}
 		if (oldw > 0) {
 			// Keeps the thumb at the same fraction of the width. From width 200 to 400, x 50
 			// becomes 100.
@@ -180,8 +183,10 @@ public class ColorSeekBar extends View {
 			if (x > (mWidth - LESSLEN)) {
 				x = mWidth - LESSLEN;
 			}
-			mThumbRectF = new RectF(x - mThumb.getWidth() / 2, mThumbTop, mThumb.getWidth() / 2 + x, mThumb.getHeight()
-					+ mThumbTop);
+			if (mThumb != null) {
+				mThumbRectF = new RectF(x - mThumb.getWidth() / 2, mThumbTop, mThumb.getWidth() / 2 + x, mThumb.getHeight()
+						+ mThumbTop);
+			}
 			mThumbX = x;
 			invalidate();
 			break;
