@@ -205,9 +205,11 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener 
 					OnMove(x, y);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				stopDrag();
 				onDrop(x, y);
+				isCountXY = false;
 				break;
 			default:
 				break;
