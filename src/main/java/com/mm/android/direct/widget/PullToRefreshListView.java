@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,17 @@ public class PullToRefreshListView extends ListView {
 			if (mTracking && mState != REFRESHING) {
 				int pull = (int) (event.getY() - mStartY) / RATIO;
 				if (pull > 0) {
+					if (mState == DONE) {
+						// Within the touch slop the gesture is still a tap on the row.
+						if (event.getY() - mStartY <= ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+							break;
+						}
+						// The pull takes over the gesture: the list drops its pending press.
+						MotionEvent cancel = MotionEvent.obtain(event);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						super.onTouchEvent(cancel);
+						cancel.recycle();
+					}
 					mState = pull >= mHeaderHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
 					mHeader.setText(mState == RELEASE_TO_REFRESH ? R.string.pull_to_refresh_release
 							: R.string.pull_to_refresh_pull);
