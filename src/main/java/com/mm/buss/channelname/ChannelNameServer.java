@@ -49,9 +49,9 @@ public class ChannelNameServer {
 		}
 		else
 		{	// 获取指定通道
-			// A single channel reads slot channelNum + 1, and maxCount is the same, so this loop
-			// adds no names. For channelNum 2 both are 3.
-			nIndex = channelNum +1;
+			// A single channel reads slot channelNum only, and maxCount is channelNum + 1, so this
+			// loop adds one name. For channelNum 2 they are 2 and 3.
+			nIndex = channelNum;
 		}
 		
 		int maxCount = channelNum == -1 ? loginHandle.channelNumber : channelNum + 1;
