@@ -93,7 +93,7 @@ public class CommonConfigServer {
 		}
 
 		// Parsing data
-		if(!INetSDK.ParseData("alarm.getAlarmCaps", buffer, stOut.outData, null)) {
+		if(!INetSDK.ParseData(stIn.nStrCommand, buffer, stOut.outData, null)) {
 			stOut.nErrorCode = -1;
 			return false;
 		}

@@ -43,8 +43,8 @@ public class QueryNewSystemInfoTask extends BaseTask {
 		stIn.nStrCommand = mCommond;
 
 		OUT_GetNewDevConfig stOut = new OUT_GetNewDevConfig();
-		// The parsed data is written into this object, so the caller must pass one of the alarm
-		// caps type.
+		// The parsed data is written into this object, so the caller must pass the type that the
+		// command's reply parses into.
 		stOut.outData = mOutObject;
 
 		// 0 on success, otherwise the error code
