@@ -85,8 +85,11 @@ public class EncodeConfigServer {
         AV_CFG_ChannelName ChannelName = new AV_CFG_ChannelName();
         try {
             // The name is UTF-8 encoded into a 256-byte buffer with zero padding after the text; a
-            // longer name makes arraycopy throw.
+            // longer name returns -1.
             byte[] szTemp = posString.getBytes("utf-8");
+            if (szTemp.length > 256) {
+                return -1;
+            }
             byte[] szName = new byte[256];
             System.arraycopy(szTemp, 0, szName, 0, szTemp.length);
             ChannelName.szName = szName;
