@@ -42,7 +42,7 @@ public class LocalConfigCapUtil {
 	 */
 	public static List<String> getResolutionType(int nResolutionType) {
 		List<String> LocalResolutionType = new ArrayList<String>();
-		for (int i = 0; i < RSNAME.length; i++) {
+		for (int i = 0; i < RSNAME.length && i < Integer.SIZE; i++) {
 			if ((nResolutionType & (1 << i)) != 0) {
 				LocalResolutionType.add(RSNAME[i]);
 			}
