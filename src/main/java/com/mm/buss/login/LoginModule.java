@@ -135,9 +135,8 @@ public class LoginModule implements ILoginListener
 				return handle;
 			}
 			// The returned buffer contains whichever relay server answered. Any unused part of the
-			// 256 chars stays '\0' in this string, so the equals checks below match only if the
-			// SDK fills the buffer.
-			String strIP = new String(szDeviedID);
+			// 256 chars is '\0', and trim removes it before the equals checks below.
+			String strIP = new String(szDeviedID).trim();
 			// 记录最终登录DDNS或P2P设备的信息,数据库中本地设备的信息
 			Device dbDevice = DeviceManager.instance().getDeviceByID(device.getId());
 			if (dbDevice == null){
