@@ -289,17 +289,17 @@ public class PushConfigServer {
 	    	StringUtility.StringToByteArray(inParam.strDevName, "utf-8", pushCfg.szDevName);
 	    	StringUtility.StringToByteArray(inParam.strDevID, "utf-8", pushCfg.szDevID);
 	    	// Only slot 0 receives the no-answer numbers.
-	    	StringUtility.StringToByteArray(inParam.strNoAnsweredNumbers, "utf-8", pushCfg.pstuSubscribes[0].szNumber);
+	    	if(nChannel > 0){
+	    		StringUtility.StringToByteArray(inParam.strNoAnsweredNumbers, "utf-8", pushCfg.pstuSubscribes[0].szNumber);
+	    	}
 		    
 	    	int i = 0;
 	    	for(Map.Entry<String, ArrayList<Integer>> entry : inParam.mapPushList.entrySet()){
-	    		// Only slot 0 gets the code and channel count, while the indexes are written to
-	    		// slot i, so entries after the first leave slot 0's count and slot i's count out
-	    		// of step.
-	    		pushCfg.pstuSubscribes[0].nCode = 0x158;
+	    		// Each entry fills slot i with its code, channel count and indexes.
+	    		pushCfg.pstuSubscribes[i].nCode = 0x158;
 	    		
 	    		JSONArray array = new JSONArray(entry.getValue());
-	    		pushCfg.pstuSubscribes[0].nChnNum = array.length();
+	    		pushCfg.pstuSubscribes[i].nChnNum = array.length();
 	    		for(int j=0; j<array.length(); j++){
 	    			try {
 						pushCfg.pstuSubscribes[i].nIndexs[j] = array.getInt(j);
