@@ -127,16 +127,15 @@ public class GroupManager {
 	}
 
     /**
-     * 添加组名，通道列在列名中为null
+     * 添加组名
      * @param group
      * @return
      */
     public boolean addGroupName(Group group) {
         synchronized (DBHelper.instance()) {
-            // A null argument is formatted as the text "null", so the middle column name becomes
-            // null instead of channelMap.
+            // The middle column is the channel map column.
             String sql = String.format(Locale.US, "INSERT INTO %s(%s,%s,%s) VALUES(?,?,?)",
-                    Group.TAB_NAME, Group.COL_NAME, null, Group.WIN_MODEL);
+                    Group.TAB_NAME, Group.COL_NAME, Group.COL_CHANNELMAP, Group.WIN_MODEL);
             DBHelper.instance().getDatabase().execSQL(sql, new Object[]{group.getGroupName(), getStringFromMap(group),
                     group.getGroupWinModel()});
             return true;
