@@ -79,8 +79,7 @@ public class MemoryChannelManager {
 	}
 	
 	/**
-	 * Keeps only ids that still have a channel; an empty string makes parseInt throw, which
-	 * getMemoryChannel catches and turns into null.
+	 * Keeps only ids that still have a channel; empty entries, such as an empty string, are skipped.
 	 */
 	private List<Integer> parseChannelMsg(String channelMsg) {
 		synchronized (DBHelper.instance()) {
@@ -88,6 +87,9 @@ public class MemoryChannelManager {
 			String[] split = channelMsg.split(",");
 			Integer id;
 			for (int i = 0; i < split.length; i++) {
+				if (split[i].trim().isEmpty()) {
+					continue;
+				}
 				id = Integer.parseInt(split[i].trim());
 				if(ChannelManager.instance().getChannelByID(id) != null){
 					list.add(id);
