@@ -26,13 +26,19 @@ public class PhoneDBVersionManager {
 	 */
 	public void upgradeDatabase(SQLiteDatabase mDb, Context context) {
 		// Order matters: each step reads the version the previous step wrote, so a database at 99
-		// walks through every step up to 106 in one call.
+		// walks through every step up to 106 in one call. A step that leaves the version below its
+		// own number stops the walk, so that step runs again on the next call.
 		upgradeToVersion100(mDb, context);
+		if (mDb.getVersion() < 100) return;
 		upgradeToVersion101(mDb);
+		if (mDb.getVersion() < 101) return;
 		upgradeToVersion102(mDb);
+		if (mDb.getVersion() < 102) return;
 		upgradeToVersion103(mDb);
+		if (mDb.getVersion() < 103) return;
 		upgradeToVersion104(mDb);
 		upgradeToVersion105(mDb);
+		if (mDb.getVersion() < 105) return;
 		upgradeToVersion106(mDb);
 	}
 
