@@ -63,7 +63,7 @@ public class StringUtility {
 	public static char[] StringToCharArray(String string,String code) {
 		try {
 			byte[] bytes = string.getBytes(code);
-			char[] chars = new char[16];
+			char[] chars = new char[Math.max(16, bytes.length)];
 			for (int i = 0; i < bytes.length; i++) {
 				chars[i] = (char) bytes[i];
 			}
