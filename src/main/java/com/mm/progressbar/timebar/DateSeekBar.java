@@ -146,12 +146,10 @@ public class DateSeekBar extends View {
         mFillBgColor = typedArray.getColor(R.styleable.TimeBar_fill_bg_color, Color.BLACK);
         mFillColor = typedArray.getColor(R.styleable.TimeBar_fill_color, Color.WHITE);
 
-        mScaleTextSize = typedArray.getDimension(R.styleable.TimeBar_scale_text_size, 12);
-        mScaleTextSize = sp2px(mScaleTextSize);
+        mScaleTextSize = typedArray.getDimension(R.styleable.TimeBar_scale_text_size, sp2px(12));
         mScaleTextColor = typedArray.getColor(R.styleable.TimeBar_scale_text_color, Color.WHITE);
 
-        mDateTextSize = typedArray.getDimension(R.styleable.TimeBar_date_text_size, 14);
-        mDateTextSize = sp2px(mDateTextSize);
+        mDateTextSize = typedArray.getDimension(R.styleable.TimeBar_date_text_size, sp2px(14));
         mDateTextColor = typedArray.getColor(R.styleable.TimeBar_date_text_color, Color.WHITE);
 
         mThumbColor = typedArray.getColor(R.styleable.TimeBar_thumb_color, Color.WHITE);
@@ -430,7 +428,12 @@ public class DateSeekBar extends View {
 
         @Override
         public void run() {
-            DateSeekBar.this.setPressed(false);
+            DateSeekBar.this.post(new Runnable() {
+                @Override
+                public void run() {
+                    DateSeekBar.this.setPressed(false);
+                }
+            });
             if (listener != null) {
                 DateSeekBar.this.post(new Runnable() {
                     @Override
