@@ -288,8 +288,8 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 	}
 
 	public void setToolbarPosOnButtom() {
-		LayoutParams toolbarParam = new LayoutParams(LayoutParams.MATCH_PARENT,
-				mResource.getToolbarHeight());
+		RelativeLayout.LayoutParams toolbarParam = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, mResource.getToolbarHeight());
 		mToolbar.setLayoutParams(toolbarParam);
 		mToolbar.requestLayout();
 	}
@@ -313,8 +313,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 		}
 		mViewContain.addView(mToolbar);
 		mToolbar.bringToFront();
-		// These RelativeLayout params replace the ones set by setToolbarPosOnButtom just above,
-		// because the toolbar's parent is mViewContain.
+		// These RelativeLayout params replace the ones set by setToolbarPosOnButtom just above.
 		RelativeLayout.LayoutParams toolbarParam = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, mResource.getToolbarHeight());
 		mToolbar.setLayoutParams(toolbarParam);
