@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Keeps a process-wide pool of 16 cell windows, so they can be reused across play windows.
+ * Keeps a process-wide pool of 16 cell windows, so they can be reused across play windows of one
+ * context.
  */
 public class CellWindowManager {	// CellWindow的管理类，单实例；
 	final static int MAX_NUMBER = 16 ;
@@ -15,7 +16,7 @@ public class CellWindowManager {	// CellWindow的管理类，单实例；
 	}
 	void initManager(Context context){
 		
-		if( mCellWindow == null ){
+		if( mCellWindow == null || mCellWindow[0].getContext() != context ){
 			mCellWindow = new CellWindow[MAX_NUMBER];
 			
 			for( int i=0; i<MAX_NUMBER; ++i ){
@@ -40,7 +41,7 @@ public class CellWindowManager {	// CellWindow的管理类，单实例；
 	 * size must not exceed 16. The whole array is returned, including windows beyond size.
 	 */
 	CellWindow[] getWindow( PlayWindow playWin,int size){
-		if( mCellWindow == null ){
+		if( mCellWindow == null || mCellWindow[0].getContext() != playWin.getContext() ){
 			initManager(playWin.getContext());
 		}
 		for( int i=0; i<size; ++i ){
