@@ -33,10 +33,10 @@ public class CellWindowPosition {
 	private Rect getSixteenCellWindowRect(int winIndex,Rect pageRect)
 	{
 		Rect winRcet = new Rect();
-		// pageRect.left and pageRect.top are added into the cell size here. The example figures
-		// above assume a page at origin 0.
-		int winWidth 	= ((pageRect.right - pageRect.left) / 4 + pageRect.left);
-		int winHeight 	= ((pageRect.bottom - pageRect.top) / 4 + pageRect.top);
+		// The cell size excludes the page offset; the offset is added to the right and bottom
+		// edges after the switch.
+		int winWidth 	= ((pageRect.right - pageRect.left) / 4);
+		int winHeight 	= ((pageRect.bottom - pageRect.top) / 4);
 		
 		switch(winIndex){
 		case 0:
@@ -90,6 +90,10 @@ public class CellWindowPosition {
 		default:
 			break;
 		}
+		if (winIndex >= 0 && winIndex <= 15) {
+			winRcet.right += pageRect.left;
+			winRcet.bottom += pageRect.top;
+		}
 		
 		return winRcet;
 	}
@@ -103,8 +107,8 @@ public class CellWindowPosition {
 	private Rect getSixCellWindowRect(int winIndex,Rect pageRect)
 	{
 		Rect winRcet = new Rect();
-		int winWidth 	= ((pageRect.right - pageRect.left) / 3 + pageRect.left);
-		int winHeight 	= ((pageRect.bottom - pageRect.top) / 3 + pageRect.top);
+		int winWidth 	= ((pageRect.right - pageRect.left) / 3);
+		int winHeight 	= ((pageRect.bottom - pageRect.top) / 3);
 		
 		switch(winIndex){
 		case 0:
@@ -128,6 +132,10 @@ public class CellWindowPosition {
 		default:
 			break;
 		}
+		if (winIndex >= 0 && winIndex <= 5) {
+			winRcet.right += pageRect.left;
+			winRcet.bottom += pageRect.top;
+		}
 
 		return winRcet;
 	}
@@ -139,8 +147,8 @@ public class CellWindowPosition {
 	private Rect getNineCellWindowRect(int winIndex, Rect pageRect)
 	{
 		Rect winRcet = new Rect();
-		int winWidth 	= ((pageRect.right - pageRect.left) / 3 + pageRect.left);
-		int winHeight 	= ((pageRect.bottom - pageRect.top) / 3 + pageRect.top);
+		int winWidth 	= ((pageRect.right - pageRect.left) / 3);
+		int winHeight 	= ((pageRect.bottom - pageRect.top) / 3);
 		
 		switch(winIndex){
 		case 0:
@@ -172,6 +180,10 @@ public class CellWindowPosition {
 			break;
 		default:
 			break;
+		}
+		if (winIndex >= 0 && winIndex <= 8) {
+			winRcet.right += pageRect.left;
+			winRcet.bottom += pageRect.top;
 		}
 		
 		return winRcet;
