@@ -245,12 +245,12 @@ public class CloudFileListActivity extends BaseActivity
 					if ((fileInfo.isSelected) && (CloudClient.deleteFile(CloudFileListActivity.this.mHandler, fileInfo.path)))
 						CloudFileListActivity.this.removedfileList.add(fileInfo);
 				}
-				CloudFileListActivity.this.fileListData.removeAll(CloudFileListActivity.this.removedfileList);
-				// The adapter must be notified on the main thread after the list has changed.
+				// The list is changed and the adapter notified on the main thread.
 				CloudFileListActivity.this.mHandler.post(new Runnable()
 				{
 					public void run()
 					{
+						CloudFileListActivity.this.fileListData.removeAll(CloudFileListActivity.this.removedfileList);
 						CloudFileListActivity.this.mDialogHelper.dismissProgressDialog();
 						CloudFileListActivity.this.fileListAdapter.notifyDataSetChanged();
 					}
