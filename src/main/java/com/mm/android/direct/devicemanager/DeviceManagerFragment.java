@@ -472,6 +472,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 				getString(R.string.common_msg_title),
 				getString(R.string.common_msg_wait));
 		mProgressDialog.setCancelable(false);
+		final ProgressDialog progressDialog = mProgressDialog;
 		new Thread() {
 			public void run() {
 				int ret = -1;
@@ -499,7 +500,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 				msg.what = REFREAHLIST;
 				msg.arg1 = ret;
 				mHandler.sendMessage(msg);
-				mProgressDialog.dismiss();
+				progressDialog.dismiss();
 			}
 		}.start();
 
