@@ -160,9 +160,9 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 			return;
 		}
 		
-		// An empty reply means the device has no alarm outputs, so the popup closes instead of
+		// An empty or missing reply means the device has no alarm outputs, so the popup closes instead of
 		// showing an empty list.
-		if(ctrls.length<=0) {
+		if(ctrls == null || ctrls.length<=0) {
 			mPopWindow.dismiss();
 			Toast.makeText(mContext, R.string.remote_no_alarm_out, Toast.LENGTH_SHORT).show();
 			return; 
