@@ -320,18 +320,23 @@ public class DoorDeviceDetailActivity extends BaseActivity implements
             mPrePassWord = device.getPassWord();
         } catch (Exception e) {
             e.printStackTrace();
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(R.string.dev_insert_database_error)
-                    .setTitle(R.string.common_msg_title)
-                    .setPositiveButton(R.string.common_confirm,
-                            new DialogInterface.OnClickListener() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DoorDeviceDetailActivity.this);
+                    builder.setMessage(R.string.dev_insert_database_error)
+                            .setTitle(R.string.common_msg_title)
+                            .setPositiveButton(R.string.common_confirm,
+                                    new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface dialog,
-                                                    int whichButton) {
-                                    setResult(RESULT_CANCELED);
-                                    finish();
-                                }
-                            }).show();
+                                        public void onClick(DialogInterface dialog,
+                                                            int whichButton) {
+                                            setResult(RESULT_CANCELED);
+                                            finish();
+                                        }
+                                    }).show();
+                }
+            });
         }
     }
 
@@ -630,6 +635,10 @@ public class DoorDeviceDetailActivity extends BaseActivity implements
                     //添加
                     insertDevice();
                     device = (DoorDevice) DeviceManager.instance().getDeviceByID(mDeviceId);
+                    if (device == null) {
+                        dismissDialog();
+                        return;
+                    }
                     isAdd = true;
                 } else {
                     //编辑
