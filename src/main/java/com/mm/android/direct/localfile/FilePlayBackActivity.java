@@ -87,6 +87,12 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
             mPlayWindow.setWindowListener(null);
         }
         
+        if (!mIsExited && mManager != null)
+        {
+            mIsExited = true;
+            mManager.unInit();
+        }
+        
         super.onDestroy();
     }
     
@@ -616,6 +622,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         stopHide();
         clearSeekBar();
         mManager.unInit();
+        mIsExited = true;
         finish();
     }
     
@@ -631,6 +638,8 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     private int[] mLocation = new int[2];
     
     private boolean mIsTouchSeekBar = false;
+    
+    private boolean mIsExited = false;
     
     private void postHandle(int windowIndex, String hint, int messageType)
     {
