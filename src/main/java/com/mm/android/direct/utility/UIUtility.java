@@ -161,10 +161,10 @@ public class UIUtility {
 				length = (int) (inChannel.size() - inChannel.position());
 			} else
 				length = upLength;
-			inChannel.transferTo(inChannel.position(), length, outChannel);
-			// transferTo does not move the channel position, so it is advanced here to end the
-			// loop.
-			inChannel.position(inChannel.position() + length);
+			long n = inChannel.transferTo(inChannel.position(), length, outChannel);
+			// transferTo does not move the channel position, so it is advanced here by what was
+			// copied, to end the loop.
+			inChannel.position(inChannel.position() + n);
 		}
 
 		fis.close();
