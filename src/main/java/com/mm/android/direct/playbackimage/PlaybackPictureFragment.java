@@ -164,6 +164,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onDestroy() {
+		mbHideHorMenu = false;
 		super.setRequestedOrientation(false);
 		clearAllListeners();
 		if (mManager != null) {
@@ -1064,12 +1065,10 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 	}
 
 	private synchronized void stopHideHorMenuThread() {
-		if(!mIsPortrait) {
-			mbHideHorMenu = false;
-			mShowSecond = 0;
-			twoMenuHor.clearAnimation();
-			mHideMenuThread = null;
-		}
+		mbHideHorMenu = false;
+		mShowSecond = 0;
+		twoMenuHor.clearAnimation();
+		mHideMenuThread = null;
 	}
 	
 	private void resetHideHorMenu() {

@@ -2690,12 +2690,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     
     private void stopHideHorMenu()
     {
-        if (!mIsPortrait){
-            mbHideHorMenu = false;
-            mShowSecond = 0;
-            mWidthScreenMenu.clearAnimation();
-            mHideMenuThread = null;
-        }
+        mbHideHorMenu = false;
+        mShowSecond = 0;
+        mWidthScreenMenu.clearAnimation();
+        mHideMenuThread = null;
     }
     
     private void resetHideHorMenu()
