@@ -1373,12 +1373,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         cloudControlHorPTZPTZ = (ImageView) view
                 .findViewById(R.id.menu_cloud_hor_ptz_ptz);
         cloudControlHorEPTZ.setOnClickListener(new View.OnClickListener() {
-            // The window index is read once, when this listener is built, not on each click. Every
-            // click toggles e-zoom on the window that was selected when initCloudControlImage ran.
+            // The window index is read again on each click, so e-zoom toggles on the window that
+            // is selected at that moment.
             int index = mPlayWindow.getSelectedWindowIndex();
 
             @Override
             public void onClick(View v) {
+                index = mPlayWindow.getSelectedWindowIndex();
                 setEPTZOpenOrClose(index);
             }
         });
