@@ -283,7 +283,10 @@ public class UIUtility {
 	 * copied into OEMMoudle, so the copy must run after parseConfigXml.
 	 */
 	public static void checkInit(Context context) {
-		UIUtility.createFilePath(null, MyApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/snapshot/video/");
+		File downloads = MyApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		if (downloads != null) {
+			UIUtility.createFilePath(null, downloads.getPath() + "/snapshot/video/");
+		}
 
 		UIUtility.parseConfigXml(context);
 
