@@ -199,6 +199,17 @@ public class CloudDiskJobTest {
         waitFor(() -> adapter.getCount() == 3);
     }
 
+    /** Logging in again with the same account keeps the client that is logged in. */
+    @Test
+    public void aSecondLoginKeepsTheOpenSession() throws InterruptedException {
+        login("owner123");
+        nextStarted();
+        int token = CloudClient.Token;
+        login("owner123");
+        nextStarted();
+        assertEquals(token, CloudClient.Token);
+    }
+
     @Test
     public void wrongPasswordIsRefused() throws InterruptedException {
         login("wrong");
