@@ -21,6 +21,7 @@ import com.company.NetSDK.StandInDevice;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.ChannelManager;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,8 +206,12 @@ public class AlarmPushJobTest {
     }
 
     private void storePushItem(int channelNum, String type) {
-        int channelId = ChannelManager.instance().getChannelByDIDAndNum(mDevice.getId(), channelNum).getId();
-        PushManager.instance().insertPushItem(new PushItem(channelId, mDevice.getId(), UID, type, 0,
+        storePushItem(mDevice, channelNum, type);
+    }
+
+    private static void storePushItem(Device device, int channelNum, String type) {
+        int channelId = ChannelManager.instance().getChannelByDIDAndNum(device.getId(), channelNum).getId();
+        PushManager.instance().insertPushItem(new PushItem(channelId, device.getId(), device.getUid(), type, 0,
                 System.currentTimeMillis() + 500654080L));
     }
 
@@ -236,6 +242,46 @@ public class AlarmPushJobTest {
         assertEquals("Alarm input     12-13 10:00:00",
                 ((TextView) row.findViewById(R.id.push_device)).getText().toString());
         messageList.pause().stop().destroy();   // it listens for pushes until then
+    }
+
+    @Test
+    public void clearingTheMessagesOfADeviceKeepsThePicturesOfAnother() throws Exception {
+        storePushItem(0, "VideoMotion");
+        Device other = new Device();
+        other.setDeviceName("Other");
+        other.setChannelCount(1);
+        other.setUid("5e6f-other");
+        DeviceManager.instance().addDevice(other);
+        other.setId(DBHelper.instance().getSequence("devices"));
+        ChannelManager.instance().insertChannelsByDid(other.getId(), 1, "Channel");
+        storePushItem(other, 0, "VideoMotion");
+        deliver(mApp, "Recorder::" + UID + "::0::VideoMotion::2026-12-13 10:00:00");
+        deliver(mApp, "Recorder::5e6f-other::0::VideoMotion::2026-12-13 10:01:00");
+        // the other device's alarm pictures, where the message's screens keep them
+        String[] kept = new PushMessageManager(mApp).getMsgByAlarmType("all", "" + other.getId()).get(0).split("::");
+        File images = new File("sdcard/.boshi/pushImage");
+        File pictures = new File(images, mApp.getSharedPreferences("demoDevice", 0).getString("pushId", null)
+                + "/" + kept[5] + "/20261213100100");
+        assertTrue(pictures.mkdirs());
+        // the list is open inside the main screen, which keeps the face pictures' folder at hand
+        CCTVMainActivity.instance = Robolectric.buildActivity(CCTVMainActivity.class).get();
+        try {
+            Intent messages = new Intent(mApp, PushMessageActivity.class).putExtra("deviceID", mDevice.getId())
+                    .putStringArrayListExtra("msg",
+                            new PushMessageManager(mApp).getMsgByAlarmType("all", "" + mDevice.getId()));
+            ActivityController<PushMessageActivity> messageList =
+                    Robolectric.buildActivity(PushMessageActivity.class, messages).setup();
+            ListView rows = messageList.get().findViewById(R.id.device_listview);
+            assertEquals(2, rows.getCount());
+            messageList.get().findViewById(R.id.title_right_image).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> rows.getCount() == 1);
+            messageList.pause().stop().destroy();
+            assertTrue(pictures.exists());
+        } finally {
+            CCTVMainActivity.instance = null;
+            UIUtility.DeleteFolder("sdcard");
+        }
     }
 
     @Test
