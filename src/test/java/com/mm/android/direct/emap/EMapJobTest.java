@@ -202,4 +202,29 @@ public class EMapJobTest {
         assertEquals(notBound, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(map).getNextStartedActivityForResult());
     }
+
+    /** A name dialog from the title, closed while the map was not ready, does not keep the map from being saved. */
+    @Test
+    public void aMapIsSavedAfterItsTitleDialogWasClosedUnnamed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mSetup = new StandInSetup();
+        Device device = mSetup.addDevice();
+        int channel = ChannelManager.instance().getChannelsByDid(device.getId()).get(0).getId();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), EMapManagerActivity.class);
+        Activity map = Robolectric.buildActivity(EMapManagerActivity.class, add.putExtra("add", true)).setup().get();
+        pickPicture(map);
+        view(map, R.id.title_center).performClick();
+        Intent name = shadowOf(map).getNextStartedActivityForResult().intent;
+        shadowOf(map).receiveResult(name, Activity.RESULT_CANCELED, null);
+
+        view(map, R.id.emap_addBtn).performClick();
+        Intent list = shadowOf(map).getNextStartedActivityForResult().intent;
+        shadowOf(map).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("channelId", channel));
+        view(map, R.id.title_right_image).performClick();
+        name = shadowOf(map).getNextStartedActivityForResult().intent;
+        shadowOf(map).receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("emapName", "Floor 1"));
+        List<Emap> saved = EmapManager.instance().getAllEmap();
+        assertEquals(1, saved.size());
+        assertEquals("Floor 1", saved.get(0).getEmapName());
+    }
 }
