@@ -99,7 +99,7 @@ public class AlarmChannelManager {
     /**
      * True when no alarm output of the device has this name yet, so the name may be used.
      */
-    public boolean nameExist(int did, String name) {
+    public boolean isNameAvailable(int did, String name) {
         synchronized (DBHelper.instance()) {
             Cursor cursor = DBHelper.instance().getDatabase().rawQuery(
                     "SELECT id FROM alarmchannel WHERE did = ? AND name = ?", new String[] {String.valueOf(did), name});

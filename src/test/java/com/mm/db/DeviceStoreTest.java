@@ -115,8 +115,8 @@ public class DeviceStoreTest {
     public void alarmOutputsFollowTheDeviceReplyAndKeepTheirNames() {
         int id = addDevice("Office", 1);
         AlarmChannelManager.instance().updateChannelName("Siren", id, 1);
-        assertFalse(AlarmChannelManager.instance().nameExist(id, "Siren"));
-        assertTrue(AlarmChannelManager.instance().nameExist(id, "Light"));
+        assertFalse(AlarmChannelManager.instance().isNameAvailable(id, "Siren"));
+        assertTrue(AlarmChannelManager.instance().isNameAvailable(id, "Light"));
 
         // The device has two outputs, the second one on.
         List<AlarmChannel> reply = new ArrayList<AlarmChannel>();

@@ -305,7 +305,7 @@ public class DialogActivity extends Activity {
             mTextName.setError(getString(R.string.common_name_invalid));
             return false;
         }
-        if (!AlarmChannelManager.instance().nameExist(deviceId, channelName)) {
+        if (!AlarmChannelManager.instance().isNameAvailable(deviceId, channelName)) {
             mTextName.setError(getString(R.string.common_name_exist));
             return false;
         }
