@@ -56,7 +56,7 @@ public interface IWindowListener {
 
     void onWindowUnSelected(int windowIndex);
 
-    void onSelectWinIndexChange(int oldIndex, int newIndex);
+    void onSelectWinIndexChange(int newIndex, int oldIndex);
 
     void onSurfaceCreated(CellWindow cell, int windowIndex);
 

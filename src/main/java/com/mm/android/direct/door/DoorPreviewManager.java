@@ -503,7 +503,7 @@ public class DoorPreviewManager extends PlayWindowControl implements CB_fVTPCall
 	}
 
 	@Override
-	public void onSelectWinIndexChange(int index, int count) {
+	public void onSelectWinIndexChange(int newIndex, int oldIndex) {
 	}
 
 	@Override

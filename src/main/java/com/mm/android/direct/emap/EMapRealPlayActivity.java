@@ -383,7 +383,7 @@ public class EMapRealPlayActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSelectWinIndexChange(int oldIndex, int newIndex) {
+    public void onSelectWinIndexChange(int newIndex, int oldIndex) {
     }
 
     @Override

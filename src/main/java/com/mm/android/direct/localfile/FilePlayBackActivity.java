@@ -1059,7 +1059,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSelectWinIndexChange(int oldSelectedIndex, int newSelectedIndex)
+    public void onSelectWinIndexChange(int newSelectedIndex, int oldSelectedIndex)
     {
 
     }

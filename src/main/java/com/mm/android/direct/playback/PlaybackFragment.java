@@ -1259,29 +1259,29 @@ public class PlaybackFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSelectWinIndexChange(int oldIndex, int newIndex) {
-        if (oldIndex == newIndex) {
+    public void onSelectWinIndexChange(int newIndex, int oldIndex) {
+        if (newIndex == oldIndex) {
             return;
         }
-        // An old window with no camera, or with player status 1 or 4, gets a cleared bar.
+        // A newly selected window with no camera, or with player status 1 or 4, gets a cleared bar.
         // Otherwise the bar becomes untouchable while that window records.
-        if (mPlayWindow.getCamera(oldIndex) == null
-                || (mPlayWindow.getPlayerStatus(oldIndex) == 1)
-                || (mPlayWindow.getPlayerStatus(oldIndex) == 4)) {
-            mSeekBar.setWinIndex(oldIndex);
-            mSeekBarHor.setWinIndex(oldIndex);
+        if (mPlayWindow.getCamera(newIndex) == null
+                || (mPlayWindow.getPlayerStatus(newIndex) == 1)
+                || (mPlayWindow.getPlayerStatus(newIndex) == 4)) {
+            mSeekBar.setWinIndex(newIndex);
+            mSeekBarHor.setWinIndex(newIndex);
             clearTimeBar();
         } else {
-            if (mPlayWindow.isRecording(oldIndex)) {
+            if (mPlayWindow.isRecording(newIndex)) {
                 mSeekBar.setCanTouch(false);
                 mSeekBarHor.setCanTouch(false);
             } else {
                 mSeekBar.setCanTouch(true);
                 mSeekBarHor.setCanTouch(true);
             }
-            upDateTimeBar(oldIndex);
+            upDateTimeBar(newIndex);
         }
-        updatePlayBtn(oldIndex);
+        updatePlayBtn(newIndex);
     }
 
     @Override

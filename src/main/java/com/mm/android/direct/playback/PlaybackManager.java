@@ -766,10 +766,10 @@ public class PlaybackManager extends PlayWindowControl
 		return super.onMoveWindowEnd(index, x, y);
 	}
 
-	public void onSelectWinIndexChange(int oldIndex, int newIndex) {
-		super.onSelectWinIndexChange(oldIndex, newIndex);
+	public void onSelectWinIndexChange(int newIndex, int oldIndex) {
+		super.onSelectWinIndexChange(newIndex, oldIndex);
 		if (this.mCallback != null)
-			this.mCallback.onSelectWinIndexChange(oldIndex, newIndex);
+			this.mCallback.onSelectWinIndexChange(newIndex, oldIndex);
 	}
 
 	public void onWindowSelected(int index) {

@@ -583,8 +583,8 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 	}
 
 	@Override
-	public void onSelectWinIndexChange(int recent, int next) {
-		if (recent == next) {
+	public void onSelectWinIndexChange(int newIndex, int oldIndex) {
+		if (newIndex == oldIndex) {
 			return;
 		}
 		if (mPlayWindow == null) {
@@ -593,7 +593,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 		// When sound is on, audio is moved so that only one window plays at a time.
 		if (mIsSoundOn) {
 			mPlayWindow.closeAllAudio();
-			mPlayWindow.playAudio(recent);
+			mPlayWindow.playAudio(newIndex);
 
 		}
 	}

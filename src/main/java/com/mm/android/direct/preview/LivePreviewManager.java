@@ -939,12 +939,12 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     }
     
     @Override
-    public void onSelectWinIndexChange(int oldWin, int newIndex) {
+    public void onSelectWinIndexChange(int newIndex, int oldIndex) {
 
-        super.onSelectWinIndexChange(oldWin, newIndex);
+        super.onSelectWinIndexChange(newIndex, oldIndex);
 
         if (null != mCallback) {
-            mCallback.onSelectWinIndexChange(oldWin, newIndex);
+            mCallback.onSelectWinIndexChange(newIndex, oldIndex);
         }
     }
 

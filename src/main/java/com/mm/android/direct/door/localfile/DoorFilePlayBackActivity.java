@@ -556,7 +556,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSelectWinIndexChange(int oldwinIndex, int index) {
+	public void onSelectWinIndexChange(int index, int oldIndex) {
 
 	}
 

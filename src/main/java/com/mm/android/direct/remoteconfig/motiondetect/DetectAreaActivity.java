@@ -467,7 +467,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback{
 	}
 	
 	@Override
-	public void onSelectWinIndexChange(int iOldselectedWinIndex, int selectedWinIndex) {
+	public void onSelectWinIndexChange(int selectedWinIndex, int oldSelectedWinIndex) {
 		
 	}
 	
