@@ -51,12 +51,8 @@ public class AlarmMotionModule implements GetAlarmMotionInfoTask.OnGetAlarmInfoR
 		new SetAlarmMotionInfoTask(device, channelNum, info, this).execute();
 	}
 
-	/**
-	 * The task's result method is named for encoding, but here it reports the alarm setting
-	 * result.
-	 */
 	@Override
-	public void OnSetEncodeInfoResult(int error) {
+	public void OnSetAlarmInfoResult(int error) {
 		if(this.mCallBack!=null){
 			this.mCallBack.onSetAlarmInfoConfig(error);
 		}

@@ -32,7 +32,7 @@ public class SetAlarmMotionInfoTask extends BaseTask {
 	@Override
 	protected void onPostExecute(final Integer result) {
 		if (mListener != null) {//返回设置结果
-            mListener.OnSetEncodeInfoResult(result);
+            mListener.OnSetAlarmInfoResult(result);
 		}
 	}
 
@@ -59,6 +59,6 @@ public class SetAlarmMotionInfoTask extends BaseTask {
      */
     public interface   OnSetAlarmInfoResultListener
     {
-        void OnSetEncodeInfoResult(int error);
+        void OnSetAlarmInfoResult(int error);
     }
 }

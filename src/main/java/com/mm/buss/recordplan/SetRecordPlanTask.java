@@ -10,7 +10,7 @@ import com.mm.db.Device;
  */
 public class SetRecordPlanTask extends BaseTask {
 	public interface OnSetRecordPlanResultListener {
-		public void OnSetMotionDetectResult(int nRet);
+		public void OnSetRecordPlanResult(int nRet);
 	}
 	
 	private CFG_RECORD_INFO mRecordInfo;
@@ -39,7 +39,7 @@ public class SetRecordPlanTask extends BaseTask {
 	protected void onPostExecute(Integer result) {
 		if (null != mListener) {
 			// Only the result code is reported; the listener method name does not match this task.
-			mListener.OnSetMotionDetectResult(result);
+			mListener.OnSetRecordPlanResult(result);
 		}
 	}
 

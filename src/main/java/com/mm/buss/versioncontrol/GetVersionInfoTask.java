@@ -28,7 +28,7 @@ public class GetVersionInfoTask extends AsyncTask<String, Integer, Integer>{
     private String mType; //包类型
     private String mHardWare;
     public interface OnGetVersionInfoResultListener {
-    	void OnGetEncodeInfoResult(int n, Package p, int VersionCode);
+    	void OnGetVersionInfoResult(int n, Package p, int VersionCode);
     }
     
     public GetVersionInfoTask(OnGetVersionInfoResultListener listener, String aType, String aHardWare) {
@@ -88,7 +88,7 @@ public class GetVersionInfoTask extends AsyncTask<String, Integer, Integer>{
 	protected void onPostExecute(Integer result) {
 		
 		if(result == 0 && mListener != null) {
-			mListener.OnGetEncodeInfoResult(result, null, 0);
+			mListener.OnGetVersionInfoResult(result, null, 0);
 			return;
 		}
 		
@@ -107,19 +107,19 @@ public class GetVersionInfoTask extends AsyncTask<String, Integer, Integer>{
 		if( list == null || list.size() == 0)
 		{
 			if( mListener != null )
-				mListener.OnGetEncodeInfoResult(0, null, 0);
+				mListener.OnGetVersionInfoResult(0, null, 0);
 			return;
 		}
 		
 		for(Package p : list) {
 			if(mType.equals(p.getmType())) {
 				if(mListener != null)
-					mListener.OnGetEncodeInfoResult(1, p, i);
+					mListener.OnGetVersionInfoResult(1, p, i);
 				return;
 			}
 		}
 		
 		if(mListener != null) 
-			mListener.OnGetEncodeInfoResult(0, null, 0);
+			mListener.OnGetVersionInfoResult(0, null, 0);
 	}
 }

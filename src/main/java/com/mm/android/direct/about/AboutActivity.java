@@ -141,7 +141,7 @@ public class AboutActivity extends BaseActivity implements
 	}
 
 	/**
-	 * mIsProgress blocks repeated requests until OnGetEncodeInfoResult clears it.
+	 * mIsProgress blocks repeated requests until OnGetVersionInfoResult clears it.
 	 */
 	private void onCehckVersionClick() {
 		
@@ -327,7 +327,7 @@ public class AboutActivity extends BaseActivity implements
 	 * closing.
 	 */
 	@Override
-	public void OnGetEncodeInfoResult(int result, com.mm.buss.versioncontrol.Package pkg, int code) {
+	public void OnGetVersionInfoResult(int result, com.mm.buss.versioncontrol.Package pkg, int code) {
 		mIsProgress = false;
 		hindProgressDialog();
 		if(isFinishing()) {

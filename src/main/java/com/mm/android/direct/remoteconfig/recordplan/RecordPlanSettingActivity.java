@@ -151,7 +151,7 @@ public class RecordPlanSettingActivity extends BaseActivity implements SetRecord
     }
 
     @Override
-    public void OnSetMotionDetectResult(int result) {
+    public void OnSetRecordPlanResult(int result) {
         // 0 means the save succeeded.
         if (result == 0) {
             showToast(R.string.common_msg_save_cfg_success);

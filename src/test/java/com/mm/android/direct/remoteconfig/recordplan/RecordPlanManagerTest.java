@@ -67,7 +67,7 @@ public class RecordPlanManagerTest implements GetRecordPlanTask.OnGetRecordPlanR
     }
 
     @Override
-    public void OnSetMotionDetectResult(int result) {
+    public void OnSetRecordPlanResult(int result) {
         mResult = result;
         mSetup.done = true;
     }
