@@ -34,7 +34,7 @@ public interface IWindowListener {
 
     boolean onTranslateEnd(int windowIndex);
 
-    void onSplitNumber(int number, int windowWidth, int windowHeight, int curPage);
+    void onSplitNumber(int number, int page, int width, int height);
 
     void onPTZZoomBegin(int windowIndex);
 
@@ -64,13 +64,13 @@ public interface IWindowListener {
 
     void onSwapCell(int from, int to);
 
-    void onPageChange(int curPage, int count, int total);
+    void onPageChange(int newPage, int oldPage, int cellNumber);
 
     boolean onDirectionEvent(Direction direction);
 
     boolean onEvent(EventType eventType, String deviceId, String msg);
 
-    void onNoMorePage(boolean find);
+    void onNoMorePage(boolean next);
 
     void onSlippingBegin(Direction direction);
 
@@ -84,7 +84,7 @@ public interface IWindowListener {
 
     boolean onWindowLongPressEnd(int windowIndex, Direction direction);
 
-    void onResumeWindowSize(int curStreamWindow, int windowIndex, int newSize);
+    void onResumeWindowSize(int cellCount, int width, int height);
 
-    void onMaximineWindowSize(int curStreamWindow, int windowIndex, int newSize);
+    void onMaximineWindowSize(int cellCount, int width, int height);
 }

@@ -483,7 +483,7 @@ public class DoorPreviewManager extends PlayWindowControl implements CB_fVTPCall
 	}
 
 	@Override
-	public void onMaximineWindowSize(int cellId, int width, int height) {
+	public void onMaximineWindowSize(int cellCount, int width, int height) {
 		
 	}
 
@@ -493,12 +493,12 @@ public class DoorPreviewManager extends PlayWindowControl implements CB_fVTPCall
 	}
 
 	@Override
-	public void onResumeWindowSize(int cellId, int width, int height) {
+	public void onResumeWindowSize(int cellCount, int width, int height) {
 		
 	}
 
 	@Override
-	public void onSplitNumber(int number, int maxCellCount, int cellWidth, int cellHeight) {
+	public void onSplitNumber(int number, int page, int width, int height) {
 		
 	}
 
@@ -601,7 +601,7 @@ public class DoorPreviewManager extends PlayWindowControl implements CB_fVTPCall
 	}
 
 	@Override
-	public void onPageChange(int page, int pageCount, int cellCount) {
+	public void onPageChange(int newPage, int oldPage, int cellNumber) {
 		
 	}
 
@@ -618,7 +618,7 @@ public class DoorPreviewManager extends PlayWindowControl implements CB_fVTPCall
 	}
 
 	@Override
-	public void onNoMorePage(boolean isNext) {
+	public void onNoMorePage(boolean next) {
 	}
 
 	@Override

@@ -314,11 +314,11 @@ public class EMapRealPlayActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSplitNumber(int cellIndex, int rows, int columns, int type) {
+    public void onSplitNumber(int number, int page, int width, int height) {
     }
 
     @Override
-    public void onPageChange(int cellIndex, int oldIndex, int newIndex) {
+    public void onPageChange(int newPage, int oldPage, int cellNumber) {
     }
 
     @Override
@@ -359,11 +359,11 @@ public class EMapRealPlayActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMaximineWindowSize(int cellIndex, int width, int height) {
+    public void onMaximineWindowSize(int cellCount, int width, int height) {
     }
 
     @Override
-    public void onResumeWindowSize(int cellIndex, int width, int height) {
+    public void onResumeWindowSize(int cellCount, int width, int height) {
     }
 
     @Override

@@ -1029,7 +1029,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPageChange(int windowIndex, int allpage, int currentpage)
+    public void onPageChange(int newPage, int oldPage, int cellNumber)
     {
 
     }

@@ -1099,7 +1099,7 @@ public class PlaybackFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPageChange(int curPage, int pageCount, int totalTimes) {
+    public void onPageChange(int newPage, int oldPage, int cellNumber) {
 
     }
 

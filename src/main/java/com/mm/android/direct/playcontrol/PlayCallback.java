@@ -20,7 +20,7 @@ public interface PlayCallback {
 
     void onAudioChange(boolean isOpen);
 
-    void onPageChange(int curPage, int count, int total);
+    void onPageChange(int newPage, int oldPage, int cellNumber);
 
     void onDisConnect(String deviceId, int errorCode, int channel);
 

@@ -518,7 +518,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 	}
 
 	@Override
-	public void onSplitNumber(int number, int windowwidth, int windowheigh, int curpage) {
+	public void onSplitNumber(int number, int page, int width, int height) {
 
 	}
 
@@ -644,9 +644,9 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 	}
 
 	@Override
-	public void onPageChange(int curPage, int count, int total) {
+	public void onPageChange(int newPage, int oldPage, int cellNumber) {
 		if (mCallback != null) {
-			mCallback.onPageChange(curPage, count, total);
+			mCallback.onPageChange(newPage, oldPage, cellNumber);
 		}
 	}
 
@@ -701,7 +701,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 	}
 
 	@Override
-	public void onNoMorePage(boolean find) {
+	public void onNoMorePage(boolean next) {
 
 	}
 
@@ -736,12 +736,12 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 	}
 
 	@Override
-	public void onResumeWindowSize(int curStreamWindow, int windowIndex, int newSize) {
+	public void onResumeWindowSize(int cellCount, int width, int height) {
 
 	}
 
 	@Override
-	public void onMaximineWindowSize(int curStreamWindow, int windowIndex, int newSize) {
+	public void onMaximineWindowSize(int cellCount, int width, int height) {
 
 	}
 

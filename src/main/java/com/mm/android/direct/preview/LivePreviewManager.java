@@ -1005,22 +1005,22 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     }
     
     @Override
-    public void onMaximineWindowSize(int index, int dx, int dy) {
+    public void onMaximineWindowSize(int cellCount, int width, int height) {
 
-        super.onMaximineWindowSize(index, dx, dy);
+        super.onMaximineWindowSize(cellCount, width, height);
 
         if (null != mCallback) {
-            mCallback.onMaximineWindowSize(index, dx, dy);
+            mCallback.onMaximineWindowSize(cellCount, width, height);
         }
     }
 
     @Override
-    public void onResumeWindowSize(int index, int dx, int dy) {
+    public void onResumeWindowSize(int cellCount, int width, int height) {
 
-        super.onResumeWindowSize(index, dx, dy);
+        super.onResumeWindowSize(cellCount, width, height);
 
         if (null != mCallback) {
-            mCallback.onResumeWindowSize(index, dx, dy);
+            mCallback.onResumeWindowSize(cellCount, width, height);
         }
     }
 
@@ -1074,10 +1074,10 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     }
 
     @Override
-    public void onSplitNumber(int num, int row, int col, int type) {
+    public void onSplitNumber(int number, int page, int width, int height) {
 
         if (null != mCallback) {
-            mCallback.onSplitNumber(num, row, col, type);
+            mCallback.onSplitNumber(number, page, width, height);
         }
     }
 

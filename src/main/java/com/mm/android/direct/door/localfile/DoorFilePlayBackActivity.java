@@ -433,7 +433,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageChange(final int windowIndex, final int pageIndex, final int totalPage) {
+	public void onPageChange(final int newPage, final int oldPage, final int cellNumber) {
 	}
 
 	@Override

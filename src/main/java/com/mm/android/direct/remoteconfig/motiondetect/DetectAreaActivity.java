@@ -356,7 +356,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback{
 	}
 	
 	@Override
-	public void onSplitNumber(int iOldSplitType, int iPageIndex, int iSplitType, int iNpage) {
+	public void onSplitNumber(int number, int page, int width, int height) {
 	}
 	
 	
@@ -531,17 +531,17 @@ public class DetectAreaActivity extends Activity implements PreviewCallback{
 	}
 	
 	@Override
-	public void onPageChange(int windowIndex, int curPage, int count) {
+	public void onPageChange(int newPage, int oldPage, int cellNumber) {
 		
 	}
 	
 	@Override
-	public void onMaximineWindowSize(int windowIndex, int dragDirection, int max) {
+	public void onMaximineWindowSize(int cellCount, int width, int height) {
 		
 	}
 	
 	@Override
-	public void onResumeWindowSize(int windowIndex, int dragDirection, int value) {
+	public void onResumeWindowSize(int cellCount, int width, int height) {
 		
 	}
 	
