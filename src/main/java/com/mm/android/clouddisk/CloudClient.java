@@ -126,9 +126,9 @@ public class CloudClient {
 	/**
 	 * Returns 0 when started, 1 when the native start failed, and -1 when the token is invalid.
 	 */
-	static int startDownload(Handler handler, String remotePath, String localPath, double offset, double orgSize, Object downloader) {
+	static int startDownload(Handler handler, String localPath, String remotePath, double offset, double orgSize, Object downloader) {
 		if (checkTokenValid(handler)) {
-			boolean result = startDownload(Token, remotePath, localPath, offset, orgSize, downloader);
+			boolean result = startDownload(Token, localPath, remotePath, offset, orgSize, downloader);
 			if (result) {
 				return 0;
 			}
@@ -162,9 +162,9 @@ public class CloudClient {
 		return null;
 	}
 
-	static boolean getThumbnailFile(Handler handler, String path, String localPath, int size) {
+	static boolean getThumbnailFile(Handler handler, String localPath, String param, int size) {
 		if (checkTokenValid(handler)) {
-			return getThumbnail(Token, path, localPath, size);
+			return getThumbnail(Token, localPath, param, size);
 		}
 
 		return false;
@@ -193,7 +193,7 @@ public class CloudClient {
 
 	private static native String list(int token, byte[] pcPath, int nLen);
 
-	private static native boolean startDownload(int token, String remotePath, String localPath, double offset, double orgSize, Object downloader);
+	private static native boolean startDownload(int token, String localPath, String remotePath, double offset, double orgSize, Object downloader);
 
 	private static native boolean stopDownload(int token, String downloadId);
 
@@ -203,5 +203,5 @@ public class CloudClient {
 	private static native String shareFile(int token, String pcPath);
 
 	// 获得缩略图
-	private static native boolean getThumbnail(int token, String pcPath, String localpath, int countdown);
+	private static native boolean getThumbnail(int token, String localPath, String param, int countdown);
 }
