@@ -120,7 +120,7 @@ public class CloudFileListActivity extends BaseActivity
 			case CloudFileListActivity.DOWNLOAD_FINISH:
 				CloudFileListActivity.this.fileListAdapter.notifyDataSetChanged();
 				return;
-			case 0:
+			case CloudFileListActivity.COPY_SUCCESS:
 				Bundle bundle = msg.getData();
 				int position = bundle.getInt("position", 0);
 				int type = msg.getData().getInt("type", 0);
@@ -154,7 +154,7 @@ public class CloudFileListActivity extends BaseActivity
 				return;
 			// Falls out of the switch into the failure toast below. Unknown codes already returned
 			// in default.
-			case -1:
+			case CloudFileListActivity.COPY_FAILD:
 			}
 			Toast.makeText(CloudFileListActivity.this, CloudFileListActivity.this.getString(R.string.local_file_cloud_share_faild), 2000).show();
 			DialogHelper.instance().dismissProgressDialog();
