@@ -3739,7 +3739,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                             mPreviewManager.openAudio(winIndex);
                         }
                         LogHelper.d("playback", "即时回放成功", null);
-                        postHandle(winIndex, name, 1002);
+                        postHandle(winIndex, name, PLAYBACK_SUCCUSS);
                     }
                 } else if (result == -2147483624) {
                     if (!mIsSecPlaybackReq) {
@@ -3763,11 +3763,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         });
                     } else {
                         String error = ErrorHelper.getError(result, getActivity());
-                        postHandle(winIndex, error, name, 1003);
+                        postHandle(winIndex, error, name, PLAYBACK_FAIL);
                     }
                 } else {
                     String error = ErrorHelper.getError(result, getActivity());
-                    postHandle(winIndex, error, name, 1003);
+                    postHandle(winIndex, error, name, PLAYBACK_FAIL);
                 }
             } else {
                 // 预览
@@ -3954,7 +3954,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             postHandle(realIndex, getString(R.string.push_chn_not_exist), 103);
             return;
         }
-        postHandle(realIndex, device.getDeviceName() + "-" + channel.getName(), 1001);
+        postHandle(realIndex, device.getDeviceName() + "-" + channel.getName(), STREAM_PLAYED);
     }
 
     @Override
