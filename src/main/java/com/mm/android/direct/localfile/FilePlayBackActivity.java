@@ -629,9 +629,9 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     // ------------------------handle---------------------//
     private int mPopWindowY = 0;
     
-    private int mPopWidth = 0;
+    private int mThumbWidth = 0;
     
-    private int mThumbWidth = 40;
+    private int mPopHalfWidth = 40;
     
     private int mShowSecond = 0;
     
@@ -1118,33 +1118,33 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         // This flag stays set until onStopTrackingTouch, and it blocks onPlayerTime progress
         // updates for the whole drag.
         mIsTouchSeekBar = true;
-        // Drawable sizes are read only on the first touch. A zero mPopWidth marks that they have
+        // Drawable sizes are read only on the first touch. A zero mThumbWidth marks that they have
         // not been measured yet.
-        if (mPopWidth == 0)
+        if (mThumbWidth == 0)
         {
             Drawable drawable = getResources().getDrawable(R.drawable.playback_body_timebg_n);
-            // Despite its name, mThumbWidth holds half the width of the time background, not the
-            // thumb. The default of 40 is used only until this first measurement.
-            mThumbWidth = drawable.getIntrinsicWidth() / 2;
+            // mPopHalfWidth holds half the width of the time background. Its default of 40 is used
+            // only until this first measurement.
+            mPopHalfWidth = drawable.getIntrinsicWidth() / 2;
             
             drawable = getResources().getDrawable(R.drawable.thumb);
-            mPopWidth = drawable.getIntrinsicWidth();
+            mThumbWidth = drawable.getIntrinsicWidth();
         }
         
         stopHide();
         
         seekBar.getLocationOnScreen(mLocation);
-        // Shifting left by mThumbWidth (half the time background's width) keeps the time bubble
+        // Shifting left by mPopHalfWidth (half the time background's width) keeps the time bubble
         // centred over the touch point rather than starting at it.
-        int showPopX = (int) x + mLocation[0] - mThumbWidth;
+        int showPopX = (int) x + mLocation[0] - mPopHalfWidth;
         
         // The popup sits above the seek bar: 26 pixels plus the thumb width above the bar's top
         // edge. For example, a bar top at 900 with a 40-pixel thumb gives y = 834.
-        mPopWindowY = mLocation[1] - 26 - mPopWidth;
+        mPopWindowY = mLocation[1] - 26 - mThumbWidth;
         
         // The popup is anchored to the root view's top-left corner, so the x and y offsets are
         // absolute screen coordinates taken from getLocationOnScreen above.
-        mPopupWindow.showAtLocation(mRootView, Gravity.TOP | Gravity.LEFT, showPopX + mPopWidth / 2, mPopWindowY);
+        mPopupWindow.showAtLocation(mRootView, Gravity.TOP | Gravity.LEFT, showPopX + mThumbWidth / 2, mPopWindowY);
         
     }
 
@@ -1155,7 +1155,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         {
             return;
         }
-        int showPopX = (int) x + mLocation[0] - mThumbWidth;
+        int showPopX = (int) x + mLocation[0] - mPopHalfWidth;
         long progress = (long) seekBar.getProgress();
         // Seek bar progress is counted in seconds from the file start, so the absolute time is
         // begin plus progress. For example, a begin of 3600 s and a progress of 90 gives 3690 s.
@@ -1164,7 +1164,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         String text = time.toShortString();
         mPopTimeText.setText(text);
         // -1 keeps the current popup size
-        mPopupWindow.update(showPopX + mPopWidth / 2, mPopWindowY, -1, -1);
+        mPopupWindow.update(showPopX + mThumbWidth / 2, mPopWindowY, -1, -1);
     }
 
     @Override

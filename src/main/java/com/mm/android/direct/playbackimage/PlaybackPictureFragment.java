@@ -62,8 +62,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
 	private PopupWindow mPopupWindow; // SeekBar气泡
 	private int mPopWindowY = 0; // 气泡Y坐标
-	private int mPopWidth = 0; // 气泡宽度
-	private int mThumbWidth = 40; // SeekBar上滑块的宽度
+	private int mThumbWidth = 0; // SeekBar上滑块的宽度
+	private int mPopHalfWidth = 40; // 气泡宽度的一半
 	private int[] mLocation = new int[2]; // 存储SeekBar位置
 	private TextView mCurrentTimeText; // 气泡TextView
 
@@ -912,8 +912,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onProgressChanged(DVRSeekBar seekBar, float x,
 			float touchpostion) {
-		int popupWindowX = (int) x + mLocation[0] - mThumbWidth;
-		mPopupWindow.update(popupWindowX + (mPopWidth / 2), mPopWindowY, -1, -1);
+		int popupWindowX = (int) x + mLocation[0] - mPopHalfWidth;
+		mPopupWindow.update(popupWindowX + (mThumbWidth / 2), mPopWindowY, -1, -1);
 		if (mIsOpened) {
 			if (mStarTime == null) {
 				return;
@@ -927,20 +927,20 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onStartTrackingTouch(DVRSeekBar seekBar, float x, float y) {
-		if (mPopWidth == 0) {
-			mThumbWidth = this.getResources()
+		if (mThumbWidth == 0) {
+			mPopHalfWidth = this.getResources()
 					.getDrawable(R.drawable.playback_body_timebg_n)
 					.getIntrinsicWidth() / 2;
-			mPopWidth = this.getResources().getDrawable(R.drawable.playback_body_slider_n).getIntrinsicWidth();
+			mThumbWidth = this.getResources().getDrawable(R.drawable.playback_body_slider_n).getIntrinsicWidth();
 		}
 		
 		stopHideHorMenuThread();
 		seekBar.getLocationOnScreen(mLocation);
-		int popupWindowX = (int) x + mLocation[0] - mThumbWidth;
+		int popupWindowX = (int) x + mLocation[0] - mPopHalfWidth;
 		// 计算popupWindow的Y值
-		mPopWindowY = mLocation[1] - 26 - mPopWidth;
+		mPopWindowY = mLocation[1] - 26 - mThumbWidth;
 		mPopupWindow.showAtLocation(getActivity().getWindow().getDecorView(),
-				Gravity.TOP | Gravity.LEFT, popupWindowX + (mPopWidth / 2),
+				Gravity.TOP | Gravity.LEFT, popupWindowX + (mThumbWidth / 2),
 				mPopWindowY);
 		if (mIsOpened) {
 			if (mStarTime == null) {

@@ -61,8 +61,8 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	private RelativeLayout mTitleLayout;
 
 	private String mToolBarText;
-	private int mPopWindowY = 0, mPopWidth = 0;
-	private int mThumbWidth = 40, mLocation[] = new int[2];
+	private int mPopWindowY = 0, mThumbWidth = 0;
+	private int mPopHalfWidth = 40, mLocation[] = new int[2];
 	private boolean mIsTouchSeekBar = false;
 	private boolean mIsExited = false;
 
@@ -505,13 +505,13 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	public void onProgressChanged(DVRSeekBar seekBar, float x, float y) {
 		if (mBegineTime == null)
 			return;
-		// The popup follows the finger, shifted left by mThumbWidth and back by half of mPopWidth.
-		final int seekBarX = mLocation[0] + (int) x - mThumbWidth;
+		// The popup follows the finger, shifted left by mPopHalfWidth and back by half of mThumbWidth.
+		final int seekBarX = mLocation[0] + (int) x - mPopHalfWidth;
 		final long offset = (long) seekBar.getProgress();
 		final String time = new Time(mBegineTime.toSeconds() + offset)
 		.toShortString();
 		mPopTimeText.setText(time);
-		mPopupWindow.update(seekBarX + mPopWidth / 2, mPopWindowY, -1, -1);
+		mPopupWindow.update(seekBarX + mThumbWidth / 2, mPopWindowY, -1, -1);
 	}
 
 	@Override
@@ -519,22 +519,22 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 		if (mBegineTime == null)
 			return;
 		mIsTouchSeekBar = true;
-		// Drawable widths are read once, on the first drag; mPopWidth stays non-zero afterwards.
-		if (mPopWidth == 0) {
-			mThumbWidth = getResources()
+		// Drawable widths are read once, on the first drag; mThumbWidth stays non-zero afterwards.
+		if (mThumbWidth == 0) {
+			mPopHalfWidth = getResources()
 					.getDrawable(R.drawable.playback_body_timebg_n)
 					.getIntrinsicWidth() / 2;
-			mPopWidth = getResources().getDrawable(R.drawable.thumb)
+			mThumbWidth = getResources().getDrawable(R.drawable.thumb)
 					.getIntrinsicWidth();
 		}
 		seekBar.getLocationOnScreen(mLocation);
-		final int seekBarX = mLocation[0] + (int) x - mThumbWidth;
-		// The popup sits 26 px plus mPopWidth above the seek bar; the same Y is reused while
+		final int seekBarX = mLocation[0] + (int) x - mPopHalfWidth;
+		// The popup sits 26 px plus mThumbWidth above the seek bar; the same Y is reused while
 		// dragging.
-		final int seekBarY = mLocation[1] - 26 - mPopWidth;
+		final int seekBarY = mLocation[1] - 26 - mThumbWidth;
 		mPopWindowY = seekBarY;
 		mPopupWindow.showAtLocation(mRootView, Gravity.LEFT | Gravity.TOP,
-				seekBarX + mPopWidth / 2, seekBarY);
+				seekBarX + mThumbWidth / 2, seekBarY);
 	}
 
 	@Override
