@@ -16,14 +16,13 @@ public class SetNewDevConfigTask extends BaseTask {
 	private Object mInObject;
 
 	/**
-	 * Despite the parameter name, this object is the input that gets packed and sent to the
-	 * device.
+	 * inObject is the input that gets packed and sent to the device.
 	 */
-	public SetNewDevConfigTask(Device loginDevice, int channelnum, String commond, Object outObject, OnSetNewDevConfigResultListener listener) {
+	public SetNewDevConfigTask(Device loginDevice, int channelnum, String commond, Object inObject, OnSetNewDevConfigResultListener listener) {
 		mChannelNum = channelnum;
 		mLoginDevice = loginDevice;
 		mCommond = commond;
-		mInObject = outObject;
+		mInObject = inObject;
 		mListener = listener;
 	}
 

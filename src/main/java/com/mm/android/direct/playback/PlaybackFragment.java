@@ -897,11 +897,10 @@ public class PlaybackFragment extends BaseFragment implements
     }
 
     /**
-     * Despite the parameter name, this is a status value: 0 shows pause, and 1 to 4 show play. Any
-     * other value leaves the icons unchanged.
+     * 0 shows pause, and 1 to 4 show play. Any other status leaves the icons unchanged.
      */
-    private void updatePlayBtnAsync(int windowIndex) {
-        switch (windowIndex) {
+    private void updatePlayBtnAsync(int status) {
+        switch (status) {
             case 1:
             case 2:
             case 3:
