@@ -1209,7 +1209,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
     }
 
     @Override
-    public void onStartTalkResult(int result, int param1, int param2, TalkOutParam obj)
+    public void onStartTalkResult(int result, int winIndex, int deviceId, TalkOutParam outParam)
     {
         if (!this.isVisible())
         {
@@ -1220,9 +1220,9 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
         if (result == 0)
         {
             onTalkStartState(result);
-            // param2 is stored as the talking device, so disconnect can match it later. A failed
+            // deviceId is stored as the talking device, so disconnect can match it later. A failed
             // start clears it along with the push flag and call ID.
-            mTalkDeviceID = param2;
+            mTalkDeviceID = deviceId;
         }
         else
         {
@@ -1235,20 +1235,20 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
     }
 
     @Override
-    public void onStopTalkResult(int param1)
+    public void onStopTalkResult(int result)
     {
         
         if (!this.isVisible())
         {
             return;
         }
-        LogHelper.d("door", "onStopTalkResult:" + param1, null);
+        LogHelper.d("door", "onStopTalkResult:" + result, null);
         hindProgressDialog();
         // The UI is reset only for a stop result of 0. The talk device, push flag and call ID are
         // cleared for every result.
-        if (param1 == 0)
+        if (result == 0)
         {
-            onTalkStopState(param1);
+            onTalkStopState(result);
         }
         mTalkDeviceID = -1;
         mIsVTOPushEvent = false;
@@ -1282,9 +1282,9 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
     }
 
     @Override
-    public void onAutoTalkFalid(long delay)
+    public void onAutoTalkFalid(long loginHandle)
     {
-        // The stop request runs one second later, whatever the delay argument holds.
+        // The stop request runs one second later.
         mHandler.postDelayed(new Runnable()
         {
             @Override
