@@ -646,9 +646,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 int index = msg.arg1;
                 String errorText = (String) msg.obj;
 
-                // Stops the flashing of toolbar button 2 on that window and shows the error. This
+                // Stops the flashing of the record button on that window and shows the error. This
                 // case skips the page check, so it also fires for windows off the current page.
-                mPlayWindow.stopToolbarBtnFlash(index, 2,
+                mPlayWindow.stopToolbarBtnFlash(index, LivePreviewManager.TOOLBAR_RECORD_INDEX,
                         IWindowComponent.FlashMode.Normal);
                 showToast(errorText);
                 break;
@@ -3057,7 +3057,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         clearSecondPanel(false);
         showSecondHomePanel();
         mPlayWindow.setIdentity(windowIndex);
-        mPlayWindow.stopToolbarBtnFlash(windowIndex, 0, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(windowIndex, LivePreviewManager.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         mPlayWindow.disableEZoom(windowIndex);
         mIsFishMode = true;
         // In a single-cell layout the window is already full size, so it is not maximised, and
@@ -3097,7 +3097,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Fish-eye is left without restoring the window, since PTZ mode sizes it again below.
         exitFishEyeMode(false);
         mPlayWindow.setIdentity(windowIndex);
-        mPlayWindow.stopToolbarBtnFlash(windowIndex, 0, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(windowIndex, LivePreviewManager.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         mPlayWindow.disableEZoom(windowIndex);
         mPlayWindow.enablePTZ(windowIndex);
         mIsCloudMode = true;
@@ -3141,7 +3141,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
         exitFishEyeMode(false);
         mPlayWindow.setIdentity(windowIndex);
-        mPlayWindow.stopToolbarBtnFlash(windowIndex, 0, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(windowIndex, LivePreviewManager.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         mPlayWindow.disableEZoom(windowIndex);
         mPlayWindow.enablePTZ(windowIndex);
         mIsCloudMode = true;
@@ -3697,7 +3697,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         mPreviewManager.stopPlaybackAndStartPreView(winIndex, false);
                         mPlayWindow.switchPlayer(winIndex, false);
                     }
-                    mPlayWindow.stopToolbarBtnFlash(winIndex, 0, IWindowComponent.FlashMode.Normal);
+                    mPlayWindow.stopToolbarBtnFlash(winIndex, LivePreviewManager.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
                 }
             });
 
@@ -4074,7 +4074,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // 当缩放比例大于1的时候进行恢复
         if (mPlayWindow.getScale(winIndex) > 1) {
             mPlayWindow.setIdentity(winIndex);
-            mPlayWindow.stopToolbarBtnFlash(winIndex, 0, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.stopToolbarBtnFlash(winIndex, LivePreviewManager.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
             return true;
         }
         // Leaving single window view during PTZ or fisheye control closes that panel and shows the
@@ -4199,11 +4199,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // flashing cell is stopped.
             if (surfaceCount == -1) {
                 if (mTalkIndex != -1) {
-                    mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1, IWindowComponent.FlashMode.Normal);
+                    mPlayWindow.stopToolbarBtnFlash(mTalkIndex, LivePreviewManager.TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
                 }
             } else {
                 mPreviewManager.getPreviewWinCell(surfaceCount).setTalking(true);
-                mPlayWindow.startToolbarBtnFlash(surfaceCount, 1, IWindowComponent.FlashMode.Normal);
+                mPlayWindow.startToolbarBtnFlash(surfaceCount, LivePreviewManager.TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
             }
             // Talk index and device id are only kept on success; on failure both go back to -1.
             mTalkIndex = surfaceCount;
@@ -4214,7 +4214,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             mMenuHorTalk.setSelected(false);
 
             if (mTalkIndex != -1) {
-                mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1, IWindowComponent.FlashMode.Normal);
+                mPlayWindow.stopToolbarBtnFlash(mTalkIndex, LivePreviewManager.TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
             }
 
             // One error code is mapped with the general error table, all others with the talk
@@ -4242,7 +4242,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             mMenuHorTalk.setSelected(false);
             if (mTalkIndex != -1) {
                 mPreviewManager.getPreviewWinCell(mTalkIndex).setTalking(false);
-                mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1, IWindowComponent.FlashMode.Normal);
+                mPlayWindow.stopToolbarBtnFlash(mTalkIndex, LivePreviewManager.TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
             }
             mTalkIndex = -1;
             mTalkDeviceId = -1;

@@ -242,48 +242,47 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     public void showOpenWindow(int index) {
         setIconMode(WIN_STATES.NORMAL, index, null);
 
-        // The toolbar slots 2, 1 and 0 are the record, talk and EPTZ buttons in TOOLBAR_*_INDEX.
-        mPlayWindow.stopToolbarBtnFlash(index, 2, IWindowComponent.FlashMode.Normal);
-        mPlayWindow.stopToolbarBtnFlash(index, 1, IWindowComponent.FlashMode.Normal);
-        mPlayWindow.stopToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
     }
 
     public void showPlayingWindow(int index) {
         setIconMode(WIN_STATES.PLAYING, index, null);
 
         if (mPlayWindow.isRecording(index)) {
-            mPlayWindow.startToolbarBtnFlash(index, 2, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.startToolbarBtnFlash(index, TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
         } else {
-            mPlayWindow.stopToolbarBtnFlash(index, 2, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
         }
 
         if (isTalking(index)) {
-            mPlayWindow.startToolbarBtnFlash(index, 1, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.startToolbarBtnFlash(index, TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
         } else {
-            mPlayWindow.stopToolbarBtnFlash(index, 1, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
         }
         
         if (isEPTZing(index)) {
-            mPlayWindow.startToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.startToolbarBtnFlash(index, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         } else {
-            mPlayWindow.stopToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         }
     }
 
     public void showWaitingWindow(int index) {
         setIconMode(WIN_STATES.PROGRESS, index, null);
 
-        mPlayWindow.stopToolbarBtnFlash(index, 2, IWindowComponent.FlashMode.Normal);
-        mPlayWindow.stopToolbarBtnFlash(index, 1, IWindowComponent.FlashMode.Normal);
-        mPlayWindow.stopToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
     }
 
     public void showRefreshingWindow(int index) {
         setIconMode(WIN_STATES.REFRESH, index, null);
 
-        mPlayWindow.stopToolbarBtnFlash(index, 2, IWindowComponent.FlashMode.Normal);
-        mPlayWindow.stopToolbarBtnFlash(index, 1, IWindowComponent.FlashMode.Normal);
-        mPlayWindow.stopToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
+        mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
     }
     
     private DirectRTCamera transferDirCamera(Channel channel) {
@@ -325,7 +324,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         }
 
         if (isEPTZing(index)) {
-            mPlayWindow.stopToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         }
 
         // This acts as a toggle. While in playback it returns to live preview; otherwise it starts
@@ -1090,9 +1089,9 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
         // The zoom toolbar button flashes only while scale is above 1, matching isEPTZing.
         if (scale <= 1) {
-            mPlayWindow.stopToolbarBtnFlash(winIndex, 0, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.stopToolbarBtnFlash(winIndex, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         } else {
-            mPlayWindow.startToolbarBtnFlash(winIndex, 0, IWindowComponent.FlashMode.Normal);
+            mPlayWindow.startToolbarBtnFlash(winIndex, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
         }
     }
 
