@@ -343,11 +343,11 @@ public class EMapRealPlayActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAutoTalkFalid(long stopTime) {
+    public void onAutoTalkFalid(long loginHandle) {
     }
 
     @Override
-    public void onAutoTalkStop(long stopTime) {
+    public void onAutoTalkStop(long loginHandle) {
     }
 
     @Override

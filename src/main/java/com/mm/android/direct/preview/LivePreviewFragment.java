@@ -4155,7 +4155,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAutoTalkStop(long windowId) {
+    public void onAutoTalkStop(long loginHandle) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -4170,7 +4170,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAutoTalkFalid(long windowId) {
+    public void onAutoTalkFalid(long loginHandle) {
         // The stop after a failed auto talk is delayed by 1000 ms.
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -4182,7 +4182,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStartTalkResult(int errorCode, int surfaceCount, int talkId, TalkOutParam talkOutParam) {
+    public void onStartTalkResult(int errorCode, int winIndex, int talkId, TalkOutParam talkOutParam) {
         // Results arriving after the fragment is hidden are dropped, so the menu state is not
         // touched.
         if (!isVisible()) {
@@ -4195,18 +4195,18 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             mMenuTalk.setImageResource(R.drawable.menu_first_talkon);
             mMenuHorTalk.setSelected(true);
 
-            // A surface count of -1 means the talk is not tied to a cell, so only an earlier
+            // A window index of -1 means the talk is not tied to a cell, so only an earlier
             // flashing cell is stopped.
-            if (surfaceCount == -1) {
+            if (winIndex == -1) {
                 if (mTalkIndex != -1) {
                     mPlayWindow.stopToolbarBtnFlash(mTalkIndex, LivePreviewManager.TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
                 }
             } else {
-                mPreviewManager.getPreviewWinCell(surfaceCount).setTalking(true);
-                mPlayWindow.startToolbarBtnFlash(surfaceCount, LivePreviewManager.TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
+                mPreviewManager.getPreviewWinCell(winIndex).setTalking(true);
+                mPlayWindow.startToolbarBtnFlash(winIndex, LivePreviewManager.TOOLBAR_TALK_INDEX, IWindowComponent.FlashMode.Normal);
             }
             // Talk index and device id are only kept on success; on failure both go back to -1.
-            mTalkIndex = surfaceCount;
+            mTalkIndex = winIndex;
             mTalkDeviceId = talkId;
         } else {
             mIsTalking = false;

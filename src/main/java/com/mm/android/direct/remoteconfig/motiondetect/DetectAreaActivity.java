@@ -452,7 +452,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback{
 	}
 	
 	@Override
-	public void onAutoTalkStop(long iTalkWin) {
+	public void onAutoTalkStop(long loginHandle) {
 		
 	}
 	
@@ -566,7 +566,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback{
 	}
 	
 	@Override
-	public void onAutoTalkFalid(long iTalkWin) {
+	public void onAutoTalkFalid(long loginHandle) {
 		
 	}
 	
