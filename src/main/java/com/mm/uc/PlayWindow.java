@@ -484,7 +484,7 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
         if(!bSetSplitMode)
         {
         	Log.d("apptest", "onAfterSetSpllitWindow fail");
-        	Test.time= System.currentTimeMillis();
+        	SplitModeFailure.time= System.currentTimeMillis();
             return false;
         }
         

@@ -3,6 +3,6 @@ package com.mm.uc;
 /**
  * Holds when PlayWindow last failed to finish a split change (ms since 1970).
  */
-class Test {
+class SplitModeFailure {
     static long time;
 }
