@@ -9,13 +9,13 @@ import java.util.Locale;
  * one thread at a time.
  */
 public class DoorDetailManager {
-    private static DoorDetailManager deviceManager = null;
+    private static DoorDetailManager doorDetailManager = null;
 
     public synchronized static DoorDetailManager instance() {
-        if (deviceManager == null) {
-            deviceManager = new DoorDetailManager();
+        if (doorDetailManager == null) {
+            doorDetailManager = new DoorDetailManager();
         }
-        return deviceManager;
+        return doorDetailManager;
     }
 
     /**

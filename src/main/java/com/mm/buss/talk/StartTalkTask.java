@@ -61,20 +61,20 @@ public class StartTalkTask extends AsyncTask<String, Integer, Integer> {
 			
 			LogHelper.d("door", "VTO,先判断呼叫状态:", null);
 			
-			NET_GET_VTP_CALLSTATE stuNet_Set_Snap = new NET_GET_VTP_CALLSTATE();
-			stuNet_Set_Snap.szCallID = mTalkInParam.mCallID;
-			stuNet_Set_Snap.szTargetID = mTalkInParam.mTargetID;
-			stuNet_Set_Snap.emCallType = 1;
+			NET_GET_VTP_CALLSTATE callState = new NET_GET_VTP_CALLSTATE();
+			callState.szCallID = mTalkInParam.mCallID;
+			callState.szTargetID = mTalkInParam.mTargetID;
+			callState.emCallType = 1;
 			
-			if(!INetSDK.QueryDevState(loginHandle.handle, 5487, stuNet_Set_Snap, 5000)){
+			if(!INetSDK.QueryDevState(loginHandle.handle, 5487, callState, 5000)){
 				LogHelper.d("door", "获取VTO状态失败", null);
 				mTalkOutParam.errorCode =4;  //在非呼叫状态
 				return TalkModule.START_TALK_FAIL;	
 			}else{
-				LogHelper.d("door", "callState:" + stuNet_Set_Snap.emCallState, null);
+				LogHelper.d("door", "callState:" + callState.emCallState, null);
 				// Talk is refused unless the VTO reports call state 2; both this and a failed
 				// query report errorCode 4.
-				if(stuNet_Set_Snap.emCallState !=2){
+				if(callState.emCallState !=2){
 					LogHelper.d("door", "VTO不处于呼叫状态", null);
 					mTalkOutParam.errorCode =4;  //在非呼叫状态
 					return TalkModule.START_TALK_FAIL;	

@@ -219,7 +219,7 @@ public class DateSeekBar extends View {
 
         // One step of i is one minute, so this is the pixel length of a minute. Example: 96 hours
         // over a 20000 px timeline gives 20000 / 5760, about 3.47 px.
-        float perSecondLen = mDrawWidth / (TIME * 60);
+        float perMinuteLen = mDrawWidth / (TIME * 60);
 
         paint.setTextSize(mScaleTextSize);
         float markHeight = dip2px(5F);
@@ -227,7 +227,7 @@ public class DateSeekBar extends View {
         // labels and the unlabelled per-minute ticks are both drawn.
         for (int i = 0; i <= TIME * 60; i++) {
             //偏移+当前刻度的距离
-            float startX = mDrawStart + i * perSecondLen;
+            float startX = mDrawStart + i * perMinuteLen;
 
             if (mCurrentScale >= 1 && mCurrentScale < 2) {
                 //每8小时一个刻度
@@ -338,21 +338,21 @@ public class DateSeekBar extends View {
         //箭头宽度
         float thumbWidth = dip2px(11);
         //箭头高度
-        float extWidth = dip2px(5F);
+        float arrowHeight = dip2px(5F);
         paint.setStrokeWidth(0);
         //thumb竖线
-        canvas.drawLine(mThumbX, extWidth, mThumbX, mHeight - extWidth, paint);
+        canvas.drawLine(mThumbX, arrowHeight, mThumbX, mHeight - arrowHeight, paint);
 
         Path path = new Path();
         //上箭头
         path.moveTo(mThumbX - thumbWidth / 2, 0);
         path.lineTo(mThumbX + thumbWidth / 2, 0);
-        path.lineTo(mThumbX, extWidth);
+        path.lineTo(mThumbX, arrowHeight);
         path.close();
         canvas.drawPath(path, paint);
         //下箭头
         path.moveTo(mThumbX - thumbWidth / 2, mHeight);
-        path.lineTo(mThumbX, mHeight - extWidth);
+        path.lineTo(mThumbX, mHeight - arrowHeight);
         path.lineTo(mThumbX + thumbWidth / 2, mHeight);
         path.close();
         canvas.drawPath(path, paint);
