@@ -26,34 +26,34 @@ import org.json.JSONObject;
 
 public class CloudDiskFileDateActivity extends BaseActivity {
 
-    private ListView deviceList;
+    private ListView dateList;
     private ListAdapter adapter;
     private List<CloudDateInfo> listData;
     private Thread mThread;
     private String nListResp;
     private View backLeft;
     private DialogHelper mDialogHelper;
-    private static final int GET_DEVICELIST_SUCCESS = 1000;
-    private static final int GET_DEVICELIST_FAILED = 1001;
+    private static final int GET_DATELIST_SUCCESS = 1000;
+    private static final int GET_DATELIST_FAILED = 1001;
     private String channelPath;
 
     private Handler mHandler = new Handler(
     ) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == GET_DEVICELIST_SUCCESS) {
+            if (msg.what == GET_DATELIST_SUCCESS) {
 
                 try {
                     if (nListResp != null && nListResp != "") {
                         JSONObject nListRespJson = new JSONObject(nListResp);
                         JSONArray jsonArray = nListRespJson.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CloudDateInfo getCharnelInfo = new CloudDateInfo();
+                            CloudDateInfo dateInfo = new CloudDateInfo();
                             JSONObject jsonItem = jsonArray.getJSONObject(i);
                             String[] path = jsonItem.getString("Path").split("/");
-                            getCharnelInfo.dateName = path[path.length - 1];
-                            getCharnelInfo.path = jsonItem.getString("Path");
-                            listData.add(getCharnelInfo);
+                            dateInfo.dateName = path[path.length - 1];
+                            dateInfo.path = jsonItem.getString("Path");
+                            listData.add(dateInfo);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -88,17 +88,17 @@ public class CloudDiskFileDateActivity extends BaseActivity {
     }
 
     private void initUI() {
-        deviceList = (ListView) findViewById(R.id.cloud_file_date_list);
+        dateList = (ListView) findViewById(R.id.cloud_file_date_list);
         adapter = new ListAdapter(getApplicationContext());
-        deviceList.setAdapter(adapter);
-        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        dateList.setAdapter(adapter);
+        dateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                CloudDateInfo getCharnelInfo = listData.get(position);
-                if (getCharnelInfo != null) {
+                CloudDateInfo dateInfo = listData.get(position);
+                if (dateInfo != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("datePath", getCharnelInfo.path);
+                    intent.putExtra("datePath", dateInfo.path);
                     intent.setClass(getApplicationContext(), CloudDiskFileTypeActivity.class);
                     startActivity(intent);
                 }
@@ -124,9 +124,9 @@ public class CloudDiskFileDateActivity extends BaseActivity {
             public void run() {
                 nListResp = CloudClient.getFileList(mHandler, channelPath);
                 if (!TextUtils.isEmpty(nListResp)) {
-                    mHandler.sendEmptyMessage(GET_DEVICELIST_SUCCESS);
+                    mHandler.sendEmptyMessage(GET_DATELIST_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(GET_DEVICELIST_FAILED);
+                    mHandler.sendEmptyMessage(GET_DATELIST_FAILED);
                 }
                 mDialogHelper.dismissProgressDialog();
             }

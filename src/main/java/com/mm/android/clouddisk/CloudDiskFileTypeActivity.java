@@ -26,22 +26,22 @@ import org.json.JSONObject;
 
 public class CloudDiskFileTypeActivity extends BaseActivity {
 
-    private ListView deviceList;
+    private ListView typeList;
     private ListAdapter adapter;
     private List<CloudTypeInfo> listData;
     private Thread mThread;
     private String nListResp;
     private View backLeft;
     private DialogHelper mDialogHelper;
-    private static final int GET_DEVICELIST_SUCCESS = 1000;
-    private static final int GET_DEVICELIST_FAILED = 1001;
+    private static final int GET_TYPELIST_SUCCESS = 1000;
+    private static final int GET_TYPELIST_FAILED = 1001;
     private String datePath;
 
     private Handler mHandler = new Handler(
     ) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == GET_DEVICELIST_SUCCESS) {
+            if (msg.what == GET_TYPELIST_SUCCESS) {
 
                 try {
                     if (nListResp != null && nListResp != "") {
@@ -49,12 +49,12 @@ public class CloudDiskFileTypeActivity extends BaseActivity {
                         JSONArray jsonArray = nListRespJson.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            CloudTypeInfo getCharnelInfo = new CloudTypeInfo();
+                            CloudTypeInfo typeInfo = new CloudTypeInfo();
                             JSONObject jsonItem = jsonArray.getJSONObject(i);
                             String[] path = jsonItem.getString("Path").split("/");
-                            getCharnelInfo.typeName = path[path.length - 1];
-                            getCharnelInfo.path = jsonItem.getString("Path");
-                            listData.add(getCharnelInfo);
+                            typeInfo.typeName = path[path.length - 1];
+                            typeInfo.path = jsonItem.getString("Path");
+                            listData.add(typeInfo);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -89,17 +89,17 @@ public class CloudDiskFileTypeActivity extends BaseActivity {
     }
 
     private void initUI() {
-        deviceList = (ListView) findViewById(R.id.cloud_file_type_list);
+        typeList = (ListView) findViewById(R.id.cloud_file_type_list);
         adapter = new ListAdapter(getApplicationContext());
-        deviceList.setAdapter(adapter);
-        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        typeList.setAdapter(adapter);
+        typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                CloudTypeInfo getCharnelInfo = listData.get(position);
-                if (getCharnelInfo != null) {
+                CloudTypeInfo typeInfo = listData.get(position);
+                if (typeInfo != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("typePath", getCharnelInfo.path);
+                    intent.putExtra("typePath", typeInfo.path);
                     intent.setClass(getApplicationContext(), CloudFileDownLoadActivity.class);
                     startActivity(intent);
                 }
@@ -117,17 +117,17 @@ public class CloudDiskFileTypeActivity extends BaseActivity {
 
     }
 
-    private void getTypeList(final String channelPath) {
+    private void getTypeList(final String datePath) {
         cancelThread();
         mDialogHelper.showProgressDialog(this, false);
         mThread = new Thread() {
             @Override
             public void run() {
-                nListResp = CloudClient.getFileList(mHandler, channelPath);
+                nListResp = CloudClient.getFileList(mHandler, datePath);
                 if (!TextUtils.isEmpty(nListResp)) {
-                    mHandler.sendEmptyMessage(GET_DEVICELIST_SUCCESS);
+                    mHandler.sendEmptyMessage(GET_TYPELIST_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(GET_DEVICELIST_FAILED);
+                    mHandler.sendEmptyMessage(GET_TYPELIST_FAILED);
                 }
                 mDialogHelper.dismissProgressDialog();
             }
