@@ -63,11 +63,11 @@ public class AlarmOutModule implements QueryAlarmOutStateTask.OnQueryAlarmOutSta
 
 
 	/**
-	 * loginId is received but not forwarded; the callback only gets the result code and the
+	 * deviceId is received but not forwarded; the callback only gets the result code and the
 	 * states.
 	 */
 	@Override
-	public void onQueryResult(int nResult, int loginId, ALARM_CONTROL[] nAlarmCtrol) {
+	public void onQueryResult(int nResult, int deviceId, ALARM_CONTROL[] nAlarmCtrol) {
 		if (mCallBack != null) {
 			mCallBack.onQueryStates(nResult, nAlarmCtrol);
 		}

@@ -50,6 +50,6 @@ public class QueryAlarmOutStateTask extends BaseTask {
 	}
 
 	public interface OnQueryAlarmOutStateListener {
-		void onQueryResult(int nResult, int loginId, ALARM_CONTROL[] alarmControl);
+		void onQueryResult(int nResult, int deviceId, ALARM_CONTROL[] alarmControl);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects channel names for one device in the background and reports them with the login id.
+ * Collects channel names for one device in the background and reports them with the device id.
  */
 public class QueryChannelNamesTask extends BaseTask {
 	private List<String> mChannelNames;
@@ -38,6 +38,6 @@ public class QueryChannelNamesTask extends BaseTask {
 	}
 
 	public interface OnQueryChannelNamesListener {
-		void onQueryChannelNamesResult(int nResult, int loginId, List<String> channelNames);
+		void onQueryChannelNamesResult(int nResult, int deviceId, List<String> channelNames);
 	}
 }
