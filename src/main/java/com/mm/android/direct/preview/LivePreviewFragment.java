@@ -1716,7 +1716,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // On cancel, the adapter's pending delete buttons are hidden and the save buttons
                 // are restored, so the next time the popup opens it starts in normal mode.
                 initFavItemDeleteBtn(mFavAdapter.getGoneList());
-                inVisableSaveBtn(mFavAdapter.getVisabList());
+                showSaveBtns(mFavAdapter.getVisabList());
             }
         });
 
@@ -3320,7 +3320,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // This runs even if no camera is selected.
         initFavItemDeleteBtn(mFavAdapter.getGoneList());
 
-        inVisableSaveBtn(mFavAdapter.getVisabList());
+        showSaveBtns(mFavAdapter.getVisabList());
 
         DirectBaseCamera currentCamera = (DirectBaseCamera) mPlayWindow.getCamera(mPlayWindow.getSelectedWindowIndex());
         if (currentCamera == null)
@@ -4309,7 +4309,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPlayGroup(Group group) {
         initFavItemDeleteBtn(mFavAdapter.getGoneList());
-        inVisableSaveBtn(mFavAdapter.getVisabList());
+        showSaveBtns(mFavAdapter.getVisabList());
 
         // An empty group changes nothing, not even the talk or the panels.
         if (group.getChannelIds().size() <= 0) {
@@ -4449,9 +4449,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * <p> 保存按钮全部显示 </p>
 
      */
-    private void inVisableSaveBtn(List<View> goneList) {
-        if (goneList.size() > 0) {
-            for (View btn : goneList) {
+    private void showSaveBtns(List<View> visibleList) {
+        if (visibleList.size() > 0) {
+            for (View btn : visibleList) {
                 btn.setVisibility(View.VISIBLE);
             }
         }
