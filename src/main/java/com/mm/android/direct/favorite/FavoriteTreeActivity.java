@@ -321,28 +321,28 @@ public class FavoriteTreeActivity extends BaseActivity {
     private boolean isAllSelected(ListElement parent){
     	boolean flag = false;
     	boolean hasPreviewNum = false;
-    	int c1 = 0;
-		int c2 = 0;
+    	int selectedCount = 0;
+		int childCount = 0;
 		for (ListElement item : mAllList) 
         {
 			if(item.getParent() == parent.getId() && !item.isMhasChild()){
             	if(mTempList.contains(item)){
-            		c1++;
+            		selectedCount++;
             	}
             	if(item.previewNum != -1){
             		hasPreviewNum = true;
             	}
-            	c2++;
+            	childCount++;
             }
         }
 		if(hasPreviewNum){
-			// c2 counts every child, so the parent counts as all-selected once c1 reaches c2,
-			// whether or not the children have a preview number.
-			if(c1>=c2){
+			// childCount counts every child, so the parent counts as all-selected once
+			// selectedCount reaches it, whether or not the children have a preview number.
+			if(selectedCount>=childCount){
         		flag = true;
         	}
 		}else{
-			if(c1>=c2){
+			if(selectedCount>=childCount){
         		flag = true;
         	}
 		}
