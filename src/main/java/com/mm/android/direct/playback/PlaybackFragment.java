@@ -1205,8 +1205,8 @@ public class PlaybackFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAudioChange(boolean close) {
-        if (close) {
+    public void onAudioChange(boolean isOpen) {
+        if (isOpen) {
             mSoundBtn.setImageResource(R.drawable.liveperview_soundon_s);
             mSoundBtnHor.setSelected(true);
         } else {

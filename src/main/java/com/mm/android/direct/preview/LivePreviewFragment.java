@@ -2500,7 +2500,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
     }
     
-    private void controlPTZ(IWindowListener.Direction direction, boolean bDown)
+    private void controlPTZ(IWindowListener.Direction direction, boolean bStop)
     {
         int windowIndex = mPlayWindow.getSelectedWindowIndex();
         switch (direction)
@@ -2510,28 +2510,28 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // left and 3 right, with the step only in the fourth argument. Diagonals use 32 to
                 // 35 and pass mPTZStep in both speed arguments. The step is cast to a byte, so
                 // values above 127 wrap around.
-                mPreviewManager.onPTZControl(windowIndex, 2, (byte)0, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 2, (byte)0, (byte)mPTZStep, bStop);
                 break;
             case Right:
-                mPreviewManager.onPTZControl(windowIndex, 3, (byte)0, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 3, (byte)0, (byte)mPTZStep, bStop);
                 break;
             case Up:
-                mPreviewManager.onPTZControl(windowIndex, 0, (byte)0, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 0, (byte)0, (byte)mPTZStep, bStop);
                 break;
             case Down:
-                mPreviewManager.onPTZControl(windowIndex, 1, (byte)0, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 1, (byte)0, (byte)mPTZStep, bStop);
                 break;
             case Left_up:
-                mPreviewManager.onPTZControl(windowIndex, 32, (byte)mPTZStep, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 32, (byte)mPTZStep, (byte)mPTZStep, bStop);
                 break;
             case Left_down:
-                mPreviewManager.onPTZControl(windowIndex, 34, (byte)mPTZStep, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 34, (byte)mPTZStep, (byte)mPTZStep, bStop);
                 break;
             case Right_up:
-                mPreviewManager.onPTZControl(windowIndex, 33, (byte)mPTZStep, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 33, (byte)mPTZStep, (byte)mPTZStep, bStop);
                 break;
             case Right_down:
-                mPreviewManager.onPTZControl(windowIndex, 35, (byte)mPTZStep, (byte)mPTZStep, bDown);
+                mPreviewManager.onPTZControl(windowIndex, 35, (byte)mPTZStep, (byte)mPTZStep, bStop);
                 break;
 
             default:
