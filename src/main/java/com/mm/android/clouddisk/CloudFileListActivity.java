@@ -135,7 +135,7 @@ public class CloudFileListActivity extends BaseActivity
 						buffer.append(urls[i]);
 						buffer.append("\r\n");
 					}
-					ResolveInfo resolveInfo = (ResolveInfo) CloudFileListActivity.this.mAPPs.get(position);
+					ResolveInfo resolveInfo = CloudFileListActivity.this.mAPPs.get(position);
 					Intent intent = new Intent("android.intent.action.SEND");
 					intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
 					intent.setType("text/plain");
@@ -241,7 +241,7 @@ public class CloudFileListActivity extends BaseActivity
 			{
 				for (int i = 0; i < CloudFileListActivity.this.fileListData.size(); i++)
 				{
-					FileInfo fileInfo = (FileInfo) CloudFileListActivity.this.fileListData.get(i);
+					FileInfo fileInfo = CloudFileListActivity.this.fileListData.get(i);
 					if ((fileInfo.isSelected) && (CloudClient.deleteFile(CloudFileListActivity.this.mHandler, fileInfo.path)))
 						CloudFileListActivity.this.removedfileList.add(fileInfo);
 				}
@@ -313,8 +313,8 @@ public class CloudFileListActivity extends BaseActivity
 	{
 		this.selectedFiles.clear();
 		for (int i = 0; i < this.fileListData.size(); i++)
-			if (((FileInfo) this.fileListData.get(i)).isSelected)
-				this.selectedFiles.add((FileInfo) this.fileListData.get(i));
+			if (this.fileListData.get(i).isSelected)
+				this.selectedFiles.add(this.fileListData.get(i));
 		if (this.selectedFiles.size() > 0)
 			setPopupWindowBtnEnable(true);
 		else
@@ -968,7 +968,7 @@ public class CloudFileListActivity extends BaseActivity
 					{
 						// mFileInfos is the same list as selectedFiles, so index i lines up with
 						// strings[i].
-						String path = ((FileInfo) ImageAdapter.this.mFileInfos.get(i)).path;
+						String path = ImageAdapter.this.mFileInfos.get(i).path;
 						try
 						{
 							JSONObject param = new JSONObject();

@@ -1339,7 +1339,7 @@ public class PlaybackFragment extends BaseFragment implements
         }
         // A finished window is rewound to the start of its first record file, ready for replay.
         // get(0) throws if the file list is empty.
-        curCell.setCurPos(TimeUtils.NetTimeToSecode(((NET_RECORDFILE_INFO) curCell.getRecordfiles().get(0)).starttime) - curCell.getStartDate().getTime() / 1000);
+        curCell.setCurPos(TimeUtils.NetTimeToSecode(curCell.getRecordfiles().get(0).starttime) - curCell.getStartDate().getTime() / 1000);
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -654,7 +654,7 @@ public class PlaybackManager extends PlayWindowControl
 	public void closeWindow(int index, String url) {
 		synchronized (this.mTaskLock) {
 			if (this.mQueryRecordTaskMap.containsKey(Integer.valueOf(index))) {
-				QueryRecordFileTask task = (QueryRecordFileTask) this.mQueryRecordTaskMap
+				QueryRecordFileTask task = this.mQueryRecordTaskMap
 						.get(Integer.valueOf(index));
 				task.cancel(true);
 				this.mQueryRecordTaskMap.remove(Integer.valueOf(index));
@@ -815,9 +815,9 @@ public class PlaybackManager extends PlayWindowControl
 	public void onQueryRecordResult(int code, int winIndex, Device device, int channelId,
 			int channelNo, List<NET_RECORDFILE_INFO> recordFileList, int streamType) {
 		if (code == 0) {
-			NET_TIME startTime = ((NET_RECORDFILE_INFO) recordFileList.get(0)).starttime;
-			NET_TIME endTime = ((NET_RECORDFILE_INFO) recordFileList
-					.get(recordFileList.size() - 1)).endtime;
+			NET_TIME startTime = recordFileList.get(0).starttime;
+			NET_TIME endTime = recordFileList
+					.get(recordFileList.size() - 1).endtime;
 
 			Date start = TimeUtils.NetTimeToData(startTime);
 			Date end = TimeUtils.NetTimeToData(endTime);
