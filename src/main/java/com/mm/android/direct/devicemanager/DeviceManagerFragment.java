@@ -753,7 +753,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 			// 获取异常
 			hindProgressDialog();
 			// Any non-zero return shows the fixed error code 20003.
-			showToast(ErrorHelper.getError(20003, getActivity()));
+			showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, getActivity()));
 		}
 
 	}
@@ -783,7 +783,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 		} else {
 			// 获取异常
 			hindProgressDialog();
-			showToast(ErrorHelper.getError(20003, getActivity()));
+			showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, getActivity()));
 		}
 	}
 }

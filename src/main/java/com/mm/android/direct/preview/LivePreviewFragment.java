@@ -4260,7 +4260,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     public void onGetColorConfig(int errorCode) {
         hindProgressDialog();
         if (errorCode != 0) {
-            showToast(ErrorHelper.getError(20003, mActivity));
+            showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, mActivity));
         }
     }
 
@@ -4268,7 +4268,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     public void onSetColorConfig(int errorCode) {
         hindProgressDialog();
         if (errorCode != 0) {
-            showToast(ErrorHelper.getError(20004, mActivity));
+            showToast(ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, mActivity));
         }
     }
 

@@ -676,7 +676,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         if (ret != 0)
         {
             hindProgressDialog();
-            showToast(ErrorHelper.getError(20003, this));
+            showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
             return;
         }
         Intent intent = new Intent();
@@ -698,7 +698,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         if (ret != 0)
         {
             hindProgressDialog();
-            this.showToast(ErrorHelper.getError(20003, this));
+            this.showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
             return;
         }
         Intent intent = new Intent();
@@ -723,7 +723,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         hindProgressDialog();
         if (ret != 0)
         {
-            showToast(ErrorHelper.getError(20003, this));
+            showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
         }
         else
         {
@@ -756,7 +756,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         {
             // On failure the editor still opens, but it receives a null configuration.
             motionDetect = null;
-            this.showToast(ErrorHelper.getError(20003, this));
+            this.showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
         }
         Intent intent = new Intent();
         intent.putExtra("deviceId", mDeviceId);
@@ -783,7 +783,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
             // The blind-detect config travels under the "motionDetect" key, which is the key
             // BlindDetectConfigActivity reads.
             blindDetect = null;
-            this.showToast(ErrorHelper.getError(20003, this));
+            this.showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
         }
         Intent intent = new Intent();
         intent.putExtra("deviceId", mDeviceId);
@@ -809,7 +809,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         if (ret != 0)
         {
             recordPlan = null;
-            this.showToast(ErrorHelper.getError(20003, this));
+            this.showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
         }
         Intent intent = new Intent();
         intent.putExtra("deviceId", mDeviceId);
@@ -830,7 +830,7 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
         }
         if (ret != 0)
         {
-            this.showToast(ErrorHelper.getError(20003, this));
+            this.showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
             return;
         }
         

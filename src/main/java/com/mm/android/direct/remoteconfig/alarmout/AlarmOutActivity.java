@@ -293,7 +293,7 @@ public class AlarmOutActivity extends BaseListActivity implements AlarmOutModule
 		// On failure the pending array is reset from the confirmed one, so the next toggle starts
 		// from the device's last known state.
 		if (0 != nResult) {
-			String s = ErrorHelper.getError(20004, this);
+			String s = ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, this);
 			Toast.makeText(AlarmOutActivity.this, s, Toast.LENGTH_SHORT).show();
 			
 			for(int i=0; i<mAlarmControls.length; i++) {

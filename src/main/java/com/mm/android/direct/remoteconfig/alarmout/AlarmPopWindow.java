@@ -154,7 +154,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 		}
 		
 		if (0 != nResult) {
-			String s = ErrorHelper.getError(20003, mContext);
+			String s = ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, mContext);
 			
 			showMyDialog(s, true);
 			return;
@@ -240,7 +240,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 		if ( !this.mPopWindow.isShowing() ) return;
 		
 		if (0 != nResult) {
-			String s = ErrorHelper.getError(20004, mContext);
+			String s = ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, mContext);
 			Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
 			
 			for(int i=0; i<mAlarmControls.length; i++) {

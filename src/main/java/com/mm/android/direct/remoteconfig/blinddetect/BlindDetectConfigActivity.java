@@ -254,7 +254,7 @@ public class BlindDetectConfigActivity extends BaseActivity  implements View.OnC
 			// On failure the config is cleared, so every edit handler that checks mBlindInfo for
 			// null becomes a no-op until a load succeeds.
 			clesrView();
-			showToast(ErrorHelper.getError(20003, this));
+			showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
 		}
 		hindProgressDialog();
 	}
@@ -589,7 +589,7 @@ public class BlindDetectConfigActivity extends BaseActivity  implements View.OnC
 		if(msgId==0) {
 			showToast(R.string.common_msg_save_cfg_success);
 		} else {
-			showToast(ErrorHelper.getError(20004, this));
+			showToast(ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, this));
 		}
 		hindProgressDialog();
 		mIsProgressing = false;

@@ -535,7 +535,7 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
             }
             EncodeManager.instance().updateBitRate(mIsMain, setValue);
         } catch (Exception e) {
-            showToast(ErrorHelper.getError(20001, this));
+            showToast(ErrorHelper.getError(ErrorHelper.UNKNOW_ERROR, this));
             mBitRatText.requestFocus();
             return false;
         }
@@ -723,7 +723,7 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
 	            insertView(mIsMain, mCurChannel);
 	        } else {
 	            clesrView();
-	            showToast(ErrorHelper.getError(20003, this));
+	            showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, this));
 	        }
 	        hindProgressDialog();
 	}
@@ -742,7 +742,7 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
             getChannelNames();
             showToast(R.string.common_msg_save_cfg_success);
         } else {
-            showToast(ErrorHelper.getError(20004, this));
+            showToast(ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, this));
         }
         hindProgressDialog();
         // The save lock is released on both success and failure, but not when the activity is

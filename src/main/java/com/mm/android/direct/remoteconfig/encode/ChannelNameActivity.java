@@ -167,7 +167,7 @@ public class ChannelNameActivity extends BaseActivity implements View.OnClickLis
 			getChannelNames();
 			showToast(getString(R.string.common_msg_save_cfg_success));
 		} else
-			showToast(ErrorHelper.getError(20004, this));
+			showToast(ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, this));
 		mIsDialogShow = false;
 	}
 

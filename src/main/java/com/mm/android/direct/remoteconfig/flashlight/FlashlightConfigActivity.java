@@ -273,7 +273,7 @@ public class FlashlightConfigActivity extends BaseActivity implements View.OnCli
             showToast(R.string.common_msg_save_cfg_success);
         } else {
             // Any failure shows the same fixed error code instead of the one returned.
-            showToast(ErrorHelper.getError(20004, this));
+            showToast(ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, this));
         }
         hindProgressDialog();
         mIsProgressing = false;

@@ -812,7 +812,7 @@ public class MotionDetectConfigActivity extends BaseActivity implements
         } else {
             clesrView();
             // Error code 20003 is the load-failure code passed to ErrorHelper.
-            showToast(ErrorHelper.getError(20003, MotionDetectConfigActivity.this));
+            showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_ERROR, MotionDetectConfigActivity.this));
         }
         hindProgressDialog();
     }
@@ -825,7 +825,7 @@ public class MotionDetectConfigActivity extends BaseActivity implements
             showToast(R.string.common_msg_save_cfg_success);
         } else {
             // Error code 20004 is the save-failure code passed to ErrorHelper.
-            showToast(ErrorHelper.getError(20004, MotionDetectConfigActivity.this));
+            showToast(ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, MotionDetectConfigActivity.this));
         }
         hindProgressDialog();
         mIsProgressing = false;

@@ -156,7 +156,7 @@ public class RecordPlanSettingActivity extends BaseActivity implements SetRecord
         if (result == 0) {
             showToast(R.string.common_msg_save_cfg_success);
         } else {
-            showToast(ErrorHelper.getError(20004, this));
+            showToast(ErrorHelper.getError(ErrorHelper.SET_CONFIG_ERROR, this));
         }
         hindProgressDialog();
     }
