@@ -210,10 +210,10 @@ public class FileUtils {
 		String type="";
 		int index=path.lastIndexOf("/");
 		String year=path.substring(index+1,index+5);
-		String day=path.substring(index+5,index+7);
-		String month=path.substring(index+7,index+9);
+		String month=path.substring(index+5,index+7);
+		String day=path.substring(index+7,index+9);
 		
-		type=year+"-"+day+"-"+month;
+		type=year+"-"+month+"-"+day;
 		
 		return type;
 	}
