@@ -49,7 +49,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
     private PlaybackPictureCallBack mCallBack;
     private String mBaseFilePath; // 图片临时存放目录
     private int mChannelNum; // 通道号
-    private long mPlayHandle; // 下载句柄
+    private long mDownloadHandle; // 下载句柄
     private boolean mIsPlaying = false; // 是否正在播放
     private boolean mIsDownOver = true; // 是否已下载完所有图片
     private Timer mTimer; // 定时器
@@ -320,8 +320,8 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
         File file = new File(filePath);
         // A file already on disk is reused without downloading.
         if (!file.exists()) {
-            mPlayHandle = INetSDK.DownloadByRecordFile(handle, pictureInfo, filePath, this);
-            if (0 == mPlayHandle) {
+            mDownloadHandle = INetSDK.DownloadByRecordFile(handle, pictureInfo, filePath, this);
+            if (0 == mDownloadHandle) {
                 // Marks the index as done with the placeholder "null", so the timer does not wait
                 // forever.
                 mLocalImagePaths.put(index, "null");
@@ -353,7 +353,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
                 mLocalImagePaths.put(index, "null");
             }
 
-            INetSDK.StopDownload(mPlayHandle);
+            INetSDK.StopDownload(mDownloadHandle);
         } else {
             mLocalImagePaths.put(index, filePath);
         }

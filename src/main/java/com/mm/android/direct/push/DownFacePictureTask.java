@@ -42,7 +42,7 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
     private String mTag;
     private BitmapFactory.Options mOptions;
     private String mStartTime;
-    private long mPlayHandle;
+    private long mDownloadHandle;
     private OnDownLoadFacePicListener mListener;
     private Event mEvent = new Event(false);
     private static final String TAG = "DownFacePictureTask";
@@ -111,8 +111,8 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
 
                 // The search waits up to 5000 ms. A handle of 0 means the search could not be
                 // opened.
-                long parnterId = INetSDK.FindFileEx(loginId, 6, detectionParam,5000);
-                if (parnterId == 0) {
+                long findHandle = INetSDK.FindFileEx(loginId, 6, detectionParam,5000);
+                if (findHandle == 0) {
                     return DOWNLOAD_FAILED;
                 } else {
                     // At most 5 results are fetched. Each slot has to be a real object, because
@@ -122,10 +122,10 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
                         detectionInfos[i] = new MEDIAFILE_FACE_DETECTION_INFO();
                     }
 
-                    int result = INetSDK.FindNextFileEx(parnterId, 6,detectionInfos,5000);
+                    int result = INetSDK.FindNextFileEx(findHandle, 6,detectionInfos,5000);
                     // The search handle is closed before the results are used, and on every path
                     // once it has been opened.
-                    INetSDK.FindCloseEx(parnterId);
+                    INetSDK.FindCloseEx(findHandle);
                     if (result > 0)  {//返回图片个数大于0
                         // The last returned entry is used. With result 3 that is
                         // detectionInfos[2].
@@ -148,8 +148,8 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
                         fileInfo.startcluster = detectionInfo.nCluster;
                         // this is passed as the progress callback. invoke() signals mEvent when
                         // the download ends.
-                        mPlayHandle = INetSDK.DownloadByRecordFile(loginId, fileInfo,mFacePicPath,this);
-                        if (0 == mPlayHandle) {
+                        mDownloadHandle = INetSDK.DownloadByRecordFile(loginId, fileInfo,mFacePicPath,this);
+                        if (0 == mDownloadHandle) {
                             LogHelper.d(TAG, "Download picture failed:" + (INetSDK.GetLastError()&0xffff), null);
                             File fDelete = new File(mBasePath);
                             if ( fDelete.exists() ) {
@@ -169,7 +169,7 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
                         }
                         // The download is stopped whether it finished or timed out. bSet decides
                         // which case it was.
-                        INetSDK.StopDownload(mPlayHandle);
+                        INetSDK.StopDownload(mDownloadHandle);
                         if (mEvent.bSet) {
                             // The flag is cleared so that the event starts unset again.
                             mEvent.resetEvent();
