@@ -4,5 +4,5 @@ package com.mm.android.direct.c2dm;
  * Told when the push registration id is known.
  */
 public interface C2DMRegisterListenter {
-    void getRegisiterId(String id);
+    void onRegisterId(String id);
 }

@@ -1144,7 +1144,7 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 	}
 
 	@Override
-	public void getRegisiterId(String s) {
+	public void onRegisterId(String s) {
 		// Signals anyone waiting on mEvent. The notify must be called while holding the monitor of
 		// mEvent.
 		synchronized (mEvent) {

@@ -258,7 +258,7 @@ public class PushHelper implements C2DMRegisterListenter {
 	 * The id argument is ignored; this only signals mEvent and wakes one thread waiting on it.
 	 */
 	@Override
-	public void getRegisiterId(String id) {
+	public void onRegisterId(String id) {
 		// notify requires holding mEvent's monitor, hence the synchronized block.
 		synchronized (mEvent) {
 			mEvent.setEvent();
