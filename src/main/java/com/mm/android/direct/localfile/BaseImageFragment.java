@@ -46,7 +46,6 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -443,15 +442,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (String deleted : deletedPaths) {
-                                    for (Iterator<String> iterator = mPhotoFilePath.iterator(); iterator.hasNext();) {
-                                        String s = iterator.next();
-                                        if (s.equals(deleted)) {
-                                            iterator.remove();
-                                            break;
-                                        }
-                                    }
-                                }
+                                mPhotoFilePath.removeAll(deletedPaths);
                                 mChooseFileList.clear();
                                 notifyBottomMenuEnable(!mChooseFileList.isEmpty());
                                 mAdapter.notifyDataSetChanged();
