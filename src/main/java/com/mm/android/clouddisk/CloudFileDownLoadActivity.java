@@ -189,15 +189,15 @@ public class CloudFileDownLoadActivity extends BaseActivity {
 	    			Log.e("\ufffd\u01f7\ufffd\u027e\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd", ""+isSuccess);
 	    			//删除后更新列表
 	    			if(isSuccess){
-	    				mHandler.sendEmptyMessage(500);
-	    				// The removal runs on the handler's thread, which also drives the adapter.
+	    				// The removal runs on the handler's thread, which also drives the adapter;
+	    				// message 500, queued after it, refreshes the list.
 	    				mHandler.post(new Runnable() {
 	    					@Override
 	    					public void run() {
 	    						fileListData.remove(info);
-	    						adapter.notifyDataSetChanged();
 	    					}
 	    				});
+	    				mHandler.sendEmptyMessage(500);
 	    			}
 	    			else{
 	    				mHandler.sendEmptyMessage(501);
