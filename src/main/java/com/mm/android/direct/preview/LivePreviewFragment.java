@@ -1373,14 +1373,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         cloudControlHorPTZPTZ = (ImageView) view
                 .findViewById(R.id.menu_cloud_hor_ptz_ptz);
         cloudControlHorEPTZ.setOnClickListener(new View.OnClickListener() {
-            // The window index is read again on each click, so e-zoom toggles on the window that
-            // is selected at that moment.
-            int index = mPlayWindow.getSelectedWindowIndex();
-
+            // The window index is read on each click, so e-zoom toggles on the window that is
+            // selected at that moment.
             @Override
             public void onClick(View v) {
-                index = mPlayWindow.getSelectedWindowIndex();
-                setEPTZOpenOrClose(index);
+                setEPTZOpenOrClose(mPlayWindow.getSelectedWindowIndex());
             }
         });
         cloudControlHorUp.setOnTouchListener(new OnCloudControlTochListener());
@@ -1817,14 +1814,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         cloudControlApertDec.setOnTouchListener(new OnCloudControlTochListener());
         cloudControlPTZPTZ.setOnTouchListener(new OnCloudControlTochListener());
         cloudControlEPTZ.setOnClickListener(new View.OnClickListener() {
-            // The window index is read again on each click, so e-zoom toggles on the window that
-            // is selected at that moment.
-            int index = mPlayWindow.getSelectedWindowIndex();
-
+            // The window index is read on each click, so e-zoom toggles on the window that is
+            // selected at that moment.
             @Override
             public void onClick(View v) {
-                index = mPlayWindow.getSelectedWindowIndex();
-                setEPTZOpenOrClose(index);
+                setEPTZOpenOrClose(mPlayWindow.getSelectedWindowIndex());
             }
 
         });
