@@ -298,19 +298,9 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
                                     PushMessageManager.instance(PushMessageActivity.this)
                                         .detMsgByAlarmType(mCurrentType, ""+mDevice.getId());
 
-                                    String packageName = getPackageName();
-                                    // The package suffix, starting with the last ".", names the
-                                    // image folder. For example, "a.b.c" gives
-                                    // "sdcard/.c/pushImage/".
                                     for (String one : cleared)
                                     {
-                                        String[] str = one.split("::");
-                                        UIUtility.DeleteFolder("sdcard/"+packageName.substring(packageName.lastIndexOf("."))
-                                            +"/pushImage/"
-                                            +getSharedPreferences("demoDevice", 0).getString("pushId",null)+"/"
-                                            +str[5]+"/"
-                                            +TimeUtils.getConStringByString(str[4],"yyyy-MM-dd HH:mm:ss")+"/");
-                                        UIUtility.DeleteFolder(mFacePicturePath + str[5] + "/");
+                                        deleteMessagePictures(one);
                                     }
                                     
 
@@ -472,20 +462,7 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
                             String value = mySharedPreferences.getString(key, null);
                             if (value != null)
                             {
-                                String[] str = value.split("::");
-                                String AlarmTime = str[4];
-                                String alarmId = str[5];
-                                String packageName = getPackageName();
-
-                                // The image folder is built from the package suffix, the "pushId"
-                                // from the "demoDevice" preferences, the alarm id from field 5,
-                                // and the alarm time converted from field 4.
-                                UIUtility.DeleteFolder("sdcard/"+packageName.substring(packageName.lastIndexOf("."))
-                                				+"/pushImage/"
-                                				+getSharedPreferences("demoDevice", 0).getString("pushId",null)+"/"	// pushID
-                                				+alarmId+"/"
-                                				+TimeUtils.getConStringByString(AlarmTime,"yyyy-MM-dd HH:mm:ss")+"/");
-                                UIUtility.DeleteFolder(mFacePicturePath + alarmId + "/");
+                                deleteMessagePictures(value);
                             }
                                            
                             SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -514,6 +491,26 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
         });
     }
     
+    /**
+     * Deletes the alarm and face pictures of one stored message. The image folder is built from
+     * the package suffix, starting with the last "." ("a.b.c" gives "sdcard/.c/pushImage/"), the
+     * "pushId" from the "demoDevice" preferences, the alarm id from field 5, and the alarm time
+     * converted from field 4.
+     */
+    private void deleteMessagePictures(String msg)
+    {
+        String[] str = msg.split("::");
+        String AlarmTime = str[4];
+        String alarmId = str[5];
+        String packageName = getPackageName();
+        UIUtility.DeleteFolder("sdcard/"+packageName.substring(packageName.lastIndexOf("."))
+        				+"/pushImage/"
+        				+getSharedPreferences("demoDevice", 0).getString("pushId",null)+"/"	// pushID
+        				+alarmId+"/"
+        				+TimeUtils.getConStringByString(AlarmTime,"yyyy-MM-dd HH:mm:ss")+"/");
+        UIUtility.DeleteFolder(mFacePicturePath + alarmId + "/");
+    }
+
     private void openPushTabActivity(String msg, int pushType)
     {
     	// Push types 2 and 3 open at once without any SD card check. Execution then continues into
