@@ -133,13 +133,6 @@ public class FileUtils {
 				}
 				if(type.equals(currentdata)){//分组名字跟当前一样
 					arraydata.add(path);
-					// The last group is also stored after the loop, so it is kept even when the
-					// final entry is a directory or starts a new group.
-					if(i==len-1){
-						ArrayList<String> currentlist=new ArrayList<String>();
-						currentlist.addAll(arraydata);
-						filelist.put(currentdata, currentlist);
-					}
 				}else{//分组名字跟当前不一样
 					// A copy is stored because arraydata is cleared and reused for the next group.
 					ArrayList<String> currentlist=new ArrayList<String>();
@@ -152,6 +145,8 @@ public class FileUtils {
 				}
 			}
 		}
+		// The last group is stored after the loop, so it is kept even when the final entry is a
+		// directory.
 		if(!arraydata.isEmpty()){
 			filelist.put(currentdata, new ArrayList<String>(arraydata));
 		}
