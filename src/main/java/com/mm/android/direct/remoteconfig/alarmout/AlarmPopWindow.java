@@ -160,8 +160,8 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 			return;
 		}
 		
-		// An empty or missing reply means the device has no alarm outputs, so the popup closes instead of
-		// showing an empty list.
+		// An empty or missing reply means the device has no alarm outputs, so the popup closes
+		// instead of showing an empty list.
 		if(ctrls == null || ctrls.length<=0) {
 			mPopWindow.dismiss();
 			Toast.makeText(mContext, R.string.remote_no_alarm_out, Toast.LENGTH_SHORT).show();
