@@ -222,6 +222,14 @@ public class AlarmPushJobTest {
         assertTrue(FirebaseMessagingService.deliver(app, data));
     }
 
+    /** The device's messages, as the event list opens them. */
+    private ActivityController<PushMessageActivity> openMessages() {
+        Intent messages = new Intent(mApp, PushMessageActivity.class).putExtra("deviceID", mDevice.getId())
+                .putStringArrayListExtra("msg",
+                        new PushMessageManager(mApp).getMsgByAlarmType("all", "" + mDevice.getId()));
+        return Robolectric.buildActivity(PushMessageActivity.class, messages).setup();
+    }
+
     @Test
     public void anAlarmInputPushIsNamedAnAlarmInput() throws Exception {
         storePushItem(0, "AlarmLocal");
@@ -231,12 +239,7 @@ public class AlarmPushJobTest {
         assertEquals("Stand-in - Channel 01\nAlarm input    2026-12-13 10:00:00",
                 shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
-        // the device's messages, as the event list opens them
-        Intent messages = new Intent(mApp, PushMessageActivity.class).putExtra("deviceID", mDevice.getId())
-                .putStringArrayListExtra("msg",
-                        new PushMessageManager(mApp).getMsgByAlarmType("all", "" + mDevice.getId()));
-        ActivityController<PushMessageActivity> messageList =
-                Robolectric.buildActivity(PushMessageActivity.class, messages).setup();
+        ActivityController<PushMessageActivity> messageList = openMessages();
         ListView rows = messageList.get().findViewById(R.id.device_listview);
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("Alarm input     12-13 10:00:00",
@@ -266,11 +269,7 @@ public class AlarmPushJobTest {
         // the list is open inside the main screen, which keeps the face pictures' folder at hand
         CCTVMainActivity.instance = Robolectric.buildActivity(CCTVMainActivity.class).get();
         try {
-            Intent messages = new Intent(mApp, PushMessageActivity.class).putExtra("deviceID", mDevice.getId())
-                    .putStringArrayListExtra("msg",
-                            new PushMessageManager(mApp).getMsgByAlarmType("all", "" + mDevice.getId()));
-            ActivityController<PushMessageActivity> messageList =
-                    Robolectric.buildActivity(PushMessageActivity.class, messages).setup();
+            ActivityController<PushMessageActivity> messageList = openMessages();
             ListView rows = messageList.get().findViewById(R.id.device_listview);
             assertEquals(2, rows.getCount());
             messageList.get().findViewById(R.id.title_right_image).performClick();
