@@ -3,6 +3,8 @@ package com.mm.buss.versioncontrol;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.mm.android.direct.utility.SDCardUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,7 +41,7 @@ public class GetVersionInfoTask extends AsyncTask<String, Integer, Integer>{
     
     private String getLocalXML() {
     	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-        	String path = Environment.getExternalStorageDirectory().getPath() + "/snapshot/gDMSSPackage.xml";
+        	String path = SDCardUtil.getSDCardPath() + "/snapshot/gDMSSPackage.xml";
         	File xml = new File(path);
     	    if( xml.exists() )
     	    	return path;

@@ -3,18 +3,20 @@ package com.mm.android.direct.about;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.mm.android.direct.boshi.R;
+import com.mm.android.direct.utility.SDCardUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,12 +24,16 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * About: the version check asks the update file (the local copy on the storage card first, else
+ * About: the version check asks the update file (the local copy in the app's folder first, else
  * the update host over HTTP) and answers with a toast.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AboutActivityTest {
+    @Before
+    @After
+    public void forgetFirebaseApps() {
+        FirebaseApp.clearInstancesForTest();
+    }
 
     /** Taps the version check and waits for GetVersionInfoTask's answer on the main looper. */
     private static String checkVersion() throws InterruptedException {
@@ -54,7 +60,7 @@ public class AboutActivityTest {
     @Test
     public void theUpdateFilesPackageOfThisVersionIsNotNewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "snapshot");
+        File dir = new File(SDCardUtil.getSDCardPath(), "snapshot");
         dir.mkdirs();
         FileWriter writer = new FileWriter(new File(dir, "gDMSSPackage.xml"));
         writer.write("<Applications><Application name=\"app\">"
