@@ -52,8 +52,8 @@ public class EMapGridtFragment extends BaseFragment {
 	 */
 	private Bitmap mTempBitmap;
 	/**
-	 * Filled from the emap table on the main thread; each entry's bitmap is filled in later by the
-	 * decoding thread.
+	 * Filled from the emap table on the main thread; each entry's bitmap is filled in later, on the
+	 * main thread, from what the decoding thread made.
 	 */
 	private List<EMap> mEMapList = new ArrayList<EMap>();
 	private ImageAdapter mAdapter;
@@ -207,25 +207,31 @@ public class EMapGridtFragment extends BaseFragment {
 		mTempBitmap = Bitmap.createScaledBitmap(mTempBitmap, mWidth, mHeight, false);
 	}
 
-	private void createBitmaps() {
-		if (mEMapList.isEmpty()) {
+	private void createBitmaps(List<EMap> maps) {
+		if (maps.isEmpty()) {
 			return;
 		}
 
-		int count = mEMapList.size();
+		int count = maps.size();
 		for (int i = 0; i < count; i++) {
+			final EMap map = maps.get(i);
 			// decodeFile returns null for a missing or unreadable file; that entry simply keeps
 			// the placeholder.
-			Bitmap bitmap = BitmapFactory.decodeFile(mEMapList.get(i).path, mOptions);
+			Bitmap bitmap = BitmapFactory.decodeFile(map.path, mOptions);
 			if (bitmap != null) {
-				bitmap = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
-				mEMapList.get(i).bitmap = bitmap;
+				final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
 
-				// Runs on the worker thread, so the adapter refresh is posted to the main thread;
-				// one post is made per image decoded.
+				// Runs on the worker thread, so the bitmap is handed over and the adapter refreshed
+				// on the main thread, one post per image decoded; an entry that a delete or reload
+				// has dropped since gets none, and its bitmap is recycled.
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!mEMapList.contains(map)) {
+							scaled.recycle();
+							return;
+						}
+						map.bitmap = scaled;
 						mAdapter.notifyDataSetChanged();
 					}
 				});
@@ -266,11 +272,12 @@ public class EMapGridtFragment extends BaseFragment {
 		}
 		cursor.close();
 		// Decoding every file can be slow, so it runs off the main thread while the grid first
-		// shows placeholders.
+		// shows placeholders. The worker walks its own copy, as the list may change meanwhile.
+		final List<EMap> maps = new ArrayList<EMap>(mEMapList);
 		new Thread() {
 			@Override
 			public void run() {
-				createBitmaps();
+				createBitmaps(maps);
 			}
 		}.start();
 	}
