@@ -1113,7 +1113,7 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     
     @Override
     public void cleanStrategy() {
-		mPlayComponent.clearCameras();
+		mPlayComponent.cleanStrategy();
     }
     
     /**

@@ -94,6 +94,19 @@ public class PlayWindowTest {
         assertFalse(mPlayWindow.isStreamPlayed(0));
     }
 
+    /** Cleaning the strategies leaves the windows' cameras and their playing alone. */
+    @Test
+    public void cleanStrategyKeepsTheCameras() {
+        mPlayWindow.addCamera(0, standInCamera(3));
+        mPlayWindow.playAsync(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mPlayWindow.cleanStrategy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((DirectRTCamera) mPlayWindow.getCamera(0)).channel);
+        assertTrue(mPlayWindow.isStreamPlayed(0));
+    }
+
     /** A camera without its device's login is not played, and the listener hears the failure. */
     @Test
     public void cameraWithoutLoginFails() {
