@@ -202,9 +202,6 @@ public class CloudFileDownLoadActivity extends BaseActivity {
 	    			else{
 	    				mHandler.sendEmptyMessage(501);
 	    			}
-	    			// The progress dialog is closed after the first selected file is handled, not
-	    			// after the whole loop.
-	    			mDialogHelper.dismissProgressDialog();
 	    		}
 	    		
 	    		mHandler.post(new Runnable() {
@@ -216,6 +213,8 @@ public class CloudFileDownLoadActivity extends BaseActivity {
 					}
 				});
 	    	}
+	    	// The progress dialog is closed after the whole loop, also when nothing was selected.
+	    	mDialogHelper.dismissProgressDialog();
 	    	
 	    }
 

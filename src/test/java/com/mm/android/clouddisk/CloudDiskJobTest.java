@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -208,6 +211,27 @@ public class CloudDiskJobTest {
         login("owner123");
         nextStarted();
         assertEquals(token, CloudClient.Token);
+    }
+
+    /** Tapping a file's image with none selected deletes nothing, and its progress dialog closes. */
+    @Test
+    public void aDeleteWithNothingSelectedEnds() throws InterruptedException {
+        login("owner123");
+        nextStarted();
+        Intent intent = new Intent().putExtra("typePath", "/STANDIN0001/CH02/2026-12-01/jpg");
+        Activity files = Robolectric.buildActivity(CloudFileDownLoadActivity.class, intent).setup().get();
+        ListView list = files.findViewById(R.id.cloud_device_file_download_list);
+        ListAdapter adapter = adapter(list);
+        waitFor(() -> adapter.getCount() == 1);
+        // DialogHelper shows no progress dialog within 500 ms of the last, which an earlier case
+        // may have shown at a later time of the test clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        adapter.getView(0, null, list).findViewById(R.id.cloud_file_img).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(1, adapter.getCount());
+        assertTrue(new File(mCloud.getRoot(), "STANDIN0001/CH02/2026-12-01/jpg/090000.jpg").isFile());
     }
 
     @Test
