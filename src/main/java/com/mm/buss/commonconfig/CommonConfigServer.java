@@ -1,5 +1,6 @@
 package com.mm.buss.commonconfig;
 
+import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.USER_MANAGE_INFO_EX;
 import com.mm.params.IN_GetDevConfig;
@@ -103,8 +104,9 @@ public class CommonConfigServer {
 
 	public boolean queryIOStatus(long loginHandle, IN_QueryIOControlState stIn, OUT_QueryIOControl stOut) {
 		Integer count = new Integer(0);
-		// The objects array is not passed, so only the count of IO items is read.
-		if (!INetSDK.QueryIOControlState(loginHandle, stIn.nEmType, null, count, 5000)) {
+		// The SDK fills the objects array, ALARM_CONTROL entries, with the states; without one only
+		// the count of IO items is read.
+		if (!INetSDK.QueryIOControlState(loginHandle, stIn.nEmType, (ALARM_CONTROL[]) stIn.objects, count, 5000)) {
 			stOut.nErrorCode = INetSDK.GetLastError();
 			return false;
 		}

@@ -112,7 +112,8 @@ public class ConfigManager implements GetNewDevConfigTask.OnGetNewDevConfigResul
 	}
 
 	/**
-	 * The result callback gets emType as commond, and the same objects array back.
+	 * The result callback gets emType as commond, and the same objects array back, its
+	 * ALARM_CONTROL entries filled with the states.
 	 */
 	public void queryIOControlStateAsync(Device loginDevice, int emType, Object objects[]) {
 		QueryIOControlTask thread = new QueryIOControlTask(loginDevice, emType, objects, this);

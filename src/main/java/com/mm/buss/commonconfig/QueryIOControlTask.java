@@ -7,7 +7,7 @@ import com.mm.params.IN_QueryIOControlState;
 import com.mm.params.OUT_QueryIOControl;
 
 /**
- * Async count of IO control states of one type through CommonConfigServer.queryIOStatus.
+ * Async query of the IO control states of one type through CommonConfigServer.queryIOStatus.
  */
 public class QueryIOControlTask extends BaseTask {
 	private OnQueryIOControlResultListener mListener;
@@ -38,8 +38,7 @@ public class QueryIOControlTask extends BaseTask {
 	protected Integer doTask(LoginHandle loginHandleResult, String... params) {
 		IN_QueryIOControlState stIn = new IN_QueryIOControlState();
 		stIn.nEmType = nEmType;
-		// The array goes into the request, but queryIOStatus does not pass it to the SDK, so it is
-		// not filled.
+		// The array goes into the request, and the SDK fills it with the states.
 		stIn.objects = mOutObject;
 
 		OUT_QueryIOControl stOut = new OUT_QueryIOControl();

@@ -1,11 +1,13 @@
 package com.mm.buss.alarmout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
 import com.company.NetSDK.ALARM_CONTROL;
 import com.mm.android.direct.remoteconfig.StandInSetup;
+import com.mm.buss.commonconfig.ConfigManager;
 import com.mm.db.Device;
 
 import org.junit.After;
@@ -58,6 +60,30 @@ public class AlarmOutModuleTest implements AlarmOutModule.AlarmOutCallBack {
         mStates[0].state = 0;
         AlarmOutModule.instance().ioControl(device, mStates);
         mSetup.await();
+    }
+
+    /** The common config query fills the alarm output states it is handed, as the task above does. */
+    @Test
+    public void commonConfigQueryFillsTheStates() {
+        Device device = mSetup.addDevice();
+        final ALARM_CONTROL[] states = { new ALARM_CONTROL(), new ALARM_CONTROL() };
+        final Object[] back = new Object[1];
+        ConfigManager.instance().setCallback(new ConfigManager.ConfigCallback() {
+            public void onGetNewDevConfigResult(int error, int commond, Object outData) {}
+            public void OnSetNewDevConfigResult(int error) {}
+            public void OnQueryNewSystemInfoResult(int error, int commond, Object outData) {}
+            public void OnQueryIOControlResult(int error, int commond, Object outData) {
+                mResult = error;
+                back[0] = outData;
+                mSetup.done = true;
+            }
+        });
+        ConfigManager.instance().queryIOControlStateAsync(device, 2, states);
+        mSetup.await();
+        assertEquals(0, mResult);
+        assertSame(states, back[0]);
+        assertEquals(1, states[1].index);
+        assertEquals(1, states[1].state);
     }
 
     @Override
